@@ -1,0 +1,4781 @@
+package com.evtera;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.CipherKey;
+import unnamed.WireMessage;
+
+public class TipcMsgImpl implements TipcMsg, WireMessage
+{
+    public static final String fieldTypeNames[] = {
+        "invalid", 
+        "char", "binary", "str", "str_array", "int2", "int2_array", "int4", "int4_array", "int8", "int8_array", 
+        "real4", "real4_array", "real8", "real8_array", "real16", "real16_array", "msg", "msg_array", "group", "bool", "id", "verbose"
+    };
+    public static final String extendedTypeNames[] = {
+        "guid", "guid_array", "msgid", "msgid_array", "wstr", "wstr_array", "xml", "timestamp", "timestamp_array", "utf8", 
+        "utf8_array", "boolean", "boolean_array", "byte"
+    };
+    public static final String DELIVERY_MODE_NAMES[] = {
+        "best_effort", "some", "all"
+    };
+    public static final String LB_MODE_NAMES[] = {
+        "none", "round_robin", "weighted", "sorted"
+    };
+    public static int msgCounter;
+    public byte monitorId[];
+    public TipcMsgImpl.HeaderProp headerProps;
+    public WireBlock fieldBlock;
+    public WireBlock overflowBlock;
+    public Hashtable namedFields;
+    public String dest;
+    public String sender;
+    public String destServers[];
+    public String sourceApp;
+    public String appName;
+    public String scopes[];
+    public String destClients[];
+    public byte lbMode;
+    public boolean localDelivery;
+    public String extraScopes[];
+    public String ackTo;
+    public boolean ackRequested;
+    public double arrivalTimestamp;
+    public byte deliveryMode;
+    public boolean resendMode;
+    public double deliveryTimeout;
+    public TipcConnClient connection;
+    public static long msgCounter2 = 0L;
+    public TipcMt msgType;
+    public short priority;
+    public int userProp;
+    public int seqNum;
+    public int serverSeqNum;
+    public boolean readOnly;
+    public short protocolVersion;
+    public short flags;
+
+    public TipcMsgImpl()
+    {
+        protocolVersion = 74;
+        flags = 0;
+        monitorId = new byte[8];
+        resetState();
+    }
+
+    public TipcMsgImpl(TipcMt tipcmt)
+    {
+        protocolVersion = 74;
+        flags = 0;
+        monitorId = new byte[8];
+        msgType = tipcmt;
+        resetState();
+    }
+
+    public TipcMsgImpl(byte bytes[], int i)
+      throws TipcException
+    {
+        int j = 1;
+        int k = 2;
+        int l = 437;
+        protocolVersion = 74;
+        flags = 0;
+        monitorId = new byte[8];
+        WireBlock wireblock = new WireBlock(bytes, i, bytes.length - i);
+        wireblock.skip(4);
+        int i1 = wireblock.readInt();
+        int k1;
+        if(i1 == -559038737)
+            k1 = j;
+        else
+        if(i1 == -272716322)
+            k1 = 0;
+        else
+            throw new TipcMsgException((new StringBuffer()).append("bad fingerprint <").append(i1).append(">").toString());
+        short version = wireblock.readShort();
+        if(version < 72)
+            throw new TipcMsgException("msg is from old client.  cannot convert.");
+        j = wireblock.readShort();
+        int j1;
+        if((j & 4) == 0)
+            j1 = 437;
+        else
+            j1 = 37;
+        byte order = (byte)(j & 3);
+        if(order == 0)
+            k = 1;
+        else
+        if(order == 1)
+            k = 0;
+        else
+        if(order != 2 && order == 3)
+            k = 3;
+        resetState();
+        wireblock.readPos = 0;
+        readWire(wireblock, k1, k, j1);
+    }
+
+    public TipcMsgImpl(byte bytes[], int i, int j, int k, int l)
+      throws TipcException
+    {
+        protocolVersion = 74;
+        flags = 0;
+        monitorId = new byte[8];
+        WireBlock wireblock = new WireBlock(bytes, i, bytes.length - i);
+        resetState();
+        readWire(wireblock, j, k, l);
+    }
+
+    public static void swapWireFields(TipcMsgImpl tipcmsgimpl, WireBlock wireblock, int i, int j, int k, int l)
+    {
+        tipcmsgimpl.swapFieldValue(wireblock, i, j, k, l);
+    }
+
+    public static void swapWireField(TipcMsgImpl tipcmsgimpl, WireBlock wireblock, int i, int j, int k, int l, int i1)
+    {
+        tipcmsgimpl.swapField(wireblock, i, j, k, l, i1);
+    }
+
+    private void appendFieldHeader(int i, int j, boolean flag)
+    {
+        if(fieldBlock == null)
+            fieldBlock = new WireBlock(16);
+        Tut.assertTrue(i != 0, "invalid field type");
+        fieldBlock.writeByte((byte)i);
+        if(flag)
+            fieldBlock.writeByte((byte)41);
+        else
+            fieldBlock.writeByte((byte)42);
+        fieldBlock.writeShort((short)437);
+        fieldBlock.writeInt(j);
+        if(!flag)
+        {
+            if(overflowBlock == null)
+            {
+                fieldBlock.writeInt(0);
+                overflowBlock = new WireBlock();
+            } else
+            {
+                fieldBlock.writeInt(overflowBlock.getSize());
+            }
+            fieldBlock.alignWrite();
+        }
+    }
+
+    public void addNamedBinary(String s, byte bytes[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendBinary(bytes, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedBool(String s, boolean flag)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendBool(flag);
+        addNamedEntry(s);
+    }
+
+    public void addNamedBoolArray(String s, boolean values[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendBoolArray(values, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedByte(String s, byte value)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendByte(value);
+        addNamedEntry(s);
+    }
+
+    public void addNamedChar(String s, byte value)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendChar(value);
+        addNamedEntry(s);
+    }
+
+    public void addNamedChar(String s, char c)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendChar(c);
+        addNamedEntry(s);
+    }
+
+    public void addNamedGuid(String s, byte bytes[], int i)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendGuid(bytes, i);
+        addNamedEntry(s);
+    }
+
+    public void addNamedGuidArray(String s, byte guids[][], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendGuidArray(guids, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt2(String s, short value)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt2(value);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt2Array(String s, short shorts[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt2Array(shorts, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt4(String s, int i)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt4(i);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt4Array(String s, int ints[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt4Array(ints, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt8(String s, long l)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt8(l);
+        addNamedEntry(s);
+    }
+
+    public void addNamedInt8Array(String s, long longs[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendInt8Array(longs, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedMsg(String s, TipcMsg msg)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendMsg(msg);
+        addNamedEntry(s);
+    }
+
+    public void addNamedMsgArray(String s, TipcMsg msgs[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendMsgArray(msgs, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedMsgId(String s, byte bytes[], int i)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendMsgId(bytes, i);
+        addNamedEntry(s);
+    }
+
+    public void addNamedMsgIdArray(String s, byte msgIds[][], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendMsgIdArray(msgIds, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedObject(String s, Object obj)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendObject(obj);
+        addNamedEntry(s);
+    }
+
+    public void addNamedReal4(String s, float f)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendReal4(f);
+        addNamedEntry(s);
+    }
+
+    public void addNamedReal4Array(String s, float floats[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendReal4Array(floats, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedReal8(String s, double d)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendReal8(d);
+        addNamedEntry(s);
+    }
+
+    public void addNamedReal8Array(String s, double doubles[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendReal8Array(doubles, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedStr(String s, String s1)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendStr(s1);
+        addNamedEntry(s);
+    }
+
+    public void addNamedStrArray(String s, String strs[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendStrArray(strs, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedTimestamp(String s, TutTimestamp timestamp)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendTimestamp(timestamp);
+        addNamedEntry(s);
+    }
+
+    public void addNamedTimestampArray(String s, TutTimestamp timestamps[])
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendTimestampArray(timestamps);
+        addNamedEntry(s);
+    }
+
+    public void addNamedUnknown(String s, int i)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendUnknown(i);
+        addNamedEntry(s);
+    }
+
+    public void addNamedUtf8(String s, String s1)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendUtf8(s1);
+        addNamedEntry(s);
+    }
+
+    public void addNamedUtf8Array(String s, String strs[], int i, int j)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendUtf8Array(strs, i, j);
+        addNamedEntry(s);
+    }
+
+    public void addNamedXml(String s, TutXml xml)
+      throws TipcException
+    {
+        checkNameUnused(s);
+        appendXml(xml);
+        addNamedEntry(s);
+    }
+
+    public void appendBinary(byte bytes[])
+    {
+        appendBinary(bytes, 0, bytes.length);
+    }
+
+    public void appendBinary(byte bytes[], int i, int j)
+    {
+        appendFieldHeader(2, j, false);
+        overflowBlock.write(bytes, i, j);
+    }
+
+    public void appendBool(boolean flag)
+    {
+        appendFieldHeader(75, 4, true);
+        fieldBlock.writeInt(flag ? 1 : 0);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendBoolArray(boolean values[])
+    {
+        appendBoolArray(values, 0, values.length);
+    }
+
+    public void appendBoolArray(boolean values[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(76, j * 4, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeInt(values[i + k] ? 1 : 0);
+
+    }
+
+    public void appendByte(byte value)
+    {
+        appendFieldHeader(77, 1, true);
+        fieldBlock.writeByte(value);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendChar(byte value)
+    {
+        appendFieldHeader(1, 1, true);
+        fieldBlock.writeByte(value);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendChar(char c)
+    {
+        byte bytes[];
+        if(c >= '\001' && c <= '\177')
+        {
+            bytes = new byte[1];
+            bytes[0] = (byte)c;
+        } else
+        if(c > '\u07FF')
+        {
+            bytes = new byte[3];
+            bytes[0] = (byte)(224 | (c >> 12) & 0xf);
+            bytes[1] = (byte)(128 | (c >> 6) & 0x3f);
+            bytes[2] = (byte)(128 | c & 0x3f);
+        } else
+        {
+            bytes = new byte[2];
+            bytes[0] = (byte)(192 | (c >> 6) & 0x1f);
+            bytes[1] = (byte)(128 | c & 0x3f);
+        }
+        appendFieldHeader(1, bytes.length, true);
+        fieldBlock.write(bytes);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendGuid(byte bytes[], int i)
+    {
+        appendFieldHeader(64, 16, false);
+        overflowBlock.write(bytes, i, 16);
+    }
+
+    public void appendGuidArray(byte guids[][], int i, int j)
+    {
+        appendFieldHeader(65, j * 16 + 8, false);
+        overflowBlock.writeInt(j);
+        overflowBlock.alignWrite();
+        for(int k = 0; k < j; k++)
+            overflowBlock.write(guids[k + i], 0, 16);
+
+    }
+
+    public void appendInt2(short value)
+    {
+        appendFieldHeader(5, 2, true);
+        fieldBlock.writeShort(value);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendInt2Array(short shorts[])
+    {
+        appendInt2Array(shorts, 0, shorts.length);
+    }
+
+    public void appendInt2Array(short shorts[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(6, j * 2, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeShort(shorts[k + i]);
+
+    }
+
+    public void appendInt4(int i)
+    {
+        appendFieldHeader(7, 4, true);
+        fieldBlock.writeInt(i);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendInt4Array(int ints[])
+    {
+        appendInt4Array(ints, 0, ints.length);
+    }
+
+    public void appendInt4Array(int ints[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(8, j * 4, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeInt(ints[k + i]);
+
+    }
+
+    public void appendInt8(long l)
+    {
+        appendFieldHeader(9, 8, true);
+        fieldBlock.writeLong(l);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendInt8Array(long longs[])
+    {
+        appendInt8Array(longs, 0, longs.length);
+    }
+
+    public void appendInt8Array(long longs[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(10, j * 8, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeLong(longs[k + i]);
+
+    }
+
+    public void appendMsg(TipcMsg msg)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(17, msg.getPacketSize(), false);
+        writeNestedMsg(msg);
+    }
+
+    public void appendMsgArray(TipcMsg msgs[])
+    {
+        appendMsgArray(msgs, 0, msgs.length);
+    }
+
+    public void appendMsgArray(TipcMsg msgs[], int i, int j)
+    {
+        int k = 0;
+        for(int l = 0; l < j; l++)
+            k += msgs[i + l].getPacketSize();
+
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(18, k, false);
+        overflowBlock.writeInt(j);
+        overflowBlock.alignWrite();
+        for(int i1 = 0; i1 < j; i1++)
+            writeNestedMsg(msgs[i + i1]);
+
+    }
+
+    public void appendMsgId(byte bytes[], int i)
+    {
+        appendFieldHeader(66, 24, false);
+        overflowBlock.write(bytes, i, 24);
+    }
+
+    public void appendMsgIdArray(byte msgIds[][], int i, int j)
+    {
+        appendFieldHeader(67, j * 24 + 8, false);
+        overflowBlock.writeInt(j);
+        overflowBlock.alignWrite();
+        for(int k = 0; k < j; k++)
+            overflowBlock.write(msgIds[k + i], 0, 24);
+
+    }
+
+    public void appendObject(Object obj)
+      throws TipcIOException
+    {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        try
+        {
+            ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
+            objectoutputstream.writeObject(obj);
+        }
+        catch(IOException ioexception)
+        {
+            throw new TipcIOException(ioexception.getMessage());
+        }
+        appendBinary(bytearrayoutputstream.toByteArray());
+    }
+
+    public void appendReal4(float f)
+    {
+        appendFieldHeader(11, 4, true);
+        fieldBlock.writeFloat(f);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendReal4Array(float floats[])
+    {
+        appendReal4Array(floats, 0, floats.length);
+    }
+
+    public void appendReal4Array(float floats[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(12, 4 * j, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeFloat(floats[k + i]);
+
+    }
+
+    public void appendReal8(double d)
+    {
+        appendFieldHeader(13, 8, true);
+        fieldBlock.writeDouble(d);
+        fieldBlock.alignWrite();
+    }
+
+    public void appendReal8Array(double doubles[])
+    {
+        appendReal8Array(doubles, 0, doubles.length);
+    }
+
+    public void appendReal8Array(double doubles[], int i, int j)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(14, 8 * j, false);
+        for(int k = 0; k < j; k++)
+            overflowBlock.writeDouble(doubles[k + i]);
+
+    }
+
+    public void appendStr(String s)
+    {
+        byte bytes[] = Tut.convertUcs2ToUtf8(s);
+        int i = bytes.length;
+        if(i < 8)
+        {
+            appendFieldHeader(3, i, true);
+            fieldBlock.write(bytes, 0, bytes.length);
+            fieldBlock.alignWrite();
+        } else
+        {
+            appendFieldHeader(3, i, false);
+            overflowBlock.write(bytes, 0, bytes.length);
+        }
+    }
+
+    public void appendStrArray(String strs[])
+    {
+        appendStrArray(strs, 0, strs.length);
+    }
+
+    public void appendStrArray(String strs[], int i, int j)
+    {
+        byte encoded[][] = new byte[j][];
+        int k = 0;
+        for(int l = 0; l < j; l++)
+        {
+            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + i]);
+            k += encoded[l].length;
+        }
+
+        k += 8 + 8 * j;
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(4, k, false);
+        overflowBlock.writeInt(j);
+        overflowBlock.alignWrite();
+        overflowBlock.reserve(8 * j);
+        for(int i1 = 0; i1 < j; i1++)
+            overflowBlock.write(encoded[i1], 0, encoded[i1].length);
+
+    }
+
+    public void appendTimestamp(TutTimestamp timestamp)
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(71, TutTimestamp.wireSize(), false);
+        timestamp.writeTo(overflowBlock);
+    }
+
+    public void appendTimestampArray(TutTimestamp timestamps[])
+    {
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(72, TutTimestamp.wireSize() * timestamps.length, false);
+        for(int i = 0; i < timestamps.length; i++)
+            timestamps[i].writeTo(overflowBlock);
+
+    }
+
+    public void appendUnknown(int i)
+      throws TipcException
+    {
+        appendFieldHeader(i, 0, true);
+        int j = fieldBlock.getSize();
+        fieldBlock.reserve(8);
+        // mark the flags byte of the new field as 'unknown'
+        fieldBlock.data[j - 7] = (byte)(fieldBlock.data[j - 7] | 0x40);
+    }
+
+    public void appendUtf8(String s)
+    {
+        byte bytes[] = Tut.convertUcs2ToUtf8(s);
+        int i = bytes.length;
+        if(i < 8)
+        {
+            appendFieldHeader(73, i, true);
+            fieldBlock.write(bytes, 0, bytes.length);
+            fieldBlock.alignWrite();
+        } else
+        {
+            appendFieldHeader(73, i, false);
+            overflowBlock.write(bytes, 0, bytes.length);
+        }
+    }
+
+    public void appendUtf8Array(String strs[])
+    {
+        appendUtf8Array(strs, 0, strs.length);
+    }
+
+    public void appendUtf8Array(String strs[], int i, int j)
+    {
+        byte encoded[][] = new byte[j][];
+        int k = 0;
+        for(int l = 0; l < j; l++)
+        {
+            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + i]);
+            k += encoded[l].length;
+        }
+
+        k += 8 + 8 * j;
+        if(overflowBlock != null)
+            overflowBlock.alignWrite();
+        appendFieldHeader(74, k, false);
+        overflowBlock.writeInt(j);
+        overflowBlock.alignWrite();
+        overflowBlock.reserve(8 * j);
+        for(int i1 = 0; i1 < j; i1++)
+            overflowBlock.write(encoded[i1], 0, encoded[i1].length);
+
+    }
+
+    public void appendXml(TutXml xml)
+    {
+        byte bytes[] = Tut.convertUcs2ToUtf8(xml.getStr());
+        int i = bytes.length;
+        if(i < 8)
+        {
+            appendFieldHeader(70, i, true);
+            fieldBlock.write(bytes, 0, bytes.length);
+            fieldBlock.alignWrite();
+        } else
+        {
+            appendFieldHeader(70, i, false);
+            overflowBlock.write(bytes, 0, bytes.length);
+        }
+    }
+
+    // Returns the value size; a negative size means the value lives in the overflow block.
+    private int readFieldSize(int i)
+      throws TipcException
+    {
+        if(fieldBlock == null)
+            throw new TipcMsgEomException("no fields to get");
+        if(fieldBlock.readPos == fieldBlock.getSize())
+            throw new TipcMsgEomException("past last field");
+        int k1 = fieldBlock.readPos;
+        int l1 = fieldBlock.readByte();
+        if(l1 != i)
+        {
+            fieldBlock.readPos = k1;
+            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(l1).append(") v. (").append(i).append(")").toString());
+        }
+        int i2 = fieldBlock.readByte();
+        if(isUnknownField(i2))
+        {
+            fieldBlock.readPos = k1;
+            throw new TipcMsgUnknownFieldException("field value is 'unknown'");
+        }
+        int j1 = isIntFormat(i2) ? 1 : 0;
+        int j2 = toRealFormat(i2);
+        short k2 = fieldBlock.readShort();
+        fieldBlock.putShort((short)437, k1 + 2);
+        int l2 = fieldBlock.readInt();
+        int i3;
+        WireBlock wireblock;
+        int l;
+        if(!isInline(i2))
+        {
+            fieldBlock.putByte((byte)42, k1 + 1);
+            i3 = fieldBlock.readInt();
+            fieldBlock.alignRead();
+            if(overflowBlock != null)
+                overflowBlock.readPos = i3;
+            wireblock = overflowBlock;
+            l = -l2;
+        } else
+        {
+            fieldBlock.putByte((byte)41, k1 + 1);
+            if(l2 == 0)
+                i3 = fieldBlock.readPos + 8;
+            else
+                i3 = fieldBlock.readPos;
+            wireblock = fieldBlock;
+            l = l2;
+        }
+        if(i != 2 && wireblock != null)
+        {
+            swapField(wireblock, i, l2, j1, j2, k2);
+            wireblock.readPos = i3;
+        }
+        return l;
+    }
+
+    private void checkNameUnused(String s)
+      throws TipcException
+    {
+        loadNamedFields();
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        if(entry != null)
+            throw new TipcAlreadyExistsException((new StringBuffer()).append("name <").append(s).append("> already present").toString());
+        else
+            return;
+    }
+
+    private void loadNamedFields()
+    {
+        if(namedFields == null)
+        {
+            namedFields = new Hashtable();
+            if(headerProps != null)
+            {
+                try
+                {
+                    String names[] = headerProps.getStrArray(-109);
+                    int indices[] = headerProps.getIntArray(-108);
+                    Tut.assertTrue(names.length == indices.length, "corrupt names lists");
+                    for(int i = 0; i < names.length; i++)
+                    {
+                        TipcMsgImpl.NamedField entry = new TipcMsgImpl.NamedField();
+                        entry.name = names[i];
+                        entry.index = indices[i];
+                        namedFields.put(entry.name.toLowerCase(), entry);
+                    }
+
+                }
+                catch(TipcException tipcexception) { }
+            }
+        }
+    }
+
+    public CipherKey getDecryptionKey()
+      throws TipcException
+    {
+        TipcMt tipcmt = getType();
+        int i = 0;
+        Object obj = null;
+        Object obj1 = null;
+        Object obj2 = null;
+        if(tipcmt.getNum() != -900)
+            throw new TipcMsgNotEncryptedException("message not encrypted");
+        try
+        {
+            setCurrent(0);
+            i = nextInt4();
+        }
+        catch(TipcException tipcexception) { }
+        TipcMtImpl tipcmtimpl = (TipcMtImpl)TipcSvc.lookupMt(i);
+        CipherKey key = null;
+        if(!tipcmtimpl.isUnencrypted())
+            key = tipcmtimpl.getCipherKey();
+        return key;
+    }
+
+    public CipherKey getEncryptionKey()
+    {
+        TipcMt tipcmt = getType();
+        int i = 0;
+        Object obj = null;
+        Object obj1 = null;
+        Object obj2 = null;
+        TipcMtImpl tipcmtimpl = (TipcMtImpl)tipcmt;
+        CipherKey key = null;
+        if(!tipcmtimpl.isUnencrypted())
+            key = tipcmtimpl.getCipherKey();
+        return key;
+    }
+
+    private void checkNamedFieldType(String s, int i)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        if(i != nextType())
+        {
+            int j = nextType();
+            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(i).append(") v. (").append(j).append(")").toString());
+        } else
+        {
+            return;
+        }
+    }
+
+    public Object clone()
+    {
+        TipcMsgImpl tipcmsgimpl = new TipcMsgImpl(msgType);
+        tipcmsgimpl.priority = priority;
+        tipcmsgimpl.deliveryMode = deliveryMode;
+        tipcmsgimpl.resendMode = resendMode;
+        tipcmsgimpl.deliveryTimeout = deliveryTimeout;
+        tipcmsgimpl.seqNum = seqNum;
+        tipcmsgimpl.serverSeqNum = serverSeqNum;
+        tipcmsgimpl.readOnly = readOnly;
+        tipcmsgimpl.connection = connection;
+        tipcmsgimpl.dest = dest;
+        tipcmsgimpl.sender = sender;
+        tipcmsgimpl.arrivalTimestamp = arrivalTimestamp;
+        if(headerProps != null)
+            tipcmsgimpl.headerProps = (HeaderProp)headerProps.clone();
+        if(fieldBlock != null)
+            tipcmsgimpl.fieldBlock = (WireBlock)fieldBlock.clone();
+        if(overflowBlock != null)
+            tipcmsgimpl.overflowBlock = (WireBlock)overflowBlock.clone();
+        if(namedFields != null)
+            tipcmsgimpl.namedFields = (Hashtable)namedFields.clone();
+        return tipcmsgimpl;
+    }
+
+    private Object copyHeaderTo(TipcMsgImpl tipcmsgimpl)
+    {
+        tipcmsgimpl.priority = priority;
+        tipcmsgimpl.deliveryMode = deliveryMode;
+        tipcmsgimpl.resendMode = resendMode;
+        tipcmsgimpl.deliveryTimeout = deliveryTimeout;
+        tipcmsgimpl.seqNum = seqNum;
+        tipcmsgimpl.serverSeqNum = serverSeqNum;
+        tipcmsgimpl.readOnly = readOnly;
+        tipcmsgimpl.lbMode = lbMode;
+        tipcmsgimpl.connection = connection;
+        tipcmsgimpl.dest = dest;
+        tipcmsgimpl.sender = sender;
+        tipcmsgimpl.arrivalTimestamp = arrivalTimestamp;
+        if(headerProps != null)
+            tipcmsgimpl.headerProps = (HeaderProp)headerProps.clone();
+        return tipcmsgimpl;
+    }
+
+    public TipcMsg decrypt()
+      throws TipcException
+    {
+        CipherKey key = null;
+        Object obj = null;
+        Object obj1 = null;
+        Object obj2 = null;
+        key = getDecryptionKey();
+        TipcMsgImpl tipcmsgimpl = null;
+        if(key != null)
+            try
+            {
+                setCurrent(0);
+                TipcMtImpl tipcmtimpl = (TipcMtImpl)getType();
+                int i = nextInt4();
+                byte cipherText[] = nextBinary();
+                byte keyBytes[] = tipcmtimpl.getKeyBytes(key.keyId);
+                byte plainText[] = key.decrypter.decrypt_func(cipherText, keyBytes, key.decryptParam);
+                tipcmsgimpl = new TipcMsgImpl(plainText, 0);
+                copyHeaderTo(tipcmsgimpl);
+            }
+            catch(TipcException tipcexception) { }
+        else
+            throw new TipcNotFoundException("could not find key");
+        return tipcmsgimpl;
+    }
+
+    public void deleteCurrent()
+      throws TipcException
+    {
+        if(getReadOnly())
+            throw new TipcMsgException("The message is readOnly!");
+        if(fieldBlock == null)
+            throw new TipcMsgEomException("no fields");
+        if(fieldBlock.readPos == fieldBlock.getSize())
+            throw new TipcMsgEomException("past last field");
+        int i = nextType();
+        int j = getCurrent();
+        deleteFieldOfType(i, j);
+        String s = null;
+        if((s = getNameAt(j)) != null)
+            removeNamedField(s);
+        if(namedFields != null)
+            shiftNameIndices(j);
+    }
+
+    private void deleteFieldOfType(int i, int j)
+      throws TipcException
+    {
+        switch(i)
+        {
+        default:
+            throw new TipcMsgBadFieldException("Invalid field type");
+
+        case 1: // '\001'
+        case 5: // '\005'
+        case 7: // '\007'
+        case 9: // '\t'
+        case 11: // '\013'
+        case 13: // '\r'
+        case 75: // 'K'
+        case 77: // 'M'
+            removeFieldSlot(j);
+            break;
+
+        case 2: // '\002'
+        case 3: // '\003'
+        case 4: // '\004'
+        case 6: // '\006'
+        case 8: // '\b'
+        case 10: // '\n'
+        case 12: // '\f'
+        case 14: // '\016'
+        case 17: // '\021'
+        case 18: // '\022'
+        case 64: // '@'
+        case 65: // 'A'
+        case 66: // 'B'
+        case 67: // 'C'
+        case 70: // 'F'
+        case 73: // 'I'
+        case 74: // 'J'
+        case 76: // 'L'
+            int k = fieldBlock.readPos;
+            fieldBlock.skip(1);
+            int i1 = fieldBlock.readByte();
+            fieldBlock.skip(2);
+            int k1 = fieldBlock.readInt();
+            if(isInline(i1))
+            {
+                fieldBlock.readPos = k;
+                removeFieldSlot(j);
+            } else
+            {
+                int j1 = fieldBlock.readInt();
+                overflowBlock.readPos = j1;
+                fieldBlock.readPos = k;
+                removeFieldSlot(j);
+                int l1 = fieldBlock.readPos;
+                // rebuild the overflow block from the remaining fields
+                WireBlock wireblock = new WireBlock(overflowBlock, 0, j1);
+                wireblock.readPos = j1;
+                copyFieldsTo(wireblock);
+                overflowBlock = (WireBlock)wireblock.clone();
+                fieldBlock.readPos = l1;
+            }
+            break;
+        }
+    }
+
+    public void deleteField(int i)
+      throws TipcException
+    {
+        if(getReadOnly())
+            throw new TipcMsgException("The message is readOnly!");
+        setCurrent(i);
+        deleteCurrent();
+    }
+
+    private void removeFieldSlot(int i)
+    {
+        fieldBlock.removeBytes(fieldBlock.readPos, 16);
+        if(i == getNumFields())
+            fieldBlock.readPos -= 16;
+    }
+
+    public void deleteNamedField(String s)
+      throws TipcException
+    {
+        if(getReadOnly())
+            throw new TipcMsgException("The message is readOnly!");
+        setCurrentNamed(s);
+        deleteCurrent();
+    }
+
+    public boolean deleteProp(int i)
+    {
+        if(headerProps == null)
+            return false;
+        else
+            return headerProps.removeProp(i);
+    }
+
+    public void destroy()
+      throws TipcException
+    {
+        if(connection != null && deliveryMode != 0)
+            connection.gmdMsgAck(this);
+    }
+
+    private String quoteString(String s)
+    {
+        StringBuffer stringbuffer = new StringBuffer(s.length());
+        stringbuffer.append("\"");
+        for(int i = 0; i < s.length(); i++)
+            switch(s.charAt(i))
+            {
+            default:
+                stringbuffer.append(s.charAt(i));
+                break;
+
+            case 92: // '\\'
+                stringbuffer.append("\\\\");
+                break;
+
+            case 34: // '"'
+                stringbuffer.append("\\\"");
+                break;
+
+            case 10: // '\n'
+                stringbuffer.append("\\n");
+                break;
+            }
+
+        stringbuffer.append("\"");
+        return stringbuffer.toString();
+    }
+
+    public TipcMsg encrypt()
+      throws TipcException
+    {
+        CipherKey key = null;
+        Object obj = null;
+        Object obj1 = null;
+        Object obj2 = null;
+        TipcMt tipcmt = getType();
+        TipcMsgImpl tipcmsgimpl = null;
+        key = getEncryptionKey();
+        if(key != null)
+        {
+            tipcmsgimpl = (TipcMsgImpl)TipcSvc.createMsg(-900);
+            copyHeaderTo(tipcmsgimpl);
+            try
+            {
+                tipcmsgimpl.setNumFields(0);
+            }
+            catch(TipcException tipcexception) { }
+            tipcmsgimpl.appendInt4(tipcmt.getNum());
+            try
+            {
+                byte plainText[] = toByteArray();
+                byte keyBytes[] = ((TipcMtImpl)getType()).getKeyBytes(key.keyId);
+                byte cipherText[] = key.encrypter.encrypt_func(plainText, keyBytes, key.encryptParam);
+                tipcmsgimpl.appendBinary(cipherText);
+            }
+            catch(TipcException tipcexception1) { }
+        } else
+        {
+            throw new TipcNotFoundException("could not find the key");
+        }
+        return tipcmsgimpl;
+    }
+
+    public boolean existsNamed(String s)
+      throws TipcException
+    {
+        loadNamedFields();
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        return entry != null;
+    }
+
+    private void copyFieldsTo(WireBlock wireblock)
+      throws TipcException
+    {
+        while(fieldBlock.readPos < fieldBlock.getSize()) 
+        {
+            int i = fieldBlock.readPos;
+            int j = fieldBlock.readByte();
+            int k = fieldBlock.readByte();
+            fieldBlock.skip(6);
+            if(isInline(k))
+            {
+                fieldBlock.readPos = i + 16;
+            } else
+            {
+                fieldBlock.readInt();
+                switch(j)
+                {
+                default:
+                    throw new TipcMsgBadFieldException("Invalid field type");
+
+                case 2: // '\002'
+                    fieldBlock.readPos = i;
+                    byte binary[] = nextBinary();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.write(binary, 0, binary.length);
+                    break;
+
+                case 3: // '\003'
+                    fieldBlock.readPos = i;
+                    String s = nextStr();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    byte strBytes[] = Tut.convertUcs2ToUtf8(s);
+                    wireblock.write(strBytes, 0, strBytes.length);
+                    break;
+
+                case 4: // '\004'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    String strArray[] = nextStrArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    byte encodedStrs[][] = new byte[strArray.length][];
+                    for(int l = 0; l < strArray.length; l++)
+                        encodedStrs[l] = Tut.convertUcs2ToUtf8(strArray[l]);
+
+                    wireblock.writeInt(strArray.length);
+                    wireblock.alignWrite();
+                    wireblock.reserve(8 * strArray.length);
+                    for(int j1 = 0; j1 < strArray.length; j1++)
+                        wireblock.write(encodedStrs[j1], 0, encodedStrs[j1].length);
+
+                    break;
+
+                case 6: // '\006'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    short shorts[] = nextInt2Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int i1 = 0; i1 < shorts.length; i1++)
+                        wireblock.writeShort(shorts[i1]);
+
+                    break;
+
+                case 8: // '\b'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    int ints[] = nextInt4Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int k1 = 0; k1 < ints.length; k1++)
+                        wireblock.writeInt(ints[k1]);
+
+                    break;
+
+                case 10: // '\n'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    long longs[] = nextInt8Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int l1 = 0; l1 < longs.length; l1++)
+                        wireblock.writeLong(longs[l1]);
+
+                    break;
+
+                case 12: // '\f'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    float floats[] = nextReal4Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int i2 = 0; i2 < floats.length; i2++)
+                        wireblock.writeFloat(floats[i2]);
+
+                    break;
+
+                case 14: // '\016'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    double doubles[] = nextReal8Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int j2 = 0; j2 < doubles.length; j2++)
+                        wireblock.writeDouble(doubles[j2]);
+
+                    break;
+
+                case 17: // '\021'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    TipcMsgImpl tipcmsgimpl = (TipcMsgImpl)nextMsg();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    tipcmsgimpl.readOnly = true;
+                    try
+                    {
+                        tipcmsgimpl.writeWire(wireblock);
+                    }
+                    catch(TipcException tipcexception)
+                    {
+                        Tut.warning((new StringBuffer()).append("TipcException thrown by block writeWire: ").append(tipcexception.getMessage()).toString());
+                    }
+                    break;
+
+                case 18: // '\022'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    TipcMsgImpl msgs[] = (TipcMsgImpl[])nextMsgArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.writeInt(msgs.length);
+                    wireblock.alignWrite();
+                    for(int k2 = 0; k2 < msgs.length; k2++)
+                    {
+                        TipcMsgImpl nested = msgs[k2];
+                        nested.readOnly = true;
+                        try
+                        {
+                            nested.writeWire(wireblock);
+                        }
+                        catch(TipcException tipcexception1)
+                        {
+                            Tut.warning((new StringBuffer()).append("TipcException thrown by block writeWire: ").append(tipcexception1.getMessage()).toString());
+                        }
+                    }
+
+                    break;
+
+                case 64: // '@'
+                    fieldBlock.readPos = i;
+                    byte guid[] = nextGuid();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.write(guid, 0, 16);
+                    break;
+
+                case 65: // 'A'
+                    fieldBlock.readPos = i;
+                    byte guids[][] = nextGuidArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.writeInt(guids.length);
+                    wireblock.alignWrite();
+                    for(int l2 = 0; l2 < guids.length; l2++)
+                        wireblock.write(guids[l2], 0, 16);
+
+                    break;
+
+                case 66: // 'B'
+                    fieldBlock.readPos = i;
+                    byte msgId[] = nextMsgId();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.write(msgId, 0, 24);
+                    break;
+
+                case 67: // 'C'
+                    fieldBlock.readPos = i;
+                    byte msgIds[][] = nextMsgIdArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    wireblock.writeInt(msgIds.length);
+                    wireblock.alignWrite();
+                    for(int i3 = 0; i3 < msgIds.length; i3++)
+                        wireblock.write(msgIds[i3], 0, 24);
+
+                    break;
+
+                case 70: // 'F'
+                    fieldBlock.readPos = i;
+                    String s1 = nextXml().getStr();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    byte xmlBytes[] = Tut.convertUcs2ToUtf8(s1);
+                    wireblock.write(xmlBytes, 0, xmlBytes.length);
+                    break;
+
+                case 73: // 'I'
+                    fieldBlock.readPos = i;
+                    String s2 = nextUtf8();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    byte utf8Bytes[] = Tut.convertUcs2ToUtf8(s2);
+                    wireblock.write(utf8Bytes, 0, utf8Bytes.length);
+                    break;
+
+                case 74: // 'J'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    String utf8Array[] = nextUtf8Array();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    byte encodedUtf8[][] = new byte[utf8Array.length][];
+                    wireblock.writeInt(utf8Array.length);
+                    wireblock.alignWrite();
+                    wireblock.reserve(8 * utf8Array.length);
+                    for(int j3 = 0; j3 < utf8Array.length; j3++)
+                    {
+                        encodedUtf8[j3] = Tut.convertUcs2ToUtf8(utf8Array[j3]);
+                        wireblock.write(encodedUtf8[j3], 0, encodedUtf8[j3].length);
+                    }
+
+                    break;
+
+                case 76: // 'L'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    boolean values[] = nextBoolArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int k3 = 0; k3 < values.length; k3++)
+                        wireblock.writeInt(values[k3] ? 1 : 0);
+
+                    break;
+                }
+            }
+        }
+    }
+
+    private void removeNamedField(String s)
+      throws TipcException
+    {
+        if(namedFields != null)
+        {
+            TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+            Tut.assertTrue(entry != null);
+            namedFields.remove(entry.name.toLowerCase());
+        } else
+        {
+            throw new TipcNotFoundException("No Named Field in the message!");
+        }
+    }
+
+    private void setCurrentNamed(String s)
+      throws TipcException
+    {
+        loadNamedFields();
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        if(entry == null)
+            throw new TipcMsgException((new StringBuffer()).append("no field named <").append(s).append(">").toString());
+        else
+            setCurrent(entry.index);
+    }
+
+    public void generateMessageId()
+    {
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        long l = msgCounter2++;
+        char digits[] = new char[16];
+        long l1 = 15L;
+        int i = 16;
+        do
+        {
+            i--;
+            digits[i] = (char)Tut.HEX_DIGITS[(int)(l & l1)];
+            l >>>= 4;
+        } while(i > 0);
+        String s = new String((new StringBuffer(String.valueOf(String.valueOf(digits)))).append("@{").append(Tut.getNodeId()).append("}").toString());
+        headerProps.putStr(-105, s);
+    }
+
+    public String getAppName()
+    {
+        if(appName != null)
+            return appName;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            appName = headerProps.getStr(-114);
+        }
+        catch(TipcException tipcexception) { }
+        return appName;
+    }
+
+    public double getArrivalTimestamp()
+    {
+        return arrivalTimestamp;
+    }
+
+    public String getCorrelationId()
+    {
+        String s = null;
+        if(headerProps != null)
+        {
+            try
+            {
+                s = headerProps.getStr(-104);
+            }
+            catch(TipcException tipcexception) { }
+        } else
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    public int getCurrent()
+    {
+        return fieldBlock != null ? fieldBlock.readPos / 16 : 0;
+    }
+
+    private int peekFieldFlags()
+      throws TipcException
+    {
+        checkReadable();
+        int i = fieldBlock.readPos;
+        fieldBlock.skip(1);
+        int j = fieldBlock.readByte();
+        fieldBlock.readPos = i;
+        return j;
+    }
+
+    public int getCurrentFieldCharFormat()
+      throws TipcException
+    {
+        checkReadable();
+        int i = fieldBlock.readPos;
+        fieldBlock.skip(2);
+        short format = fieldBlock.readShort();
+        fieldBlock.readPos = i;
+        return format;
+    }
+
+    public int getCurrentFieldIntFormat()
+      throws TipcException
+    {
+        return (peekFieldFlags() & 8) == 0 ? 0 : 1;
+    }
+
+    public boolean getCurrentFieldKnown()
+      throws TipcException
+    {
+        return (peekFieldFlags() & 0x40) == 0;
+    }
+
+    public int getCurrentFieldRealFormat()
+      throws TipcException
+    {
+        return toRealFormat(peekFieldFlags());
+    }
+
+    public int getDeliveryMode()
+    {
+        return deliveryMode;
+    }
+
+    public double getDeliveryTimeout()
+    {
+        return deliveryTimeout;
+    }
+
+    public String getDest()
+    {
+        if(dest != null)
+            return dest;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            dest = headerProps.getStr(-115);
+        }
+        catch(TipcException tipcexception) { }
+        return dest;
+    }
+
+    public String[] getDestClients()
+    {
+        if(destClients != null)
+            return destClients;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            destClients = headerProps.getStrArray(-111);
+        }
+        catch(TipcException tipcexception) { }
+        return destClients;
+    }
+
+    public String[] getDestServers()
+    {
+        if(destServers != null)
+            return destServers;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            destServers = headerProps.getStrArray(-113);
+        }
+        catch(TipcException tipcexception) { }
+        return destServers;
+    }
+
+    public double getExpiration()
+    {
+        double d = 0.0D;
+        if(headerProps != null)
+            try
+            {
+                d = headerProps.getDouble(-102);
+            }
+            catch(TipcException tipcexception) { }
+        return d;
+    }
+
+    private static String fieldTypeName(int i)
+    {
+        if(i < fieldTypeNames.length)
+            return fieldTypeNames[i];
+        if(i - 64 < extendedTypeNames.length)
+            return extendedTypeNames[i - 64];
+        else
+            return "unknown";
+    }
+
+    public int getLbMode()
+    {
+        if(headerProps == null)
+            return lbMode;
+        try
+        {
+            lbMode = (byte)headerProps.getInt(-119);
+        }
+        catch(TipcException tipcexception) { }
+        return lbMode;
+    }
+
+    public boolean getLocalDelivery()
+    {
+        if(headerProps == null)
+            return localDelivery;
+        try
+        {
+            localDelivery = headerProps.getInt(-110) == 1;
+        }
+        catch(TipcException tipcexception) { }
+        return localDelivery;
+    }
+
+    public String getMessageId()
+    {
+        String s = null;
+        if(headerProps != null)
+        {
+            try
+            {
+                s = headerProps.getStr(-105);
+            }
+            catch(TipcException tipcexception) { }
+        } else
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    public byte[] getMonitorId()
+    {
+        byte bytes[] = new byte[8];
+        return monitorId;
+    }
+
+    public String getNameCurrent()
+      throws TipcException
+    {
+        return getNameAt(getCurrent());
+    }
+
+    private String getNameAt(int i)
+      throws TipcException
+    {
+        String s = null;
+        loadNamedFields();
+        Enumeration enumeration = namedFields.elements();
+        do
+        {
+            if(!enumeration.hasMoreElements())
+                break;
+            TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+            if(entry.index == i)
+            {
+                s = entry.name;
+                break;
+            }
+        } while(true);
+        return s;
+    }
+
+    public byte[] getNamedBinary(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextBinary();
+    }
+
+    public boolean getNamedBool(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextBool();
+    }
+
+    public boolean[] getNamedBoolArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextBoolArray();
+    }
+
+    public byte getNamedByte(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextByte();
+    }
+
+    public char getNamedChar(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextChar();
+    }
+
+    public boolean getNamedFieldKnown(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return (peekFieldFlags() & 0x40) == 0;
+    }
+
+    public byte[] getNamedGuid(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextGuid();
+    }
+
+    public byte[][] getNamedGuidArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextGuidArray();
+    }
+
+    public short getNamedInt2(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt2();
+    }
+
+    public short[] getNamedInt2Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt2Array();
+    }
+
+    public int getNamedInt4(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt4();
+    }
+
+    public int[] getNamedInt4Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt4Array();
+    }
+
+    public long getNamedInt8(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt8();
+    }
+
+    public long[] getNamedInt8Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextInt8Array();
+    }
+
+    public TipcMsg getNamedMsg(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextMsg();
+    }
+
+    public TipcMsg[] getNamedMsgArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextMsgArray();
+    }
+
+    public byte[] getNamedMsgId(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextMsgId();
+    }
+
+    public byte[][] getNamedMsgIdArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextMsgIdArray();
+    }
+
+    public Object getNamedObject(String s)
+      throws Exception
+    {
+        setCurrentNamed(s);
+        return nextObject();
+    }
+
+    public float getNamedReal4(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextReal4();
+    }
+
+    public float[] getNamedReal4Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextReal4Array();
+    }
+
+    public double getNamedReal8(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextReal8();
+    }
+
+    public double[] getNamedReal8Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextReal8Array();
+    }
+
+    public String getNamedStr(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextStr();
+    }
+
+    public String[] getNamedStrArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextStrArray();
+    }
+
+    public TutTimestamp getNamedTimestamp(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextTimestamp();
+    }
+
+    public TutTimestamp[] getNamedTimestampArray(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextTimestampArray();
+    }
+
+    public boolean getNamedUnknown(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextUnknown();
+    }
+
+    public String getNamedUtf8(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextUtf8();
+    }
+
+    public String[] getNamedUtf8Array(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextUtf8Array();
+    }
+
+    public TutXml getNamedXml(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextXml();
+    }
+
+    public int getNumFields()
+    {
+        return fieldBlock != null ? fieldBlock.getSize() / 16 : 0;
+    }
+
+    public int getPacketSize()
+    {
+        int i = 40;
+        if(headerProps == null)
+        {
+            syncHeaderProps();
+            i += headerProps.byteSize();
+            headerProps = null;
+        } else
+        {
+            i += headerProps.byteSize();
+        }
+        if(fieldBlock != null)
+            i += fieldBlock.getSize();
+        if(overflowBlock != null)
+        {
+            i += overflowBlock.getSize();
+            int j = i % 8;
+            if(j != 0)
+                i += 8 - j;
+        }
+        return i;
+    }
+
+    public short getPriority()
+    {
+        return priority;
+    }
+
+    public byte[] getPropBinary(int i)
+      throws TipcException
+    {
+        if(headerProps == null)
+            throw new TipcNotFoundException("no message properties");
+        else
+            return headerProps.getBinary(i);
+    }
+
+    public int getPropInt(int i)
+      throws TipcException
+    {
+        if(headerProps == null)
+            throw new TipcNotFoundException("no message properties");
+        else
+            return headerProps.getInt(i);
+    }
+
+    public short getPropShort(int i)
+      throws TipcException
+    {
+        if(headerProps == null)
+            throw new TipcNotFoundException("no message properties");
+        else
+            return headerProps.getShort(i);
+    }
+
+    public String getPropStr(int i)
+      throws TipcException
+    {
+        if(headerProps == null)
+            throw new TipcNotFoundException("no message properties");
+        else
+            return headerProps.getStr(i);
+    }
+
+    public String[] getPropStrArray(int i)
+      throws TipcException
+    {
+        if(headerProps == null)
+            throw new TipcNotFoundException("no message properties");
+        else
+            return headerProps.getStrArray(i);
+    }
+
+    public boolean getReadOnly()
+    {
+        return readOnly;
+    }
+
+    public String getReplyTo()
+    {
+        String s = null;
+        if(headerProps != null)
+        {
+            try
+            {
+                return headerProps.getStr(-103);
+            }
+            catch(TipcException tipcexception)
+            {
+                return null;
+            }
+        } else
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    public String[] getScopes()
+    {
+        if(scopes != null)
+            return scopes;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            scopes = headerProps.getStrArray(-112);
+        }
+        catch(TipcException tipcexception) { }
+        return scopes;
+    }
+
+    public String getSender()
+    {
+        try
+        {
+            if(Tut.getOptionBool("ss.sender_get_reply"))
+            {
+                String s = null;
+                s = getReplyTo();
+                if(s != null)
+                    return s;
+            }
+        }
+        catch(TipcException tipcexception1) { }
+        if(sender != null)
+            return sender;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            sender = headerProps.getStr(-117);
+        }
+        catch(TipcException tipcexception) { }
+        return sender;
+    }
+
+    public String getSourceApp()
+    {
+        if(sourceApp != null)
+            return sourceApp;
+        if(headerProps == null)
+            return null;
+        try
+        {
+            sourceApp = headerProps.getStr(-116);
+        }
+        catch(TipcException tipcexception) { }
+        return sourceApp;
+    }
+
+    public double getSenderTimestamp()
+    {
+        double d = 0.0D;
+        if(headerProps != null)
+            try
+            {
+                d = headerProps.getDouble(-101);
+            }
+            catch(TipcException tipcexception) { }
+        return d;
+    }
+
+    public int getSeqNum()
+    {
+        return seqNum;
+    }
+
+    public TipcMt getType()
+    {
+        return msgType;
+    }
+
+    public int getTypeNamed(String s)
+      throws TipcException
+    {
+        setCurrentNamed(s);
+        return nextType();
+    }
+
+    public int getUserProp()
+    {
+        return userProp;
+    }
+
+    private void resetState()
+    {
+        if(msgType == null)
+        {
+            deliveryTimeout = -666D;
+            deliveryMode = 0;
+            lbMode = 0;
+            localDelivery = false;
+        } else
+        {
+            deliveryTimeout = msgType.getDeliveryTimeout();
+            deliveryMode = (byte)msgType.getDeliveryMode();
+            priority = msgType.getPriority();
+            userProp = msgType.getUserProp();
+            localDelivery = msgType.getLocalDelivery();
+            try
+            {
+                setLbMode(msgType.getLbMode());
+            }
+            catch(TipcBadArgumentException tipcbadargumentexception)
+            {
+                Tut.warning((new StringBuffer()).append("error setting lb mode from default: ").append(tipcbadargumentexception.getMessage()).toString());
+            }
+        }
+        monitorId[3] = (byte)msgCounter++;
+        monitorId[7] = (byte)msgCounter;
+        dest = null;
+        sender = null;
+        destServers = null;
+        sourceApp = null;
+        appName = null;
+        scopes = null;
+        destClients = null;
+        extraScopes = null;
+        readOnly = false;
+        connection = null;
+        ackTo = null;
+        ackRequested = false;
+        arrivalTimestamp = 0.0D;
+        namedFields = null;
+    }
+
+    private boolean isIntFormat(int i)
+    {
+        return (i & 8) != 0;
+    }
+
+    // Set when the field value is stored inside the 16-byte field slot.
+    private boolean isInline(int i)
+    {
+        return (i & 1) != 0;
+    }
+
+    private boolean isUnknownField(int i)
+    {
+        return (i & 0x40) != 0;
+    }
+
+    public void log(PrintWriter printwriter)
+    {
+        boolean flag = true;
+        String s = msgType.getGrammar();
+        printwriter.print((new StringBuffer(String.valueOf(msgType.getName()))).append(" ").append(getDest()).toString());
+        s = s.trim();
+        s = s.toLowerCase();
+        int i = s.length();
+        if(i == 0 || s.indexOf("verbose") > -1)
+            flag = true;
+        else
+            flag = false;
+        if(flag)
+            printwriter.println(" {");
+        writeFields(printwriter, flag, false);
+        if(flag)
+            printwriter.println("}");
+        else
+            printwriter.print("\n");
+        printwriter.flush();
+    }
+
+    private void shiftNameIndices(int i)
+      throws TipcException
+    {
+        if(namedFields != null)
+        {
+            Enumeration enumeration = namedFields.elements();
+            do
+            {
+                if(!enumeration.hasMoreElements())
+                    break;
+                TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+                if(entry.index > i)
+                    entry.index--;
+            } while(true);
+        } else
+        {
+            throw new TipcNotFoundException("No Named Field in the message!");
+        }
+    }
+
+    public byte[] nextBinary()
+      throws TipcException
+    {
+        byte bytes[] = null;
+        int i = readFieldSize(2);
+        if(i < 0)
+        {
+            bytes = new byte[-i];
+            overflowBlock.readBytes(bytes);
+        } else
+        {
+            bytes = new byte[i];
+            fieldBlock.readBytes(bytes);
+            fieldBlock.alignRead();
+        }
+        return bytes;
+    }
+
+    public int nextBinary(byte bytes[], int i)
+      throws TipcException
+    {
+        byte value[] = nextBinary();
+        System.arraycopy(value, 0, bytes, i, value.length);
+        return value.length;
+    }
+
+    public boolean nextBool()
+      throws TipcException
+    {
+        boolean flag = false;
+        int i = readFieldSize(75);
+        if(i < 0)
+        {
+            flag = overflowBlock.readInt() != 0;
+        } else
+        {
+            int j = fieldBlock.readInt();
+            fieldBlock.alignRead();
+            flag = j != 0;
+        }
+        return flag;
+    }
+
+    public boolean[] nextBoolArray()
+      throws TipcException
+    {
+        boolean values[] = null;
+        int i = readFieldSize(76);
+        int j = i / 4;
+        if(i < 0)
+        {
+            int l = -j;
+            values = new boolean[l];
+            for(int i1 = 0; i1 < l; i1++)
+                values[i1] = overflowBlock.readInt() != 0;
+
+        } else
+        {
+            values = new boolean[j];
+            for(int k = 0; k < j; k++)
+                values[k] = fieldBlock.readInt() != 0;
+
+            fieldBlock.alignRead();
+        }
+        return values;
+    }
+
+    public int nextBoolArray(boolean values[], int i)
+      throws TipcException
+    {
+        boolean result[] = nextBoolArray();
+        System.arraycopy(result, 0, values, i, result.length);
+        return result.length;
+    }
+
+    public byte nextByte()
+      throws TipcException
+    {
+        byte value = 0;
+        int i = readFieldSize(77);
+        if(i < 0)
+        {
+            value = overflowBlock.readByte();
+        } else
+        {
+            value = fieldBlock.readByte();
+            fieldBlock.alignRead();
+        }
+        return value;
+    }
+
+    public char nextChar()
+      throws TipcException
+    {
+        char c = '\0';
+        int i = readFieldSize(1);
+        if(i < 0)
+        {
+            c = overflowBlock.readChar();
+        } else
+        {
+            c = fieldBlock.readChar();
+            fieldBlock.alignRead();
+        }
+        return c;
+    }
+
+    public byte[] nextGuid()
+      throws TipcException
+    {
+        byte guid[] = null;
+        int i = readFieldSize(64);
+        guid = new byte[16];
+        if(i < 0)
+        {
+            System.arraycopy(overflowBlock.data, overflowBlock.readPos, guid, 0, 16);
+        } else
+        {
+            System.arraycopy(fieldBlock.data, fieldBlock.readPos, guid, 0, 16);
+            fieldBlock.skip(16);
+            fieldBlock.alignRead();
+        }
+        return guid;
+    }
+
+    public byte[][] nextGuidArray()
+      throws TipcException
+    {
+        WireBlock wireblock = null;
+        byte guids[][] = null;
+        int i = readFieldSize(65);
+        if(i < 0)
+            wireblock = overflowBlock;
+        else
+            wireblock = fieldBlock;
+        int l = wireblock.readInt();
+        guids = new byte[l][16];
+        wireblock.alignRead();
+        for(int j = 0; j < l; j++)
+        {
+            System.arraycopy(wireblock.data, wireblock.readPos, guids[j], 0, 16);
+            wireblock.skip(16);
+        }
+
+        if(i < 0)
+            fieldBlock.alignRead();
+        return guids;
+    }
+
+    public int nextGuidArray(byte guids[][], int i)
+      throws TipcException
+    {
+        WireBlock wireblock = null;
+        int j = 0;
+        int l = readFieldSize(65);
+        if(l < 0)
+            wireblock = overflowBlock;
+        else
+            wireblock = fieldBlock;
+        int l1 = wireblock.readInt();
+        wireblock.alignRead();
+        for(j = 0; j < l1; j++)
+        {
+            System.arraycopy(wireblock.data, wireblock.readPos, guids[j + i], 0, 16);
+            wireblock.skip(16);
+        }
+
+        if(l < 0)
+            fieldBlock.alignRead();
+        return l1;
+    }
+
+    public short nextInt2()
+      throws TipcException
+    {
+        short value = 0;
+        int i = readFieldSize(5);
+        if(i < 0)
+        {
+            value = overflowBlock.readShort();
+        } else
+        {
+            value = fieldBlock.readShort();
+            fieldBlock.alignRead();
+        }
+        return value;
+    }
+
+    public short[] nextInt2Array()
+      throws TipcException
+    {
+        short shorts[] = null;
+        int i = readFieldSize(6);
+        int l = i / 2;
+        if(i < 0)
+        {
+            int i1 = -l;
+            shorts = new short[i1];
+            for(int j = 0; j < i1; j++)
+                shorts[j] = overflowBlock.readShort();
+
+        } else
+        {
+            shorts = new short[l];
+            for(int k = 0; k < l; k++)
+                shorts[k] = fieldBlock.readShort();
+
+            fieldBlock.alignRead();
+        }
+        return shorts;
+    }
+
+    public int nextInt2Array(short shorts[], int i)
+      throws TipcException
+    {
+        short result[] = nextInt2Array();
+        System.arraycopy(result, 0, shorts, i, result.length);
+        return result.length;
+    }
+
+    public int nextInt4()
+      throws TipcException
+    {
+        int i = 0;
+        int j = readFieldSize(7);
+        if(j < 0)
+        {
+            i = overflowBlock.readInt();
+        } else
+        {
+            i = fieldBlock.readInt();
+            fieldBlock.alignRead();
+        }
+        return i;
+    }
+
+    public int[] nextInt4Array()
+      throws TipcException
+    {
+        int ints[] = null;
+        int i = readFieldSize(8);
+        int l = i / 4;
+        if(i < 0)
+        {
+            int k1 = -l;
+            ints = new int[k1];
+            for(int j1 = 0; j1 < k1; j1++)
+                ints[j1] = overflowBlock.readInt();
+
+        } else
+        {
+            ints = new int[l];
+            for(int j = 0; j < l; j++)
+                ints[j] = fieldBlock.readInt();
+
+            fieldBlock.alignRead();
+        }
+        return ints;
+    }
+
+    public int nextInt4Array(int ints[], int i)
+      throws TipcException
+    {
+        int result[] = nextInt4Array();
+        System.arraycopy(result, 0, ints, i, result.length);
+        return result.length;
+    }
+
+    public long nextInt8()
+      throws TipcException
+    {
+        long l = 0L;
+        int i = readFieldSize(9);
+        if(i < 0)
+        {
+            l = overflowBlock.readLong();
+        } else
+        {
+            l = fieldBlock.readLong();
+            fieldBlock.alignRead();
+        }
+        return l;
+    }
+
+    public long[] nextInt8Array()
+      throws TipcException
+    {
+        long longs[] = null;
+        int i = readFieldSize(10);
+        int l = i / 8;
+        if(i < 0)
+        {
+            int i1 = -l;
+            longs = new long[i1];
+            for(int j1 = 0; j1 < i1; j1++)
+                longs[j1] = overflowBlock.readLong();
+
+        } else
+        {
+            longs = new long[l];
+            for(int j = 0; j < l; j++)
+                longs[j] = fieldBlock.readLong();
+
+            fieldBlock.alignRead();
+        }
+        return longs;
+    }
+
+    public int nextInt8Array(long longs[], int i)
+      throws TipcException
+    {
+        long result[] = nextInt8Array();
+        System.arraycopy(result, 0, longs, i, result.length);
+        return result.length;
+    }
+
+    public TipcMsg nextMsg()
+      throws TipcException
+    {
+        TipcMsgImpl tipcmsgimpl = null;
+        int i = readFieldSize(17);
+        tipcmsgimpl = new TipcMsgImpl();
+        tipcmsgimpl.readWire(overflowBlock, 1, 2, 437);
+        return tipcmsgimpl;
+    }
+
+    public TipcMsg[] nextMsgArray()
+      throws TipcException
+    {
+        TipcMsgImpl msgs[] = null;
+        int i = readFieldSize(18);
+        overflowBlock.alignRead();
+        int j = overflowBlock.readInt();
+        overflowBlock.alignRead();
+        msgs = new TipcMsgImpl[j];
+        for(int k = 0; k < j; k++)
+        {
+            msgs[k] = new TipcMsgImpl();
+            msgs[k].readWire(overflowBlock, 1, 2, 437);
+        }
+
+        return msgs;
+    }
+
+    public int nextMsgArray(TipcMsg msgs[], int i)
+      throws TipcException
+    {
+        TipcMsg result[] = nextMsgArray();
+        System.arraycopy(result, 0, msgs, i, result.length);
+        return result.length;
+    }
+
+    public byte[] nextMsgId()
+      throws TipcException
+    {
+        byte msgId[] = null;
+        int i = readFieldSize(66);
+        msgId = new byte[24];
+        if(i < 0)
+        {
+            System.arraycopy(overflowBlock.data, overflowBlock.readPos, msgId, 0, 24);
+        } else
+        {
+            System.arraycopy(fieldBlock.data, fieldBlock.readPos, msgId, 0, 24);
+            fieldBlock.skip(24);
+            fieldBlock.alignRead();
+        }
+        return msgId;
+    }
+
+    public byte[][] nextMsgIdArray()
+      throws TipcException
+    {
+        WireBlock wireblock = null;
+        byte msgIds[][] = null;
+        int i = readFieldSize(67);
+        if(i < 0)
+            wireblock = overflowBlock;
+        else
+            wireblock = fieldBlock;
+        int l = wireblock.readInt();
+        msgIds = new byte[l][24];
+        wireblock.alignRead();
+        for(int j = 0; j < l; j++)
+        {
+            System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j], 0, 24);
+            wireblock.skip(24);
+        }
+
+        if(i < 0)
+            fieldBlock.alignRead();
+        return msgIds;
+    }
+
+    public int nextMsgIdArray(byte msgIds[][], int i)
+      throws TipcException
+    {
+        WireBlock wireblock = null;
+        int j = 0;
+        int l = readFieldSize(67);
+        if(l < 0)
+            wireblock = overflowBlock;
+        else
+            wireblock = fieldBlock;
+        int l1 = wireblock.readInt();
+        wireblock.alignRead();
+        for(j = 0; j < l1; j++)
+        {
+            System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j + i], 0, 24);
+            wireblock.skip(24);
+        }
+
+        if(l < 0)
+            fieldBlock.alignRead();
+        return l1;
+    }
+
+    public Object nextObject()
+      throws Exception
+    {
+        byte bytes[] = nextBinary();
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytes);
+        Object obj = null;
+        try
+        {
+            ObjectInputStream objectinputstream = new ObjectInputStream(bytearrayinputstream);
+            obj = objectinputstream.readObject();
+        }
+        catch(IOException ioexception)
+        {
+            throw new TipcIOException(ioexception.getMessage());
+        }
+        return obj;
+    }
+
+    public float nextReal4()
+      throws TipcException
+    {
+        float f = 0.0F;
+        int i = readFieldSize(11);
+        if(i < 0)
+        {
+            f = overflowBlock.readFloat();
+        } else
+        {
+            f = fieldBlock.readFloat();
+            fieldBlock.alignRead();
+        }
+        return f;
+    }
+
+    public float[] nextReal4Array()
+      throws TipcException
+    {
+        float floats[] = null;
+        int i = readFieldSize(12);
+        int l = i / 4;
+        if(i < 0)
+        {
+            int i1 = -l;
+            floats = new float[i1];
+            for(int j1 = 0; j1 < i1; j1++)
+                floats[j1] = overflowBlock.readFloat();
+
+        } else
+        {
+            floats = new float[l];
+            for(int j = 0; j < l; j++)
+                floats[j] = fieldBlock.readFloat();
+
+            fieldBlock.alignRead();
+        }
+        return floats;
+    }
+
+    public int nextReal4Array(float floats[], int i)
+      throws TipcException
+    {
+        float result[] = nextReal4Array();
+        System.arraycopy(result, 0, floats, i, result.length);
+        return result.length;
+    }
+
+    public double nextReal8()
+      throws TipcException
+    {
+        double d = 0.0D;
+        int i = readFieldSize(13);
+        if(i < 0)
+        {
+            d = overflowBlock.readDouble();
+        } else
+        {
+            d = fieldBlock.readDouble();
+            fieldBlock.alignRead();
+        }
+        return d;
+    }
+
+    public double[] nextReal8Array()
+      throws TipcException
+    {
+        double doubles[] = null;
+        int i = readFieldSize(14);
+        int l = i / 8;
+        if(i < 0)
+        {
+            int i1 = -l;
+            doubles = new double[i1];
+            for(int j1 = 0; j1 < i1; j1++)
+                doubles[j1] = overflowBlock.readDouble();
+
+        } else
+        {
+            doubles = new double[l];
+            for(int j = 0; j < l; j++)
+                doubles[j] = fieldBlock.readDouble();
+
+            fieldBlock.alignRead();
+        }
+        return doubles;
+    }
+
+    public int nextReal8Array(double doubles[], int i)
+      throws TipcException
+    {
+        double result[] = nextReal8Array();
+        System.arraycopy(result, 0, doubles, i, result.length);
+        return result.length;
+    }
+
+    public String nextStr()
+      throws TipcException
+    {
+        String s = null;
+        int i = readFieldSize(3);
+        if(i < 0)
+        {
+            s = overflowBlock.readString();
+        } else
+        {
+            s = fieldBlock.readString();
+            fieldBlock.alignRead();
+        }
+        return s;
+    }
+
+    public String[] nextStrArray()
+      throws TipcException
+    {
+        String strs[] = null;
+        int i = readFieldSize(4);
+        overflowBlock.alignRead();
+        int l = overflowBlock.readInt();
+        overflowBlock.alignRead();
+        overflowBlock.skip(8 * l);
+        strs = new String[l];
+        for(int j = 0; j < l; j++)
+            strs[j] = overflowBlock.readString();
+
+        return strs;
+    }
+
+    public int nextStrArray(String strs[], int i)
+      throws TipcException
+    {
+        String result[] = nextStrArray();
+        System.arraycopy(result, 0, strs, i, result.length);
+        return result.length;
+    }
+
+    public TutTimestamp nextTimestamp()
+      throws TipcException
+    {
+        TutTimestamp timestamp = null;
+        int i = readFieldSize(71);
+        if(i < 0)
+        {
+            timestamp = TutTimestamp.readFrom(overflowBlock);
+        } else
+        {
+            timestamp = TutTimestamp.readFrom(fieldBlock);
+            fieldBlock.alignRead();
+        }
+        return timestamp;
+    }
+
+    public TutTimestamp[] nextTimestampArray()
+      throws TipcException
+    {
+        TutTimestamp timestamps[] = null;
+        int i = readFieldSize(72);
+        int l = i / TutTimestamp.wireSize();
+        if(i < 0)
+        {
+            int i1 = -l;
+            timestamps = new TutTimestamp[i1];
+            for(int j1 = 0; j1 < i1; j1++)
+                timestamps[j1] = TutTimestamp.readFrom(overflowBlock);
+
+        } else
+        {
+            timestamps = new TutTimestamp[l];
+            for(int j = 0; j < l; j++)
+                timestamps[j] = TutTimestamp.readFrom(fieldBlock);
+
+            fieldBlock.alignRead();
+        }
+        return timestamps;
+    }
+
+    public int nextType()
+      throws TipcException
+    {
+        if(fieldBlock == null)
+            throw new TipcMsgEomException("no fields");
+        if(fieldBlock.readPos == fieldBlock.getSize())
+            throw new TipcMsgEomException("past last field");
+        if(fieldBlock == null)
+            throw new TipcMsgException("no fields to get");
+        int i = fieldBlock.readPos;
+        byte type = fieldBlock.readByte();
+        fieldBlock.readPos = i;
+        return type;
+    }
+
+    public boolean nextUnknown()
+      throws TipcException
+    {
+        if(fieldBlock == null)
+            throw new TipcMsgEomException("no fields to get");
+        if(fieldBlock.readPos == fieldBlock.getSize())
+            throw new TipcMsgEomException("past last field");
+        int i = fieldBlock.readPos;
+        fieldBlock.skip(1);
+        int j = fieldBlock.readByte();
+        if(isUnknownField(j))
+        {
+            fieldBlock.readPos = i + 16;
+            return true;
+        } else
+        {
+            fieldBlock.readPos = i;
+            throw new TipcMsgBadFieldException("field is not unknown");
+        }
+    }
+
+    public String nextUtf8()
+      throws TipcException
+    {
+        String s = null;
+        int i = readFieldSize(73);
+        if(i < 0)
+        {
+            s = overflowBlock.readString();
+        } else
+        {
+            s = fieldBlock.readString();
+            fieldBlock.alignRead();
+        }
+        return s;
+    }
+
+    public String[] nextUtf8Array()
+      throws TipcException
+    {
+        String strs[] = null;
+        int i = readFieldSize(74);
+        overflowBlock.alignRead();
+        int l = overflowBlock.readInt();
+        overflowBlock.alignRead();
+        overflowBlock.skip(8 * l);
+        strs = new String[l];
+        for(int j = 0; j < l; j++)
+            strs[j] = overflowBlock.readString();
+
+        return strs;
+    }
+
+    public int nextUtf8Array(String strs[], int i)
+      throws TipcException
+    {
+        String result[] = nextUtf8Array();
+        System.arraycopy(result, 0, strs, i, result.length);
+        return result.length;
+    }
+
+    public TutXml nextXml()
+      throws TipcException
+    {
+        String s = null;
+        int i = readFieldSize(70);
+        if(i < 0)
+        {
+            s = overflowBlock.readString();
+        } else
+        {
+            s = fieldBlock.readString();
+            fieldBlock.alignRead();
+        }
+        TutXml xml = new TutXml(s);
+        return xml;
+    }
+
+    private int toRealFormat(int i)
+    {
+        int j = 2;
+        switch(i & 0x30)
+        {
+        case 0: // '\0'
+            j = 1;
+            break;
+
+        case 16: // '\020'
+            j = 0;
+            break;
+
+        case 32: // ' '
+            j = 2;
+            break;
+
+        case 48: // '0'
+            j = 3;
+            break;
+        }
+        return j;
+    }
+
+    public void print()
+    {
+        if(Tut.getOut() != null)
+        {
+            PrintWriter printwriter = new PrintWriter(Tut.getOut());
+            print(printwriter);
+            printwriter.flush();
+        }
+    }
+
+    public void print(PrintStream printstream)
+    {
+        PrintWriter printwriter = new PrintWriter(printstream);
+        print(printwriter);
+        printwriter.flush();
+    }
+
+    public void print(PrintWriter printwriter)
+    {
+        printwriter.println((new StringBuffer("type = ")).append(msgType.getName()).toString());
+        printwriter.println((new StringBuffer("sender = ")).append(getSender()).toString());
+        printwriter.println((new StringBuffer("dest = ")).append(getDest()).toString());
+        String servers[] = getDestServers();
+        if(servers != null)
+        {
+            printwriter.println((new StringBuffer("num_dest_servers = ")).append(servers.length).toString());
+            printwriter.println("dest_server_list = {");
+            for(int i = 0; i < servers.length; i++)
+                printwriter.println(servers[i]);
+
+            printwriter.println("}");
+        }
+        String scopeList[] = getScopes();
+        if(scopeList != null)
+        {
+            printwriter.println((new StringBuffer("num_scopes = ")).append(scopeList.length).toString());
+            for(int j = 0; j < scopeList.length; j++)
+                printwriter.println((new StringBuffer("  ")).append(scopeList[j]).toString());
+
+        }
+        String clients[] = getDestClients();
+        if(clients != null)
+        {
+            printwriter.println((new StringBuffer("num_dest_clients = ")).append(clients.length).toString());
+            for(int k = 0; k < clients.length; k++)
+                printwriter.println((new StringBuffer("  ")).append(clients[k]).toString());
+
+        }
+        String s = getAppName();
+        if(s != null)
+            printwriter.println((new StringBuffer("app = ")).append(s).toString());
+        printwriter.println("max = n/a");
+        int l = 0;
+        if(fieldBlock != null)
+        {
+            l += fieldBlock.getSize();
+            if(overflowBlock != null)
+                l += overflowBlock.getSize();
+        }
+        printwriter.println((new StringBuffer("size = ")).append(l).toString());
+        int i1 = getCurrent();
+        printwriter.println((new StringBuffer("current = ")).append(i1).toString());
+        printwriter.println((new StringBuffer("read only = ")).append(getReadOnly()).toString());
+        printwriter.println((new StringBuffer("priority = ")).append(getPriority()).toString());
+        printwriter.println((new StringBuffer("delivery_mode = ")).append(DELIVERY_MODE_NAMES[deliveryMode]).toString());
+        if(lbMode != 0)
+            printwriter.println((new StringBuffer("lb_mode = ")).append(LB_MODE_NAMES[lbMode]).toString());
+        printwriter.println("ref count = 1");
+        printwriter.println((new StringBuffer("seq num = ")).append(getSeqNum()).toString());
+        if(serverSeqNum != 0)
+            printwriter.println((new StringBuffer("server_seq_num = ")).append(serverSeqNum).toString());
+        printwriter.println((new StringBuffer("resend mode = ")).append(resendMode).toString());
+        printwriter.println((new StringBuffer("user prop = ")).append(getUserProp()).toString());
+        if(ackTo != null)
+            printwriter.println((new StringBuffer("ack to = <")).append(ackTo).append(">").toString());
+        if(deliveryMode != 0 && deliveryTimeout != -666D)
+            printwriter.println((new StringBuffer("delivery_timeout = ")).append(deliveryTimeout).toString());
+        String s1 = getMessageId();
+        if(s1 != null)
+            printwriter.println((new StringBuffer("message id = ")).append(s1).toString());
+        String s2 = getCorrelationId();
+        if(s2 != null)
+            printwriter.println((new StringBuffer("correlation id = ")).append(s2).toString());
+        String s3 = getReplyTo();
+        if(s3 != null)
+            printwriter.println((new StringBuffer("reply to = ")).append(s3).toString());
+        double d = getSenderTimestamp();
+        if(d > 0.0D)
+        {
+            Date date = new Date((long)d * 1000L);
+            printwriter.println((new StringBuffer("sender timestamp = ")).append(date.toString()).toString());
+        }
+        d = getArrivalTimestamp();
+        if(d > 0.0D)
+        {
+            Date date1 = new Date((long)d * 1000L);
+            printwriter.println((new StringBuffer("arrival timestamp = ")).append(date1.toString()).toString());
+        }
+        d = getExpiration();
+        if(d > 0.0D)
+            printwriter.println((new StringBuffer("expiration = ")).append(d).toString());
+        int j1 = getNumFields();
+        printwriter.println((new StringBuffer("data (num_fields = ")).append(j1).append("):").toString());
+        if(j1 < 1)
+        {
+            return;
+        } else
+        {
+            writeFields(printwriter, true, true);
+            return;
+        }
+    }
+
+    private void writeFields(PrintWriter printwriter, boolean flag, boolean flag1)
+    {
+        WireBlock wireblock = null;
+        int i = getCurrent();
+        int j = 0;
+        int k = getNumFields();
+        if(k > 0)
+            try
+            {
+                fieldBlock.readPos = 0;
+                int k1 = -1;
+                if(overflowBlock != null)
+                    k1 = overflowBlock.readPos;
+                for(j = 0; j < k; j++)
+                {
+                    int i1 = fieldBlock.readPos;
+                    int l1 = fieldBlock.readByte();
+                    int i2 = fieldBlock.readByte();
+                    fieldBlock.readPos = i1;
+                    if(flag1)
+                    {
+                        String s = getNameAt(j);
+                        if(s != null)
+                            printwriter.print((new StringBuffer(" (")).append(s).append(")").toString());
+                        else
+                            printwriter.print(" ");
+                    } else
+                    {
+                        printwriter.print(" ");
+                    }
+                    if(flag)
+                        printwriter.print((new StringBuffer(" ")).append(fieldTypeName(l1)).toString());
+                    if((i2 & 0x40) != 0)
+                    {
+                        printwriter.print(" UNKNOWN");
+                        if(flag)
+                            printwriter.println("");
+                        fieldBlock.readPos = i1 + 16;
+                    } else
+                    {
+                        int l = readFieldSize(l1);
+                        if(l < 0)
+                        {
+                            wireblock = overflowBlock;
+                            l = -l;
+                        } else
+                        {
+                            wireblock = fieldBlock;
+                        }
+                        switch(l1)
+                        {
+                        case 1:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readChar()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 2:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l; n++)
+                            {
+                                byte value = wireblock.readByte();
+                                printwriter.print((new StringBuffer(" ")).append(Tut.toHexString(value)).toString());
+                                if((n + 1) % 16 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 3:
+                        case 73:
+                            printwriter.print((new StringBuffer(" ")).append(quoteString(wireblock.readString())).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 4:
+                        case 74:
+                        {
+                            printwriter.println(" {");
+                            int count = wireblock.readInt();
+                            wireblock.skip(count * 8 + 4);
+                            for(int n = 0; n < count; n++)
+                                printwriter.println((new StringBuffer(" ")).append(quoteString(wireblock.readString())).toString());
+
+                            printwriter.println("}");
+                            break;
+                        }
+
+                        case 5:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readShort()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 6:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 2; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readShort()).toString());
+                                if((n + 1) % 6 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 7:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readInt()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 8:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 4; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readInt()).toString());
+                                if((n + 1) % 6 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 9:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readLong()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 10:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 8; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readLong()).toString());
+                                if((n + 1) % 6 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 11:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readFloat()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 12:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 4; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readFloat()).toString());
+                                if((n + 1) % 6 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 13:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readDouble()).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 14:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 8; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readDouble()).toString());
+                                if((n + 1) % 6 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 17:
+                        {
+                            printwriter.print(" ");
+                            TipcMsgImpl tipcmsgimpl = new TipcMsgImpl();
+                            tipcmsgimpl.readWire(wireblock, 1, 2, 437);
+                            tipcmsgimpl.log(printwriter);
+                            break;
+                        }
+
+                        case 18:
+                        {
+                            printwriter.println(" {");
+                            int count = wireblock.readInt();
+                            wireblock.alignRead();
+                            for(int n = 0; n < count; n++)
+                            {
+                                printwriter.print(" ");
+                                TipcMsgImpl tipcmsgimpl1 = new TipcMsgImpl();
+                                tipcmsgimpl1.readWire(wireblock, 1, 2, 437);
+                                tipcmsgimpl1.log(printwriter);
+                            }
+
+                            printwriter.println("}");
+                            break;
+                        }
+
+                        case 64:
+                            printwriter.println((new StringBuffer(" ")).append(Tut.guidToStr(wireblock.data, wireblock.readPos)).toString());
+                            wireblock.skip(16);
+                            break;
+
+                        case 65:
+                        {
+                            printwriter.println(" {");
+                            int count = wireblock.readInt();
+                            wireblock.alignRead();
+                            for(int n = 0; n < count; n++)
+                            {
+                                printwriter.println((new StringBuffer(" ")).append(Tut.guidToStr(wireblock.data, wireblock.readPos)).toString());
+                                wireblock.skip(16);
+                            }
+
+                            printwriter.println("}");
+                            break;
+                        }
+
+                        case 66:
+                            printwriter.println((new StringBuffer(" ")).append(Tut.msgIdToStr(wireblock.data, wireblock.readPos)).toString());
+                            wireblock.skip(24);
+                            break;
+
+                        case 67:
+                        {
+                            printwriter.println(" {");
+                            int count = wireblock.readInt();
+                            wireblock.alignRead();
+                            for(int n = 0; n < count; n++)
+                            {
+                                printwriter.println((new StringBuffer(" ")).append(Tut.msgIdToStr(wireblock.data, wireblock.readPos)).toString());
+                                wireblock.skip(24);
+                            }
+
+                            printwriter.println("}");
+                            break;
+                        }
+
+                        case 70:
+                            printwriter.println((new StringBuffer(" \"")).append(wireblock.readString()).append("\"").toString());
+                            break;
+
+                        case 71:
+                            printwriter.println(TutTimestamp.readFrom(wireblock));
+                            break;
+
+                        case 72:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / TutTimestamp.wireSize(); n++)
+                                printwriter.println((new StringBuffer("  ")).append(TutTimestamp.readFrom(wireblock)).toString());
+
+                            printwriter.println("}");
+                            break;
+
+                        case 75:
+                            printwriter.print((new StringBuffer(" ")).append(wireblock.readInt() != 0).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        case 76:
+                            printwriter.println(" {");
+                            for(int n = 0; n < l / 4; n++)
+                            {
+                                printwriter.print((new StringBuffer(" ")).append(wireblock.readInt() != 0).toString());
+                                if((n + 1) % 8 == 0)
+                                    printwriter.println("");
+                            }
+
+                            printwriter.println("\n}");
+                            break;
+
+                        case 77:
+                            printwriter.print((new StringBuffer(" ")).append(Tut.toHexString(wireblock.readByte())).toString());
+                            if(flag)
+                                printwriter.println("");
+                            break;
+
+                        default:
+                            System.out.println((new StringBuffer(" bad_field_type_")).append(l1).toString());
+                            break;
+                        }
+                    }
+                    if(wireblock == fieldBlock)
+                        fieldBlock.alignRead();
+                }
+
+                setCurrent(i);
+                if(k1 >= 0)
+                    overflowBlock.readPos = k1;
+            }
+            catch(Exception exception)
+            {
+                Tut.warning((new StringBuffer("exception logging message: ")).append(exception.getMessage()).toString());
+            }
+    }
+
+    public void readWire(TipcDataInput tipcdatainput, int i, int j, int k)
+      throws TipcException
+    {
+        WireBlock wireblock = new WireBlock(tipcdatainput, 40);
+        int l = wireblock.readSwappedInt(i);
+        int i1 = wireblock.readSwappedInt(i);
+        if(i1 != -559038737)
+            throw new TipcMsgException((new StringBuffer("Received bad fingerprint: ")).append(Integer.toHexString(i1)).toString());
+        protocolVersion = wireblock.readSwappedShort(i);
+        flags = wireblock.readSwappedShort(i);
+        int j1 = wireblock.readSwappedInt(i);
+        msgType = TipcSvc.lookupMt(j1);
+        if(msgType == null)
+            try
+            {
+                msgType = TipcSvc.createMt(null, j1, null);
+            }
+            catch(TipcAlreadyExistsException tipcalreadyexistsexception)
+            {
+                throw new TipcMsgException("message type table corrupt");
+            }
+        int k2;
+        if((k2 = wireblock.readSwappedInt(i)) < 0)
+            throw new TipcMsgException("Negative number of fields.");
+        seqNum = wireblock.readSwappedInt(i);
+        serverSeqNum = wireblock.readSwappedInt(i);
+        priority = wireblock.readSwappedShort(i);
+        deliveryMode = wireblock.readByte();
+        resendMode = wireblock.readByte() != 0;
+        userProp = wireblock.readSwappedInt(i);
+        int l1 = wireblock.readSwappedInt(i);
+        if(l1 > 0)
+        {
+            headerProps = new HeaderProp(tipcdatainput, l1);
+            headerProps.swapProps(i, j, k);
+        }
+        int l2 = 0;
+        if((l2 = k2 * 16) != 0)
+            fieldBlock = new WireBlock(tipcdatainput, k2 * 16);
+        int i3;
+        if((i3 = l - (40 + l1 + l2)) > 0)
+            overflowBlock = new WireBlock(tipcdatainput, i3);
+        if(fieldBlock != null)
+        {
+            swapAllFields(fieldBlock, overflowBlock, i, j, k);
+            fieldBlock.readPos = 0;
+        }
+    }
+
+    public void setArrivalTimestamp(double d)
+    {
+        arrivalTimestamp = d;
+    }
+
+    public void setCorrelationId(String s)
+      throws TipcBadArgumentException
+    {
+        if(s == null && headerProps != null)
+            headerProps.removeProp(-104);
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putStr(-104, s);
+    }
+
+    public void setCurrent(int i)
+      throws TipcException
+    {
+        if(i > getNumFields() || i < 0)
+            throw new TipcMsgEomException((new StringBuffer()).append("invalid field index ").append(i).toString());
+        if(fieldBlock != null)
+            fieldBlock.readPos = i * 16;
+    }
+
+    public void setDeliveryMode(int i)
+      throws TipcBadArgumentException
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+            deliveryMode = (byte)i;
+            return;
+        }
+        throw new TipcBadArgumentException("bad delivery mode");
+    }
+
+    public void setDeliveryTimeout(double d)
+      throws TipcBadArgumentException
+    {
+        if(d < 0.0D)
+        {
+            throw new TipcBadArgumentException("timeout is negative");
+        } else
+        {
+            deliveryTimeout = d;
+            return;
+        }
+    }
+
+    public void setDest(String s)
+    {
+        dest = s;
+    }
+
+    public void setExpiration(double d)
+      throws TipcBadArgumentException
+    {
+        if(d < 0.0D)
+            throw new TipcBadArgumentException("expiration is negative");
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putDouble(-102, d);
+    }
+
+    public void setLbMode(int i)
+      throws TipcBadArgumentException
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+        case 3: // '\003'
+            lbMode = (byte)i;
+            return;
+        }
+        throw new TipcBadArgumentException("bad lb mode");
+    }
+
+    public void setLocalDelivery(boolean flag)
+    {
+        localDelivery = flag;
+    }
+
+    public void setExtraScopes(String s)
+    {
+        extraScopes = new String[1];
+        extraScopes[0] = s;
+    }
+
+    private void putNamedField(String s, int i)
+      throws TipcException
+    {
+        Enumeration enumeration = namedFields.elements();
+        do
+        {
+            if(!enumeration.hasMoreElements())
+                break;
+            TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+            if(entry.index == i)
+            {
+                namedFields.remove(entry.name.toLowerCase());
+                break;
+            }
+        } while(true);
+        TipcMsgImpl.NamedField newEntry = new TipcMsgImpl.NamedField();
+        newEntry.name = s;
+        newEntry.index = i;
+        namedFields.put(s.toLowerCase(), newEntry);
+    }
+
+    public void setNameCurrent(String s)
+      throws TipcException
+    {
+        if(getCurrent() >= getNumFields())
+        {
+            throw new TipcMsgEomException((new StringBuffer()).append("no field to set to name <").append(s).append(">").toString());
+        } else
+        {
+            checkNameUnused(s);
+            int i = getCurrent();
+            putNamedField(s, i);
+            return;
+        }
+    }
+
+    private void addNamedEntry(String s)
+      throws TipcException
+    {
+        int i = getNumFields();
+        putNamedField(s, i - 1);
+    }
+
+    public void setNumFields(int i)
+      throws TipcBadArgumentException
+    {
+        if(fieldBlock == null)
+            return;
+        int j = getNumFields();
+        if(i == j)
+            return;
+        if(i > j)
+            throw new TipcBadArgumentException("number of fields too large");
+        if(i < 0)
+            throw new TipcBadArgumentException("number of fields is negative");
+        if(i == 0)
+        {
+            fieldBlock.readPos = 0;
+            fieldBlock.size = 0;
+            if(overflowBlock != null)
+            {
+                overflowBlock.readPos = 0;
+                overflowBlock.size = 0;
+            }
+            namedFields = null;
+            return;
+        }
+        int k = fieldBlock.readPos;
+        if(overflowBlock != null)
+        {
+            for(int l = i - 1; l >= 0; l--)
+            {
+                fieldBlock.readPos = l * 16 + 1;
+                if(!isInline(fieldBlock.readByte()))
+                {
+                    fieldBlock.skip(2);
+                    int i1 = fieldBlock.readInt();
+                    int j1 = fieldBlock.readInt();
+                    if(overflowBlock.readPos > j1)
+                    {
+                        overflowBlock.size = j1 + i1;
+                        overflowBlock.readPos = j1;
+                    }
+                }
+            }
+
+        }
+        fieldBlock.size = i * 16;
+        if(k < fieldBlock.getSize())
+            fieldBlock.readPos = k;
+        else
+            fieldBlock.readPos = i * 16;
+        if(namedFields != null)
+        {
+            Enumeration enumeration = namedFields.elements();
+            do
+            {
+                if(!enumeration.hasMoreElements())
+                    break;
+                TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+                if(entry.index >= i)
+                    namedFields.remove(entry.name.toLowerCase());
+            } while(true);
+        }
+    }
+
+    public void setPriority(short value)
+    {
+        priority = value;
+    }
+
+    public void setPropBinary(int i, byte bytes[], int j, int k)
+      throws TipcException
+    {
+        if(bytes == null)
+            throw new TipcBadArgumentException("value is null");
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putBinary(i, bytes, j, k);
+    }
+
+    public void setPropInt(int i, int j)
+      throws TipcBadArgumentException
+    {
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putInt(i, j);
+    }
+
+    public void setPropShort(int i, short value)
+      throws TipcBadArgumentException
+    {
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putShort(i, value);
+    }
+
+    public void setPropStr(int i, String s)
+      throws TipcBadArgumentException
+    {
+        if(s == null)
+            throw new TipcBadArgumentException("value is null");
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putStr(i, s);
+    }
+
+    public void setPropStrArray(int i, String strs[], int j, int k)
+      throws TipcBadArgumentException
+    {
+        if(strs == null)
+            throw new TipcBadArgumentException("value is null");
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putStrArray(i, strs, j, k);
+    }
+
+    public void setReplyTo(String s)
+      throws TipcBadArgumentException
+    {
+        if(s == null && headerProps != null)
+            headerProps.removeProp(-103);
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putStr(-103, s);
+    }
+
+    public void setSender(String s)
+    {
+        sender = s;
+    }
+
+    public void setSenderTimestamp(double d)
+      throws TipcBadArgumentException
+    {
+        if(d < 0.0D)
+            throw new TipcBadArgumentException("timestamp is negative");
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        headerProps.putDouble(-101, d);
+    }
+
+    public void setSeqNum(int i)
+    {
+        seqNum = i;
+    }
+
+    private void syncHeaderProps()
+    {
+        if(headerProps == null)
+            headerProps = new HeaderProp();
+        if(lbMode != 0)
+            headerProps.putInt(-119, lbMode);
+        if(localDelivery)
+            headerProps.putInt(-110, localDelivery ? 1 : 0);
+        try
+        {
+            headerProps.putStr(-117, sender);
+            headerProps.putStr(-115, dest);
+            if(destServers != null)
+                headerProps.putStrArray(-113, destServers, 0, destServers.length);
+            headerProps.putStr(-116, sourceApp);
+            headerProps.putStr(-114, appName);
+            if(scopes != null)
+                headerProps.putStrArray(-112, scopes, 0, scopes.length);
+            if(destClients != null)
+                headerProps.putStrArray(-111, destClients, 0, destClients.length);
+            if(extraScopes != null)
+                headerProps.putStrArray(-112, extraScopes, 0, extraScopes.length);
+            if(namedFields != null)
+            {
+                String names[] = new String[namedFields.size()];
+                int indices[] = new int[namedFields.size()];
+                Enumeration enumeration = namedFields.elements();
+                for(int i = 0; enumeration.hasMoreElements(); i++)
+                {
+                    TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+                    names[i] = entry.name;
+                    indices[i] = entry.index;
+                }
+
+                headerProps.putStrArray(-109, names, 0, names.length);
+                headerProps.putIntArray(-108, indices, 0, indices.length);
+            }
+        }
+        catch(TipcException tipcexception)
+        {
+            throw new TipcAssertionException("error setting std. props");
+        }
+    }
+
+    public void setType(TipcMt tipcmt)
+    {
+        msgType = tipcmt;
+    }
+
+    public void setUserProp(int i)
+    {
+        userProp = i;
+    }
+
+    // Converts a field value in place; j is the value size, k/l/i1 the int, real and char formats.
+    private void swapField(WireBlock wireblock, int i, int j, int k, int l, int i1)
+    {
+        switch(i)
+        {
+        case 3:
+        {
+            wireblock.convertedString(i1);
+            break;
+        }
+        case 4:
+        {
+            int count = wireblock.readSwappedInt(k);
+            for(int n = 0; n < count; n++)
+                wireblock.convertedString(i1);
+
+            break;
+        }
+        case 5:
+        {
+            wireblock.readSwappedShort(k);
+            break;
+        }
+        case 6:
+        {
+            int count = j / 2;
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedShort(k);
+
+            break;
+        }
+        case 7:
+        {
+            wireblock.readSwappedInt(k);
+            break;
+        }
+        case 8:
+        {
+            int count = j / 4;
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedInt(k);
+
+            break;
+        }
+        case 9:
+        {
+            wireblock.readSwappedLong(k);
+            break;
+        }
+        case 10:
+        {
+            int count = j / 8;
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedLong(k);
+
+            break;
+        }
+        case 11:
+        {
+            wireblock.decodeFloat(k, l);
+            break;
+        }
+        case 12:
+        {
+            int count = j / 4;
+            for(int n = 0; n < count; n++)
+                wireblock.decodeFloat(k, l);
+
+            break;
+        }
+        case 13:
+        {
+            wireblock.decodeDouble(k, l);
+            break;
+        }
+        case 14:
+        {
+            int count = j / 8;
+            for(int n = 0; n < count; n++)
+                wireblock.decodeDouble(k, l);
+
+            break;
+        }
+        case 17:
+            swapMsg(wireblock, k, l, i1);
+            break;
+
+        case 18:
+        {
+            int count = wireblock.readSwappedInt(k);
+            wireblock.alignRead();
+            for(int n = 0; n < count; n++)
+                swapMsg(wireblock, k, l, i1);
+
+            break;
+        }
+        case 64:
+        {
+            wireblock.readSwappedInt(k);
+            wireblock.readSwappedShort(k);
+            wireblock.readSwappedShort(k);
+            break;
+        }
+        case 65:
+        {
+            int count = wireblock.readSwappedInt(k);
+            wireblock.alignRead();
+            for(int n = 0; n < count; n++)
+            {
+                wireblock.readSwappedInt(k);
+                wireblock.readSwappedShort(k);
+                wireblock.readSwappedShort(k);
+            }
+
+            break;
+        }
+        case 66:
+        {
+            wireblock.readSwappedInt(k);
+            wireblock.readSwappedShort(k);
+            wireblock.readSwappedShort(k);
+            wireblock.readSwappedInt(k);
+            wireblock.readSwappedInt(k);
+            break;
+        }
+        case 67:
+        {
+            int count = wireblock.readSwappedInt(k);
+            wireblock.alignRead();
+            for(int n = 0; n < count; n++)
+            {
+                wireblock.readSwappedInt(k);
+                wireblock.readSwappedShort(k);
+                wireblock.readSwappedShort(k);
+                wireblock.readSwappedInt(k);
+                wireblock.readSwappedInt(k);
+            }
+
+            break;
+        }
+        case 70:
+        {
+            wireblock.convertedString(i1);
+            break;
+        }
+        case 71:
+            TutTimestamp.swapBytes(wireblock, k, l);
+            break;
+
+        case 72:
+        {
+            int count = j / TutTimestamp.wireSize();
+            wireblock.alignRead();
+            for(int n = 0; n < count; n++)
+                TutTimestamp.swapBytes(wireblock, k, l);
+
+            break;
+        }
+        case 74:
+        {
+            wireblock.readSwappedInt(k);
+            break;
+        }
+        case 75:
+        {
+            wireblock.readSwappedInt(k);
+            break;
+        }
+        case 76:
+        {
+            int count = j / 4;
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedInt(k);
+
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    private void swapAllFields(WireBlock wireblock, WireBlock wireblock1, int i, int j, int k)
+    {
+        wireblock.readPos = 0;
+        do
+        {
+            int l = wireblock.readPos;
+            wireblock.skip(1);
+            int j1 = wireblock.readByte();
+            wireblock.readSwappedShort(i);
+            wireblock.readSwappedInt(i);
+            if(!isInline(j1))
+                wireblock.readSwappedInt(i);
+            wireblock.readPos = l + 16;
+        } while(wireblock.readPos < wireblock.getSize());
+    }
+
+    private void swapMsg(WireBlock wireblock, int i, int j, int k)
+    {
+        try
+        {
+            TipcMsgImpl tipcmsgimpl = new TipcMsgImpl();
+            int l = wireblock.readPos;
+            tipcmsgimpl.readWire(wireblock, i, j, k);
+            int i1 = wireblock.getSize();
+            // rewrite the nested message over its original bytes
+            wireblock.size = l;
+            tipcmsgimpl.writeWire(wireblock);
+            wireblock.size = i1;
+        }
+        catch(TipcException tipcexception)
+        {
+            throw new TipcAssertionException((new StringBuffer("error while swapping msg ")).append(tipcexception.getMessage()).toString());
+        }
+    }
+
+    private void swapFieldValue(WireBlock wireblock, int i, int j, int k, int l)
+    {
+        int unused = 0;
+        switch(i)
+        {
+        case 3:
+        {
+            wireblock.convertedString(l);
+            break;
+        }
+        case 4:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.convertedString(l);
+
+            break;
+        }
+        case 5:
+        {
+            wireblock.readSwappedShort(j);
+            break;
+        }
+        case 6:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedShort(j);
+
+            break;
+        }
+        case 7:
+        {
+            wireblock.readSwappedInt(j);
+            break;
+        }
+        case 8:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedInt(j);
+
+            break;
+        }
+        case 9:
+        {
+            wireblock.skip(4);
+            wireblock.readSwappedLong(j);
+            break;
+        }
+        case 10:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.readSwappedLong(j);
+
+            break;
+        }
+        case 11:
+        {
+            wireblock.decodeFloat(j, k);
+            break;
+        }
+        case 12:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.decodeFloat(j, k);
+
+            break;
+        }
+        case 13:
+        {
+            wireblock.skip(4);
+            wireblock.decodeDouble(j, k);
+            break;
+        }
+        case 14:
+        {
+            int count = wireblock.readSwappedInt(j);
+            for(int n = 0; n < count; n++)
+                wireblock.decodeDouble(j, k);
+
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    public byte[] toByteArray()
+      throws TipcException
+    {
+        WireBlock wireblock = new WireBlock();
+        writeWire(wireblock);
+        return wireblock.data;
+    }
+
+    public String toString()
+    {
+        StringWriter stringwriter = new StringWriter();
+        PrintWriter printwriter = new PrintWriter(stringwriter);
+        print(printwriter);
+        printwriter.flush();
+        return stringwriter.toString();
+    }
+
+    public void updateNamedBinary(String s, byte bytes[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 2);
+        deleteNamedField(s);
+        addNamedBinary(s, bytes, i, j);
+    }
+
+    public void updateNamedBool(String s, boolean flag)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 75);
+        deleteNamedField(s);
+        addNamedBool(s, flag);
+    }
+
+    public void updateNamedBoolArray(String s, boolean values[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 76);
+        deleteNamedField(s);
+        addNamedBoolArray(s, values, i, j);
+    }
+
+    public void updateNamedByte(String s, byte value)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 77);
+        deleteNamedField(s);
+        addNamedByte(s, value);
+    }
+
+    public void updateNamedChar(String s, byte value)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 1);
+        deleteNamedField(s);
+        addNamedChar(s, value);
+    }
+
+    public void updateNamedChar(String s, char c)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 1);
+        deleteNamedField(s);
+        addNamedChar(s, c);
+    }
+
+    public void updateNamedGuid(String s, byte bytes[], int i)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 64);
+        deleteNamedField(s);
+        addNamedGuid(s, bytes, i);
+    }
+
+    public void updateNamedGuidArray(String s, byte guids[][], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 65);
+        deleteNamedField(s);
+        addNamedGuidArray(s, guids, i, j);
+    }
+
+    public void updateNamedInt2(String s, short value)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 5);
+        deleteNamedField(s);
+        addNamedInt2(s, value);
+    }
+
+    public void updateNamedInt2Array(String s, short shorts[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 6);
+        deleteNamedField(s);
+        addNamedInt2Array(s, shorts, i, j);
+    }
+
+    public void updateNamedInt4(String s, int i)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 7);
+        deleteNamedField(s);
+        addNamedInt4(s, i);
+    }
+
+    public void updateNamedInt4Array(String s, int ints[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 8);
+        deleteNamedField(s);
+        addNamedInt4Array(s, ints, i, j);
+    }
+
+    public void updateNamedInt8(String s, long l)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 9);
+        deleteNamedField(s);
+        addNamedInt8(s, l);
+    }
+
+    public void updateNamedInt8Array(String s, long longs[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 10);
+        deleteNamedField(s);
+        addNamedInt8Array(s, longs, i, j);
+    }
+
+    public void updateNamedMsg(String s, TipcMsg msg)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 17);
+        deleteNamedField(s);
+        addNamedMsg(s, msg);
+    }
+
+    public void updateNamedMsgArray(String s, TipcMsg msgs[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 18);
+        deleteNamedField(s);
+        addNamedMsgArray(s, msgs, i, j);
+    }
+
+    public void updateNamedMsgId(String s, byte bytes[], int i)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 66);
+        deleteNamedField(s);
+        addNamedMsgId(s, bytes, i);
+    }
+
+    public void updateNamedMsgIdArray(String s, byte msgIds[][], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 67);
+        deleteNamedField(s);
+        addNamedMsgIdArray(s, msgIds, i, j);
+    }
+
+    public void updateNamedObject(String s, Object obj)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 2);
+        deleteNamedField(s);
+        addNamedObject(s, obj);
+    }
+
+    public void updateNamedReal4(String s, float f)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 11);
+        deleteNamedField(s);
+        addNamedReal4(s, f);
+    }
+
+    public void updateNamedReal4Array(String s, float floats[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 12);
+        deleteNamedField(s);
+        addNamedReal4Array(s, floats, i, j);
+    }
+
+    public void updateNamedReal8(String s, double d)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 13);
+        deleteNamedField(s);
+        addNamedReal8(s, d);
+    }
+
+    public void updateNamedReal8Array(String s, double doubles[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 14);
+        deleteNamedField(s);
+        addNamedReal8Array(s, doubles, i, j);
+    }
+
+    public void updateNamedStr(String s, String s1)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 3);
+        deleteNamedField(s);
+        addNamedStr(s, s1);
+    }
+
+    public void updateNamedStrArray(String s, String strs[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 4);
+        deleteNamedField(s);
+        addNamedStrArray(s, strs, i, j);
+    }
+
+    public void updateNamedTimestamp(String s, TutTimestamp timestamp)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 71);
+        deleteNamedField(s);
+        addNamedTimestamp(s, timestamp);
+    }
+
+    public void updateNamedTimestampArray(String s, TutTimestamp timestamps[])
+      throws TipcException
+    {
+        checkNamedFieldType(s, 72);
+        deleteNamedField(s);
+        addNamedTimestampArray(s, timestamps);
+    }
+
+    public void updateNamedUtf8(String s, String s1)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 73);
+        deleteNamedField(s);
+        addNamedUtf8(s, s1);
+    }
+
+    public void updateNamedUtf8Array(String s, String strs[], int i, int j)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 74);
+        deleteNamedField(s);
+        addNamedUtf8Array(s, strs, i, j);
+    }
+
+    public void updateNamedXml(String s, TutXml xml)
+      throws TipcException
+    {
+        checkNamedFieldType(s, 70);
+        deleteNamedField(s);
+        addNamedXml(s, xml);
+    }
+
+    private void checkReadable()
+      throws TipcException
+    {
+        if(fieldBlock == null)
+            throw new TipcMsgEomException("no fields to get");
+        if(fieldBlock.readPos == fieldBlock.getSize())
+            throw new TipcMsgEomException("past last field");
+        else
+            return;
+    }
+
+    private void writeNestedMsg(TipcMsg msg)
+    {
+        TipcMsgImpl tipcmsgimpl = (TipcMsgImpl)msg;
+        tipcmsgimpl.readOnly = true;
+        try
+        {
+            tipcmsgimpl.writeWire(overflowBlock);
+        }
+        catch(TipcException tipcexception)
+        {
+            Tut.warning((new StringBuffer("TipcException thrown by block writeWire: ")).append(tipcexception.getMessage()).toString());
+        }
+    }
+
+    public void writeWire(TipcDataOutput tipcdataoutput)
+      throws TipcException
+    {
+        int j = 0;
+        syncHeaderProps();
+        flags = 2;
+        WireBlock wireblock = new WireBlock(40);
+        wireblock.writeInt(getPacketSize());
+        wireblock.writeInt(-559038737);
+        wireblock.writeShort(protocolVersion);
+        wireblock.writeShort(flags);
+        wireblock.writeInt(msgType.getNum());
+        wireblock.writeInt(getNumFields());
+        wireblock.writeInt(seqNum);
+        wireblock.writeInt(serverSeqNum);
+        wireblock.writeShort(priority);
+        wireblock.writeByte(deliveryMode);
+        wireblock.writeByte((byte)(resendMode ? 1 : 0));
+        wireblock.writeInt(userProp);
+        if(headerProps == null)
+        {
+            wireblock.writeInt(0);
+        } else
+        {
+            j = headerProps.byteSize();
+            wireblock.writeInt(j);
+        }
+        synchronized(tipcdataoutput)
+        {
+            tipcdataoutput.write(wireblock.data, 0, wireblock.getSize());
+            if(j > 0)
+            {
+                WireBlock blocks[] = headerProps.getBlocks();
+                for(int i = 0; i < blocks.length; i++)
+                    tipcdataoutput.write(blocks[i].data, 0, blocks[i].getSize());
+
+            }
+            if(fieldBlock != null && fieldBlock.getSize() > 0)
+            {
+                tipcdataoutput.write(fieldBlock.data, 0, fieldBlock.getSize());
+                if(overflowBlock != null && overflowBlock.getSize() > 0)
+                {
+                    overflowBlock.alignWrite();
+                    tipcdataoutput.write(overflowBlock.data, 0, overflowBlock.getSize());
+                }
+            }
+        }
+    }
+
+    static 
+    {
+        msgCounter = 0;
+    }
+
+    class HeaderProp
+      implements Cloneable
+    {
+
+        // true once the properties are held as separate blocks in props
+        public boolean expanded;
+        public Vector props;
+        public WireBlock packed;
+
+        public HeaderProp()
+        {
+            expanded = true;
+            props = new Vector();
+        }
+
+        public HeaderProp(TipcDataInput tipcdatainput, int i)
+          throws TipcException
+        {
+            expanded = false;
+            packed = new WireBlock(tipcdatainput, i);
+        }
+
+        public HeaderProp(WireBlock wireblock)
+        {
+            expanded = false;
+            packed = wireblock;
+        }
+
+        public Object clone()
+        {
+            if(expanded)
+            {
+                TipcMsgImpl.HeaderProp headerprop = new HeaderProp();
+                for(int i = 0; i < props.size(); i++)
+                {
+                    WireBlock wireblock = (WireBlock)props.elementAt(i);
+                    headerprop.props.addElement(wireblock.clone());
+                }
+
+                return headerprop;
+            } else
+            {
+                TipcMsgImpl.HeaderProp headerprop1 = new HeaderProp(packed);
+                return headerprop1;
+            }
+        }
+
+        public void swapProps(int i, int j, int k)
+        {
+            if(!expanded)
+            {
+                packed.readPos = 0;
+                do
+                {
+                    int l = packed.readPos;
+                    int j1 = packed.readSwappedShort(i) * 8;
+                    int l1 = packed.readByte();
+                    packed.skip(1);
+                    TipcMsgImpl.swapWireFields(TipcMsgImpl.this, packed, l1, i, j, k);
+                    packed.readPos = l + j1;
+                } while(packed.readPos < packed.getSize());
+            } else
+            {
+                for(int i1 = 0; i1 < props.size(); i1++)
+                {
+                    WireBlock wireblock = (WireBlock)props.elementAt(i1);
+                    wireblock.readPos = 0;
+                    int k1 = wireblock.readSwappedShort(i) * 8;
+                    int i2 = wireblock.readByte();
+                    wireblock.skip(1);
+                    if(i2 == 2)
+                    {
+                        wireblock.readSwappedInt(i);
+                        wireblock.skip(2);
+                        wireblock.readSwappedShort(i);
+                        wireblock.readSwappedInt(i);
+                        wireblock.skip(k1 - 12);
+                        TipcMsgImpl.swapWireField(TipcMsgImpl.this, wireblock, i2, k1 - 4, i, j, k);
+                    }
+                }
+
+            }
+        }
+
+        public boolean removeProp(int i)
+        {
+            if(!expanded)
+                loadProps();
+            int j = findPropIndex(i);
+            if(j >= 0)
+            {
+                props.removeElementAt(j);
+                return true;
+            } else
+            {
+                return false;
+            }
+        }
+
+        private int findPropIndex(int i)
+        {
+            if(expanded)
+            {
+                for(int j = 0; j < props.size(); j++)
+                {
+                    WireBlock wireblock = (WireBlock)props.elementAt(j);
+                    wireblock.readPos = 3;
+                    if(i == wireblock.readByte())
+                        return j;
+                }
+
+                return -1;
+            }
+            int k = 0;
+            packed.readPos = 0;
+            do
+            {
+                short length = (short)(packed.readShort() * 8);
+                k += length;
+                short rest = (short)(length - 4);
+                packed.readByte();
+                int j1 = packed.readByte();
+                if(i == j1)
+                    return 1;
+                packed.skip(rest);
+            } while(k < packed.getSize());
+            return -1;
+        }
+
+        public byte[] getBinary(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 2);
+            int j = wireblock.readInt();
+            byte bytes[] = new byte[j + 8];
+            wireblock.readBytes(bytes);
+            return bytes;
+        }
+
+        public double getDouble(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 13);
+            int j = 0;
+            j = wireblock.readInt();
+            return wireblock.readDouble();
+        }
+
+        public int getInt(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 7);
+            int j = wireblock.readInt();
+            return j;
+        }
+
+        public int[] getIntArray(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 8);
+            int j = wireblock.readInt();
+            int ints[] = new int[j];
+            for(int k = 0; k < j; k++)
+                ints[k] = wireblock.readInt();
+
+            return ints;
+        }
+
+        public short getShort(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 5);
+            short value = wireblock.readShort();
+            return value;
+        }
+
+        public String getStr(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 3);
+            String s = wireblock.readString();
+            return s;
+        }
+
+        public String[] getStrArray(int i)
+          throws TipcException
+        {
+            WireBlock wireblock = getPropBlock(i, 4);
+            int j = wireblock.readInt();
+            wireblock.skip(j * 8);
+            String strs[] = new String[j];
+            for(int k = 0; k < j; k++)
+                strs[k] = wireblock.readString();
+
+            return strs;
+        }
+
+        public WireBlock[] getBlocks()
+        {
+            if(expanded)
+            {
+                WireBlock blocks[] = new WireBlock[props.size()];
+                for(int i = 0; i < props.size(); i++)
+                    blocks[i] = (WireBlock)props.elementAt(i);
+
+                return blocks;
+            }
+            WireBlock blocks1[] = new WireBlock[1];
+            blocks1[0] = packed;
+            return blocks1;
+        }
+
+        public int byteSize()
+        {
+            if(expanded)
+            {
+                int i = 0;
+                for(int j = 0; j < props.size(); j++)
+                    i += ((WireBlock)props.elementAt(j)).getSize();
+
+                return i;
+            } else
+            {
+                return packed.getSize();
+            }
+        }
+
+        private WireBlock newPropBlock(int i, int j, int k)
+        {
+            int l = k + 4;
+            int i1 = l % 8;
+            if(i1 != 0)
+                l += 8 - i1;
+            WireBlock wireblock = new WireBlock(l);
+            wireblock.writeShort((short)(l / 8));
+            wireblock.writeByte((byte)i);
+            wireblock.writeByte((byte)j);
+            return wireblock;
+        }
+
+        public void putBinary(int i, byte bytes[], int j, int k)
+          throws TipcException
+        {
+            WireBlock wireblock = allocProp(i, 2, k + 12);
+            wireblock.writeInt(k);
+            wireblock.writeByte((byte)2);
+            wireblock.writeByte((byte)41);
+            wireblock.writeShort((short)437);
+            wireblock.writeInt(k);
+            wireblock.write(bytes, j, k);
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putDouble(int i, double d1)
+        {
+            WireBlock wireblock = allocProp(i, 13, 8);
+            wireblock.writeInt(1);
+            wireblock.writeDouble(d1);
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putInt(int i, int j)
+        {
+            WireBlock wireblock = allocProp(i, 7, 4);
+            wireblock.writeInt(j);
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putIntArray(int i, int ints[], int j, int k)
+        {
+            WireBlock wireblock = allocProp(i, 8, k * 4 + 1);
+            wireblock.writeInt(k);
+            for(int l = j; l < j + k; l++)
+                wireblock.writeInt(ints[l]);
+
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putShort(int i, short value)
+        {
+            WireBlock wireblock = allocProp(i, 5, 2);
+            wireblock.writeShort(value);
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putStr(int i, String s)
+        {
+            if(s == null)
+                return;
+            WireBlock wireblock = allocProp(i, 3, s.length() + 1);
+            wireblock.writeString(s);
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        public void putStrArray(int i, String strs[], int j, int k)
+          throws TipcBadArgumentException
+        {
+            if(strs == null)
+                return;
+            int l = 0;
+            for(int l1 = j; l1 < j + k; l1++)
+                l += strs[l1].length() + 1;
+
+            l += 4 + 8 * strs.length;
+            WireBlock wireblock = allocProp(i, 4, l);
+            wireblock.writeInt(k);
+            wireblock.reserve(8 * k);
+            for(int i1 = j; i1 < j + k; i1++)
+                wireblock.writeString(strs[i1]);
+
+            wireblock.alignWrite();
+            props.addElement(wireblock);
+        }
+
+        private WireBlock getPropBlock(int i, int j)
+          throws TipcException
+        {
+            int k = findPropIndex(i);
+            if(k < 0)
+                throw new TipcNotFoundException((new StringBuffer("property ")).append(i).append(" does not exist.").toString());
+            int i1 = 0;
+            WireBlock wireblock;
+            if(expanded)
+            {
+                wireblock = (WireBlock)props.elementAt(k);
+                wireblock.readPos = 2;
+                i1 = wireblock.readByte();
+                wireblock.readPos = 4;
+            } else
+            {
+                wireblock = packed;
+                int l = wireblock.readPos;
+                wireblock.readPos = l - 2;
+                i1 = wireblock.readByte();
+                wireblock.readPos = l;
+            }
+            if(j != i1)
+                throw new TipcNotFoundException((new StringBuffer("property <")).append(i).append("> is of type <").append(i1).append("> not of type <").append(j).append(">").toString());
+            else
+                return wireblock;
+        }
+
+        private WireBlock allocProp(int i, int j, int k)
+        {
+            if(!expanded)
+                loadProps();
+            int l = findPropIndex(i);
+            if(l >= 0)
+                props.removeElementAt(l);
+            WireBlock wireblock = newPropBlock(j, i, k);
+            return wireblock;
+        }
+
+        private void loadProps()
+        {
+            props = new Vector();
+            packed.readPos = 0;
+            int i = 0;
+            do
+            {
+                int j = packed.readPos;
+                int k = packed.readShort() * 8;
+                props.addElement(new WireBlock(packed, j, k));
+                packed.readPos = j + k;
+                if(packed.readPos >= packed.getSize())
+                    break;
+                i++;
+            } while(true);
+            expanded = true;
+        }
+
+    }
+
+
+    class NamedField
+    {
+        public String name;
+        public int index;
+    }
+
+}
