@@ -3757,14 +3757,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
         case 3:
         {
-            wireblock.convertedString(i1);
+            wireblock.readConvertedString(i1);
             break;
         }
         case 4:
         {
             int count = wireblock.readSwappedInt(k);
             for(int n = 0; n < count; n++)
-                wireblock.convertedString(i1);
+                wireblock.readConvertedString(i1);
 
             break;
         }
@@ -3892,7 +3892,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
         case 70:
         {
-            wireblock.convertedString(i1);
+            wireblock.readConvertedString(i1);
             break;
         }
         case 71:
@@ -3973,14 +3973,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
         case 3:
         {
-            wireblock.convertedString(l);
+            wireblock.readConvertedString(l);
             break;
         }
         case 4:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
-                wireblock.convertedString(l);
+                wireblock.readConvertedString(l);
 
             break;
         }

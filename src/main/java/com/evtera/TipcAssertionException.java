@@ -1,0 +1,9 @@
+package com.evtera;
+
+// Unchecked: thrown from methods that declare nothing.
+public class TipcAssertionException extends RuntimeException {
+
+    public TipcAssertionException(String s) {
+        super(s);
+    }
+}

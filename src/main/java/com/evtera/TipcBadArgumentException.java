@@ -1,0 +1,8 @@
+package com.evtera;
+
+public class TipcBadArgumentException extends TipcException {
+
+    public TipcBadArgumentException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,4 @@
+package com.evtera;
+
+public interface TipcDefs {
+}

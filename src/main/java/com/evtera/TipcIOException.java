@@ -1,0 +1,8 @@
+package com.evtera;
+
+public class TipcIOException extends TipcException {
+
+    public TipcIOException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,8 @@
+package com.evtera;
+
+public class TipcMsgBadFieldException extends TipcMsgException {
+
+    public TipcMsgBadFieldException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,8 @@
+package com.evtera;
+
+public class TipcMsgException extends TipcException {
+
+    public TipcMsgException(String s) {
+        super(s);
+    }
+}

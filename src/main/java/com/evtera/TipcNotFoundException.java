@@ -1,0 +1,8 @@
+package com.evtera;
+
+public class TipcNotFoundException extends TipcException {
+
+    public TipcNotFoundException(String s) {
+        super(s);
+    }
+}
