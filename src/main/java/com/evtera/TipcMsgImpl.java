@@ -103,10 +103,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             k1 = 0;
         else
             throw new TipcMsgException((new StringBuffer()).append("bad fingerprint <").append(i1).append(">").toString());
-        short version = wireblock.readShort();
+        short version = k1 == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
         if(version < 72)
             throw new TipcMsgException("msg is from old client.  cannot convert.");
-        j = wireblock.readShort();
+        j = k1 == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
         int j1;
         if((j & 4) == 0)
             j1 = 437;
@@ -968,6 +968,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         tipcmsgimpl.dest = dest;
         tipcmsgimpl.sender = sender;
         tipcmsgimpl.arrivalTimestamp = arrivalTimestamp;
+        tipcmsgimpl.userProp = userProp;
+        tipcmsgimpl.lbMode = lbMode;
+        tipcmsgimpl.localDelivery = localDelivery;
         if(headerProps != null)
             tipcmsgimpl.headerProps = (HeaderProp)headerProps.clone();
         if(fieldBlock != null)
@@ -975,7 +978,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         if(overflowBlock != null)
             tipcmsgimpl.overflowBlock = (WireBlock)overflowBlock.clone();
         if(namedFields != null)
-            tipcmsgimpl.namedFields = (Hashtable)namedFields.clone();
+        {
+            tipcmsgimpl.namedFields = new Hashtable();
+            for(Enumeration enumeration = namedFields.elements(); enumeration.hasMoreElements();)
+            {
+                TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
+                TipcMsgImpl.NamedField copy = new TipcMsgImpl.NamedField();
+                copy.name = entry.name;
+                copy.index = entry.index;
+                tipcmsgimpl.namedFields.put(entry.name.toLowerCase(), copy);
+            }
+        }
         return tipcmsgimpl;
     }
 
@@ -993,7 +1006,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         tipcmsgimpl.dest = dest;
         tipcmsgimpl.sender = sender;
         tipcmsgimpl.arrivalTimestamp = arrivalTimestamp;
-        if(headerProps != null)
+        if(headerProps != null && tipcmsgimpl.headerProps == null)
             tipcmsgimpl.headerProps = (HeaderProp)headerProps.clone();
         return tipcmsgimpl;
     }
@@ -1078,6 +1091,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case 66: // 'B'
         case 67: // 'C'
         case 70: // 'F'
+        case 71: // 'G'
+        case 72: // 'H'
         case 73: // 'I'
         case 74: // 'J'
         case 76: // 'L'
@@ -1120,7 +1135,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     private void removeFieldSlot(int i)
     {
         fieldBlock.removeBytes(fieldBlock.readPos, 16);
-        if(i == getNumFields())
+        if(i == getNumFields() && i > 0)
             fieldBlock.readPos -= 16;
     }
 
@@ -1402,6 +1417,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     byte xmlBytes[] = Tut.convertUcs2ToUtf8(s1);
                     wireblock.write(xmlBytes, 0, xmlBytes.length);
+                    break;
+
+                case 71: // 'G'
+                case 72: // 'H'
+                    wireblock.alignWrite();
+                    fieldBlock.readPos = i;
+                    TutTimestamp timestamps[] = j == 71 ? new TutTimestamp[] {nextTimestamp()} : nextTimestampArray();
+                    fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
+                    for(int l3 = 0; l3 < timestamps.length; l3++)
+                        timestamps[l3].writeTo(wireblock);
+
                     break;
 
                 case 73: // 'I'
@@ -1946,6 +1972,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             headerProps = null;
         } else
         {
+            syncHeaderProps();
             i += headerProps.byteSize();
         }
         if(fieldBlock != null)
@@ -2323,7 +2350,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             c = overflowBlock.readChar();
         } else
         {
-            c = fieldBlock.readChar();
+            c = i == 1 ? (char)(fieldBlock.readByte() & 0xff) : fieldBlock.readChar();
             fieldBlock.alignRead();
         }
         return c;
@@ -3015,7 +3042,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         printwriter.println((new StringBuffer("read only = ")).append(getReadOnly()).toString());
         printwriter.println((new StringBuffer("priority = ")).append(getPriority()).toString());
         printwriter.println((new StringBuffer("delivery_mode = ")).append(DELIVERY_MODE_NAMES[deliveryMode]).toString());
-        if(lbMode != 0)
+        if(getLbMode() != 0)
             printwriter.println((new StringBuffer("lb_mode = ")).append(LB_MODE_NAMES[lbMode]).toString());
         printwriter.println("ref count = 1");
         printwriter.println((new StringBuffer("seq num = ")).append(getSeqNum()).toString());
@@ -3115,7 +3142,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                         switch(l1)
                         {
                         case 1:
-                            printwriter.print((new StringBuffer(" ")).append(wireblock.readChar()).toString());
+                            printwriter.print((new StringBuffer(" ")).append(l == 1 ? (char)(wireblock.readByte() & 0xff) : wireblock.readChar()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
@@ -3471,6 +3498,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void setDest(String s)
     {
         dest = s;
+        if(headerProps != null)
+            headerProps.removeProp(-115);
     }
 
     public void setExpiration(double d)
@@ -3493,6 +3522,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case 2: // '\002'
         case 3: // '\003'
             lbMode = (byte)i;
+            if(headerProps != null)
+                headerProps.removeProp(-119);
             return;
         }
         throw new TipcBadArgumentException("bad lb mode");
@@ -3501,6 +3532,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void setLocalDelivery(boolean flag)
     {
         localDelivery = flag;
+        if(headerProps != null)
+            headerProps.removeProp(-110);
     }
 
     public void setExtraScopes(String s)
@@ -3573,7 +3606,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 overflowBlock.readPos = 0;
                 overflowBlock.size = 0;
             }
-            namedFields = null;
+            namedFields = new Hashtable();
             return;
         }
         int k = fieldBlock.readPos;
@@ -3587,11 +3620,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     fieldBlock.skip(2);
                     int i1 = fieldBlock.readInt();
                     int j1 = fieldBlock.readInt();
-                    if(overflowBlock.readPos > j1)
-                    {
-                        overflowBlock.size = j1 + i1;
-                        overflowBlock.readPos = j1;
-                    }
+                    overflowBlock.size = j1 + i1;
+                    overflowBlock.readPos = j1;
+                    break;
                 }
             }
 
@@ -3601,6 +3632,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             fieldBlock.readPos = k;
         else
             fieldBlock.readPos = i * 16;
+        loadNamedFields();
         if(namedFields != null)
         {
             Enumeration enumeration = namedFields.elements();
@@ -3679,6 +3711,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void setSender(String s)
     {
         sender = s;
+        if(headerProps != null)
+            headerProps.removeProp(-117);
     }
 
     public void setSenderTimestamp(double d)
@@ -3763,6 +3797,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case 4:
         {
             int count = wireblock.readSwappedInt(k);
+            wireblock.skip(4 + count * 8);
             for(int n = 0; n < count; n++)
                 wireblock.readConvertedString(i1);
 
@@ -3979,6 +4014,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case 4:
         {
             int count = wireblock.readSwappedInt(j);
+            wireblock.skip(count * 8);
             for(int n = 0; n < count; n++)
                 wireblock.readConvertedString(l);
 
@@ -4061,7 +4097,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = new WireBlock();
         writeWire(wireblock);
-        return wireblock.data;
+        return java.util.Arrays.copyOf(wireblock.data, wireblock.getSize());
     }
 
     public String toString()
@@ -4526,7 +4562,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             WireBlock wireblock = getPropBlock(i, 2);
             int j = wireblock.readInt();
-            byte bytes[] = new byte[j + 8];
+            byte bytes[] = new byte[j];
+            wireblock.skip(8);
             wireblock.readBytes(bytes);
             return bytes;
         }
@@ -4686,7 +4723,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             if(s == null)
                 return;
-            WireBlock wireblock = allocProp(i, 3, s.length() + 1);
+            WireBlock wireblock = allocProp(i, 3, Tut.convertUcs2ToUtf8(s).length);
             wireblock.writeString(s);
             wireblock.alignWrite();
             props.addElement(wireblock);
@@ -4699,9 +4736,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 return;
             int l = 0;
             for(int l1 = j; l1 < j + k; l1++)
-                l += strs[l1].length() + 1;
+                l += Tut.convertUcs2ToUtf8(strs[l1]).length;
 
-            l += 4 + 8 * strs.length;
+            l += 4 + 8 * k;
             WireBlock wireblock = allocProp(i, 4, l);
             wireblock.writeInt(k);
             wireblock.reserve(8 * k);

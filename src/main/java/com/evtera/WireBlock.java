@@ -312,11 +312,11 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         data = new byte[i];
         int count = 0;
         try {
-            count = stream.read(data, 0, i);
+            count = stream.readNBytes(data, 0, i);
         } catch (IOException e) {
             count = -1;
         }
-        if (count < 0) {
+        if (count < i) {
             throw new TipcIOException("connection dropped.");
         } else {
             size = count;
@@ -737,7 +737,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
     public String readConvertedString(int i) {
         if(i == 37)
             for(int j = readPos; j < size && data[j] != 0; j++) {
-                byte ch = data[j];
+                int ch = data[j] & 0xff;
                 if(ch >= conversionTable.length || ch < 0)
                     data[j] = 32;
                 else
