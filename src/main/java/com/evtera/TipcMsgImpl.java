@@ -3341,7 +3341,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
 
                         case 71:
-                            printwriter.println(TutTimestamp.readFrom(wireblock));
+                            printwriter.println((new StringBuffer(" ")).append(TutTimestamp.readFrom(wireblock)).toString());
                             break;
 
                         case 72:
@@ -4006,6 +4006,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int unused = 0;
         switch(i)
         {
+        case 2:
+        {
+            wireblock.readSwappedInt(j);
+            wireblock.skip(2);
+            wireblock.readSwappedShort(j);
+            wireblock.readSwappedInt(j);
+            break;
+        }
         case 3:
         {
             wireblock.readConvertedString(l);

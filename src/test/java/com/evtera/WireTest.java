@@ -106,19 +106,21 @@ public class WireTest {
 
     @Test
     public void littleEndianPeer() throws Exception {
-        byte dest[] = le(8).putShort((short)1).put((byte)3).put((byte)-115).put("/le".getBytes()).array();
+        ByteBuffer props = le(32).putShort((short)1).put((byte)3).put((byte)-115).put("/le".getBytes()).put((byte)0);
+        props.putShort((short)3).put((byte)2).put((byte)-5).putInt(3).put((byte)2).put((byte)0x21).putShort((short)437).putInt(3).put(new byte[] {1, 2, 3});
         ByteBuffer fields = le(64);
         fields.put((byte)7).put((byte)0x21).putShort((short)437).putInt(4).putInt(-123456).putInt(0);
         fields.put((byte)13).put((byte)0x21).putShort((short)437).putInt(8).putDouble(-6.75);
         fields.put((byte)9).put((byte)0x29).putShort((short)437).putInt(8).order(ByteOrder.BIG_ENDIAN).putLong(1L << 33).order(ByteOrder.LITTLE_ENDIAN);
         fields.put((byte)3).put((byte)0x22).putShort((short)37).putInt(6).putInt(0).putInt(0);
         byte overflow[] = {(byte)0xC8, (byte)0xC5, (byte)0xD3, (byte)0xD3, (byte)0xD6, 0, 0, 0};
-        TipcMsgImpl p = new TipcMsgImpl(littleEndian(4, dest, fields.array(), overflow).array(), 0);
+        TipcMsgImpl p = new TipcMsgImpl(littleEndian(4, props.array(), fields.array(), overflow).array(), 0);
         assertEquals(-900, p.getType().getNum());
         assertEquals(5, p.getSeqNum());
         assertEquals(6, p.getPriority());
         assertEquals(8, p.getUserProp());
         assertEquals("/le", p.getDest());
+        assertArrayEquals(new byte[] {1, 2, 3}, p.getPropBinary(-5));
         assertEquals(-123456, p.nextInt4());
         assertEquals(-6.75, p.nextReal8(), 0);
         assertEquals(1L << 33, p.nextInt8());
@@ -135,7 +137,7 @@ public class WireTest {
                 "delivery_mode = some", "lb_mode = weighted", "seq num = 17", "user prop = 3",
                 "correlation id = corr-1", "reply to = /reply", "expiration = 99.5", "data (num_fields = 8)",
                 " int4 7", " (greeting) str \"hello, wire world\"", " (reals) real8_array {", " 1.5 2.5",
-                " (inner) msg encrypted null  \"nested value\"", "\"bc\"", " (when) timestamp",
+                " (inner) msg encrypted null  \"nested value\"", "\"bc\"", " (when) timestamp ",
                 " ab", " 00010203-0405-0607-0809-0a0b0c0d0e0f"})
             assertTrue(s + " in\n" + text, text.contains(s));
         StringWriter w = new StringWriter();
