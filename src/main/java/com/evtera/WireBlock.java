@@ -527,6 +527,9 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
     // Rewrites the 8 bytes at the read position from the given format, then reads them as a double.
     public double decodeDouble(int i, int j) {
         int k = readPos;
+        if(readLong() == 0L)
+            return 0.0D;
+        readPos = k;
         switch(j) {
         case 0:
             byte swapped[] = new byte[8];
@@ -536,9 +539,9 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             swapped[3] = data[readPos + 5];
             swapped[4] = data[readPos + 2];
             swapped[5] = data[readPos + 3];
-            swapped[6] = (byte)(data[readPos] << 4 >> 4);
-            short exp0 = (short)(byte)(data[readPos] >> 4 | data[readPos + 1] << 4);
-            exp0 = (short)(exp0 << 8 | (byte)(data[readPos + 1] << 1 >> 5));
+            swapped[6] = (byte)(data[readPos] << 4 >> 4 & 0xf);
+            short exp0 = (short)(data[readPos] >> 4 & 0xf);
+            exp0 = (short)(exp0 | data[readPos + 1] << 4);
             exp0 = (short)(exp0 - 1025);
             exp0 = (short)(exp0 + 1023);
             data[readPos] = swapped[7];
@@ -548,32 +551,33 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             data[readPos + 4] = swapped[3];
             data[readPos + 5] = swapped[2];
             data[readPos + 6] = swapped[1];
+            data[readPos + 7] = swapped[0];
             byte expHigh = (byte)(exp0 >> 8);
             byte expLow = (byte)(exp0 & 0xff);
-            data[6] |= (byte)(expHigh << 4);
-            data[7] = (byte)(expHigh >> 4 | expLow << 4 | expLow & 0x80);
+            data[readPos + 1] |= (byte)(expLow << 4);
+            data[readPos] = (byte)(expHigh << 4 | expLow >> 4 & 0xf);
             break;
 
         case 1:
             byte converted[] = new byte[8];
-            converted[0] = (byte)(data[readPos + 6] >> 3 | data[readPos + 7] << 5);
-            converted[1] = (byte)(data[readPos + 7] >> 3 | data[readPos + 4] << 5);
-            converted[2] = (byte)(data[readPos + 4] >> 3 | data[readPos + 5] << 5);
-            converted[3] = (byte)(data[readPos + 5] >> 3 | data[readPos + 2] << 5);
-            converted[4] = (byte)(data[readPos + 2] >> 3 | data[readPos + 3] << 5);
-            converted[5] = (byte)(data[readPos + 3] >> 3 | data[readPos] << 5);
-            converted[6] = (byte)(data[0] << 1 >> 4);
-            short exp1 = (short)(byte)((byte)(data[readPos] >> 7 | data[1] << 1) - 127 - 2);
+            converted[0] = (byte)((data[readPos + 6] & 0xff) >> 3 | data[readPos + 7] << 5);
+            converted[1] = (byte)((data[readPos + 7] & 0xff) >> 3 | data[readPos + 4] << 5);
+            converted[2] = (byte)((data[readPos + 4] & 0xff) >> 3 | data[readPos + 5] << 5);
+            converted[3] = (byte)((data[readPos + 5] & 0xff) >> 3 | data[readPos + 2] << 5);
+            converted[4] = (byte)((data[readPos + 2] & 0xff) >> 3 | data[readPos + 3] << 5);
+            converted[5] = (byte)((data[readPos + 3] & 0xff) >> 3 | data[readPos] << 5);
+            converted[6] = (byte)(data[readPos] << 1 >> 4 & 0xf);
+            short exp1 = (short)(byte)((byte)(data[readPos] >> 7 & 1 | data[readPos + 1] << 1) - 127 - 2);
             exp1 = (short)(exp1 + 1023);
             byte exp1High = (byte)(exp1 >> 8 & 0xff);
-            converted[6] |= (byte)(exp1High << 4);
-            converted[7] = (byte)(exp1High >> 4 | exp1 << 4 | data[readPos + 1] & 0x80);
+            converted[6] |= (byte)(exp1 << 4);
+            converted[7] = (byte)(exp1High << 4 | exp1 >> 4 & 0xf | data[readPos + 1] & 0x80);
             data[readPos] = converted[7];
             data[readPos + 1] = converted[6];
             data[readPos + 2] = converted[5];
             data[readPos + 3] = converted[4];
             data[readPos + 4] = converted[3];
-            data[readPos + 5] = converted[3];
+            data[readPos + 5] = converted[2];
             data[readPos + 6] = converted[1];
             data[readPos + 7] = converted[0];
             break;
@@ -588,20 +592,20 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             exp3 = (short)(exp3 + 192);
             exp3 = (short)(exp3 << 2);
             exp3 = (short)(exp3 - 1);
-            int high = data[readPos + 1] << 16 | data[readPos + 2] << 8 | data[readPos + 3];
-            int low = data[readPos + 4] << 24 | data[readPos + 5] << 16 | data[readPos + 6] << 8 | data[readPos + 7];
+            int high = (data[readPos + 1] & 0xff) << 16 | (data[readPos + 2] & 0xff) << 8 | data[readPos + 3] & 0xff;
+            int low = data[readPos + 4] << 24 | (data[readPos + 5] & 0xff) << 16 | (data[readPos + 6] & 0xff) << 8 | data[readPos + 7] & 0xff;
             if((high & 0x800000) != 0) {
-                low = low >> 3 | (high & 7) << 29;
+                low = low >>> 3 | (high & 7) << 29;
                 high = high >> 3 & 0xfffff;
                 exp3--;
             } else
             if((high & 0x400000) != 0) {
-                low = low >> 2 | (high & 1) << 30;
+                low = low >>> 2 | (high & 3) << 30;
                 high = high >> 2 & 0xfffff;
                 exp3 -= 2;
             } else
             if((high & 0x200000) != 0) {
-                low = low >> 1 | (high & 1) << 31;
+                low = low >>> 1 | (high & 1) << 31;
                 high = high >> 1 & 0xfffff;
                 exp3 -= 3;
             } else
@@ -609,8 +613,8 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
                 high &= 0xfffff;
                 exp3 -= 4;
             }
-            data[readPos] = (byte)(sign | exp3 >> 7 & 0x7f);
-            data[readPos + 1] = (byte)(exp3 & 0xff);
+            data[readPos] = (byte)(sign | exp3 >> 4 & 0x7f);
+            data[readPos + 1] = (byte)(exp3 << 4 | high >> 16 & 0xf);
             data[readPos + 2] = (byte)(high >> 8 & 0xff);
             data[readPos + 3] = (byte)(high & 0xff);
             data[readPos + 4] = (byte)(low >> 24 & 0xff);
@@ -632,7 +636,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             int zeros;
             for(zeros = 0; zeros < 4 && data[zeros + readPos] == 0; zeros++);
             if(zeros == 4)
-                return 0.0F;
+                break;
             byte saved1 = data[readPos + 1];
             byte saved0 = data[readPos];
             data[readPos + 1] = data[readPos + 3];
@@ -661,7 +665,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             exponent <<= 2;
             exponent--;
             int mantissa = readInt();
-            mantissa = 0xffffff;
+            mantissa &= 0xffffff;
             readPos -= 4;
             if((mantissa & 0x800000) != 0) {
                 exponent--;
@@ -677,11 +681,12 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             if((mantissa & 0x100000) != 0) {
                 mantissa <<= 3;
                 exponent -= 4;
-            }
+            } else
+                exponent = 0;
             mantissa &= 0x7fffff;
-            writeInt(mantissa);
-            readPos -= 4;
-            data[readPos] = (byte)exponent;
+            putInt(mantissa | data[readPos] << 24 & 0x80000000, readPos);
+            data[readPos + 1] |= (byte)(exponent << 7);
+            data[readPos] |= (byte)(exponent >> 1);
             break;
         }
         readPos = k;

@@ -108,13 +108,23 @@ public class WireTest {
     public void littleEndianPeer() throws Exception {
         ByteBuffer props = le(32).putShort((short)1).put((byte)3).put((byte)-115).put("/le".getBytes()).put((byte)0);
         props.putShort((short)3).put((byte)2).put((byte)-5).putInt(3).put((byte)2).put((byte)0x21).putShort((short)437).putInt(3).put(new byte[] {1, 2, 3});
-        ByteBuffer fields = le(64);
+        ByteBuffer fields = le(160);
         fields.put((byte)7).put((byte)0x21).putShort((short)437).putInt(4).putInt(-123456).putInt(0);
         fields.put((byte)13).put((byte)0x21).putShort((short)437).putInt(8).putDouble(-6.75);
         fields.put((byte)9).put((byte)0x29).putShort((short)437).putInt(8).order(ByteOrder.BIG_ENDIAN).putLong(1L << 33).order(ByteOrder.LITTLE_ENDIAN);
         fields.put((byte)3).put((byte)0x22).putShort((short)37).putInt(6).putInt(0).putInt(0);
+        // reals in the peer's own formats: G, D and F of VAX (0x10, 0x00), IBM hex (0x30)
+        fields.put((byte)13).put((byte)0x11).putShort((short)437).putInt(8)
+            .put(new byte[] {(byte)0xD9, (byte)0xBF, (byte)0x99, (byte)0x99, (byte)0x99, (byte)0x99, (byte)0x9A, (byte)0x99});
+        fields.put((byte)13).put((byte)0x01).putShort((short)437).putInt(8)
+            .put(new byte[] {(byte)0x8C, (byte)0xC0, (byte)0xCC, (byte)0xCC, (byte)0xCC, (byte)0xCC, (byte)0xD0, (byte)0xCC});
+        fields.put((byte)13).put((byte)0x01).putShort((short)437).putInt(8).putLong(0);
+        fields.put((byte)12).put((byte)0x01).putShort((short)437).putInt(8).putInt(0).put(new byte[] {(byte)0xED, (byte)0xC3, 0, 0x40});
+        fields.put((byte)13).put((byte)0x39).putShort((short)437).putInt(8)
+            .put(new byte[] {0x3F, 0x45, (byte)0xA1, (byte)0xCA, (byte)0xC0, (byte)0x83, 0x12, 0x70});
+        fields.put((byte)11).put((byte)0x39).putShort((short)437).putInt(4).put(new byte[] {(byte)0xC2, 0x76, (byte)0xA0, 0}).putInt(0);
         byte overflow[] = {(byte)0xC8, (byte)0xC5, (byte)0xD3, (byte)0xD3, (byte)0xD6, 0, 0, 0};
-        TipcMsgImpl p = new TipcMsgImpl(littleEndian(4, props.array(), fields.array(), overflow).array(), 0);
+        TipcMsgImpl p = new TipcMsgImpl(littleEndian(10, props.array(), fields.array(), overflow).array(), 0);
         assertEquals(-900, p.getType().getNum());
         assertEquals(5, p.getSeqNum());
         assertEquals(6, p.getPriority());
@@ -125,6 +135,12 @@ public class WireTest {
         assertEquals(-6.75, p.nextReal8(), 0);
         assertEquals(1L << 33, p.nextInt8());
         assertEquals("HELLO", p.nextStr());
+        assertEquals(-0.1, p.nextReal8(), 0);
+        assertEquals(-1.1, p.nextReal8(), 0);
+        assertEquals(0.0, p.nextReal8(), 0);
+        assertArrayEquals(new float[] {0f, -118.625f}, p.nextReal4Array(), 0f);
+        assertEquals(0.017, p.nextReal8(), 0);
+        assertEquals(-118.625f, p.nextReal4(), 0f);
     }
 
     @Test
