@@ -2675,6 +2675,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         try
         {
             ObjectInputStream objectinputstream = new ObjectInputStream(bytearrayinputstream);
+            // only the classes the ss.object_filter pattern names are read back
+            objectinputstream.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter(System.getProperty("ss.object_filter", "java.lang.*;java.util.*;java.math.*;java.time.*;!*")));
             obj = objectinputstream.readObject();
         }
         catch(IOException ioexception)

@@ -141,7 +141,14 @@ public class FieldsTest {
             m.nextInt4();
             fail();
         } catch(TipcMsgEomException e) { }
+        m.appendObject(new Point());
+        try {
+            m.nextObject();
+            fail();
+        } catch(TipcIOException e) { }
     }
+
+    static class Point implements java.io.Serializable { }
 
     @Test
     public void namedFields() throws Exception {
