@@ -918,7 +918,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             setCurrent(0);
             i = nextInt4();
         }
-        catch(TipcException tipcexception) { }
+        catch(TipcException tipcexception)
+        {
+            throw tipcexception;
+        }
         TipcMtImpl tipcmtimpl = (TipcMtImpl)TipcSvc.lookupMt(i);
         CipherKey key = null;
         if(!tipcmtimpl.isUnencrypted())
@@ -971,6 +974,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         tipcmsgimpl.userProp = userProp;
         tipcmsgimpl.lbMode = lbMode;
         tipcmsgimpl.localDelivery = localDelivery;
+        tipcmsgimpl.extraScopes = extraScopes;
         if(headerProps != null)
             tipcmsgimpl.headerProps = (HeaderProp)headerProps.clone();
         if(fieldBlock != null)
@@ -1032,7 +1036,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 tipcmsgimpl = new TipcMsgImpl(plainText, 0);
                 copyHeaderTo(tipcmsgimpl);
             }
-            catch(TipcException tipcexception) { }
+            catch(TipcException tipcexception)
+            {
+                throw tipcexception;
+            }
         else
             throw new TipcNotFoundException("could not find key");
         return tipcmsgimpl;
@@ -1218,7 +1225,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 byte cipherText[] = key.encrypter.encrypt_func(plainText, keyBytes, key.encryptParam);
                 tipcmsgimpl.appendBinary(cipherText);
             }
-            catch(TipcException tipcexception1) { }
+            catch(TipcException tipcexception1)
+            {
+                throw tipcexception1;
+            }
         } else
         {
             throw new TipcNotFoundException("could not find the key");

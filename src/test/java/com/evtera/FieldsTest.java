@@ -382,12 +382,14 @@ public class FieldsTest {
         m.setUserProp(6);
         m.setLbMode(1);
         m.setLocalDelivery(true);
+        m.setExtraScopes("/scope");
         m.addNamedInt4("x", 1);
         m.addNamedInt4("y", 2);
         TipcMsgImpl c = (TipcMsgImpl)m.clone();
         assertEquals(6, c.getUserProp());
         assertEquals(1, c.getLbMode());
         assertTrue(c.getLocalDelivery());
+        assertArrayEquals(new String[] {"/scope"}, new TipcMsgImpl(c.toByteArray(), 0).getScopes());
         c.deleteNamedField("x");
         assertEquals(1, m.getNamedInt4("x"));
         assertEquals(2, m.getNamedInt4("y"));

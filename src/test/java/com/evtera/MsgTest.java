@@ -177,6 +177,13 @@ public class MsgTest {
             new TipcMsgImpl(TipcSvc.createMt("plain", 2011, null)).encrypt();
             fail();
         } catch(TipcNotFoundException ex) { }
+        TipcMsgImpl garbled = new TipcMsgImpl(TipcSvc.lookupMt(-900));
+        garbled.appendInt4(2010);
+        garbled.appendBinary(new byte[48]);
+        try {
+            garbled.decrypt();
+            fail();
+        } catch(TipcMsgException ex) { }
     }
 
     @Test
