@@ -151,7 +151,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(fieldBlock == null)
             fieldBlock = new WireBlock(16);
-        Tut.assertTrue(i != 0, "invalid field type");
+        Tut.assertTrue(i != FT_INVALID, "invalid field type");
         fieldBlock.writeByte((byte)i);
         if(flag)
             fieldBlock.writeByte((byte)41);
@@ -428,13 +428,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendBinary(byte bytes[], int i, int j)
     {
-        appendFieldHeader(2, j, false);
+        appendFieldHeader(FT_BINARY, j, false);
         overflowBlock.write(bytes, i, j);
     }
 
     public void appendBool(boolean flag)
     {
-        appendFieldHeader(75, 4, true);
+        appendFieldHeader(FT_BOOL, 4, true);
         fieldBlock.writeInt(flag ? 1 : 0);
         fieldBlock.alignWrite();
     }
@@ -448,7 +448,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(76, j * 4, false);
+        appendFieldHeader(FT_BOOL_ARRAY, j * 4, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeInt(values[i + k] ? 1 : 0);
 
@@ -456,14 +456,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendByte(byte value)
     {
-        appendFieldHeader(77, 1, true);
+        appendFieldHeader(FT_BYTE, 1, true);
         fieldBlock.writeByte(value);
         fieldBlock.alignWrite();
     }
 
     public void appendChar(byte value)
     {
-        appendFieldHeader(1, 1, true);
+        appendFieldHeader(FT_CHAR, 1, true);
         fieldBlock.writeByte(value);
         fieldBlock.alignWrite();
     }
@@ -488,20 +488,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             bytes[0] = (byte)(192 | (c >> 6) & 0x1f);
             bytes[1] = (byte)(128 | c & 0x3f);
         }
-        appendFieldHeader(1, bytes.length, true);
+        appendFieldHeader(FT_CHAR, bytes.length, true);
         fieldBlock.write(bytes);
         fieldBlock.alignWrite();
     }
 
     public void appendGuid(byte bytes[], int i)
     {
-        appendFieldHeader(64, 16, false);
+        appendFieldHeader(FT_GUID, 16, false);
         overflowBlock.write(bytes, i, 16);
     }
 
     public void appendGuidArray(byte guids[][], int i, int j)
     {
-        appendFieldHeader(65, j * 16 + 8, false);
+        appendFieldHeader(FT_GUID_ARRAY, j * 16 + 8, false);
         overflowBlock.writeInt(j);
         overflowBlock.alignWrite();
         for(int k = 0; k < j; k++)
@@ -511,7 +511,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendInt2(short value)
     {
-        appendFieldHeader(5, 2, true);
+        appendFieldHeader(FT_INT2, 2, true);
         fieldBlock.writeShort(value);
         fieldBlock.alignWrite();
     }
@@ -525,7 +525,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(6, j * 2, false);
+        appendFieldHeader(FT_INT2_ARRAY, j * 2, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeShort(shorts[k + i]);
 
@@ -533,7 +533,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendInt4(int i)
     {
-        appendFieldHeader(7, 4, true);
+        appendFieldHeader(FT_INT4, 4, true);
         fieldBlock.writeInt(i);
         fieldBlock.alignWrite();
     }
@@ -547,7 +547,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(8, j * 4, false);
+        appendFieldHeader(FT_INT4_ARRAY, j * 4, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeInt(ints[k + i]);
 
@@ -555,7 +555,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendInt8(long l)
     {
-        appendFieldHeader(9, 8, true);
+        appendFieldHeader(FT_INT8, 8, true);
         fieldBlock.writeLong(l);
         fieldBlock.alignWrite();
     }
@@ -569,7 +569,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(10, j * 8, false);
+        appendFieldHeader(FT_INT8_ARRAY, j * 8, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeLong(longs[k + i]);
 
@@ -579,7 +579,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(17, msg.getPacketSize(), false);
+        appendFieldHeader(FT_MSG, msg.getPacketSize(), false);
         writeNestedMsg(msg);
     }
 
@@ -596,7 +596,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(18, k, false);
+        appendFieldHeader(FT_MSG_ARRAY, k, false);
         overflowBlock.writeInt(j);
         overflowBlock.alignWrite();
         for(int i1 = 0; i1 < j; i1++)
@@ -606,13 +606,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendMsgId(byte bytes[], int i)
     {
-        appendFieldHeader(66, 24, false);
+        appendFieldHeader(FT_MSGID, 24, false);
         overflowBlock.write(bytes, i, 24);
     }
 
     public void appendMsgIdArray(byte msgIds[][], int i, int j)
     {
-        appendFieldHeader(67, j * 24 + 8, false);
+        appendFieldHeader(FT_MSGID_ARRAY, j * 24 + 8, false);
         overflowBlock.writeInt(j);
         overflowBlock.alignWrite();
         for(int k = 0; k < j; k++)
@@ -638,7 +638,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendReal4(float f)
     {
-        appendFieldHeader(11, 4, true);
+        appendFieldHeader(FT_REAL4, 4, true);
         fieldBlock.writeFloat(f);
         fieldBlock.alignWrite();
     }
@@ -652,7 +652,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(12, 4 * j, false);
+        appendFieldHeader(FT_REAL4_ARRAY, 4 * j, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeFloat(floats[k + i]);
 
@@ -660,7 +660,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendReal8(double d)
     {
-        appendFieldHeader(13, 8, true);
+        appendFieldHeader(FT_REAL8, 8, true);
         fieldBlock.writeDouble(d);
         fieldBlock.alignWrite();
     }
@@ -674,7 +674,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(14, 8 * j, false);
+        appendFieldHeader(FT_REAL8_ARRAY, 8 * j, false);
         for(int k = 0; k < j; k++)
             overflowBlock.writeDouble(doubles[k + i]);
 
@@ -686,12 +686,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int i = bytes.length;
         if(i < 8)
         {
-            appendFieldHeader(3, i, true);
+            appendFieldHeader(FT_STR, i, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(3, i, false);
+            appendFieldHeader(FT_STR, i, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
@@ -714,7 +714,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         k += 8 + 8 * j;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(4, k, false);
+        appendFieldHeader(FT_STR_ARRAY, k, false);
         overflowBlock.writeInt(j);
         overflowBlock.alignWrite();
         overflowBlock.reserve(8 * j);
@@ -727,7 +727,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(71, TutTimestamp.wireSize(), false);
+        appendFieldHeader(FT_TIMESTAMP, TutTimestamp.wireSize(), false);
         timestamp.writeTo(overflowBlock);
     }
 
@@ -735,7 +735,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(72, TutTimestamp.wireSize() * timestamps.length, false);
+        appendFieldHeader(FT_TIMESTAMP_ARRAY, TutTimestamp.wireSize() * timestamps.length, false);
         for(int i = 0; i < timestamps.length; i++)
             timestamps[i].writeTo(overflowBlock);
 
@@ -757,12 +757,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int i = bytes.length;
         if(i < 8)
         {
-            appendFieldHeader(73, i, true);
+            appendFieldHeader(FT_UTF8, i, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(73, i, false);
+            appendFieldHeader(FT_UTF8, i, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
@@ -785,7 +785,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         k += 8 + 8 * j;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(74, k, false);
+        appendFieldHeader(FT_UTF8_ARRAY, k, false);
         overflowBlock.writeInt(j);
         overflowBlock.alignWrite();
         overflowBlock.reserve(8 * j);
@@ -800,12 +800,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int i = bytes.length;
         if(i < 8)
         {
-            appendFieldHeader(70, i, true);
+            appendFieldHeader(FT_XML, i, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(70, i, false);
+            appendFieldHeader(FT_XML, i, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
@@ -858,7 +858,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             wireblock = fieldBlock;
             l = l2;
         }
-        if(i != 2 && wireblock != null)
+        if(i != FT_BINARY && wireblock != null)
         {
             swapField(wireblock, i, l2, j1, j2, k2);
             wireblock.readPos = i3;
@@ -886,8 +886,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             {
                 try
                 {
-                    String names[] = headerProps.getStrArray(-109);
-                    int indices[] = headerProps.getIntArray(-108);
+                    String names[] = headerProps.getStrArray(PROP_FIELD_NAME_ARRAY);
+                    int indices[] = headerProps.getIntArray(PROP_FIELD_INDEX_ARRAY);
                     Tut.assertTrue(names.length == indices.length, "corrupt names lists");
                     for(int i = 0; i < names.length; i++)
                     {
@@ -1072,37 +1072,37 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         default:
             throw new TipcMsgBadFieldException("Invalid field type");
 
-        case 1: // '\001'
-        case 5: // '\005'
-        case 7: // '\007'
-        case 9: // '\t'
-        case 11: // '\013'
-        case 13: // '\r'
-        case 75: // 'K'
-        case 77: // 'M'
+        case FT_CHAR:
+        case FT_INT2:
+        case FT_INT4:
+        case FT_INT8:
+        case FT_REAL4:
+        case FT_REAL8:
+        case FT_BOOL:
+        case FT_BYTE:
             removeFieldSlot(j);
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 6: // '\006'
-        case 8: // '\b'
-        case 10: // '\n'
-        case 12: // '\f'
-        case 14: // '\016'
-        case 17: // '\021'
-        case 18: // '\022'
-        case 64: // '@'
-        case 65: // 'A'
-        case 66: // 'B'
-        case 67: // 'C'
-        case 70: // 'F'
-        case 71: // 'G'
-        case 72: // 'H'
-        case 73: // 'I'
-        case 74: // 'J'
-        case 76: // 'L'
+        case FT_BINARY:
+        case FT_STR:
+        case FT_STR_ARRAY:
+        case FT_INT2_ARRAY:
+        case FT_INT4_ARRAY:
+        case FT_INT8_ARRAY:
+        case FT_REAL4_ARRAY:
+        case FT_REAL8_ARRAY:
+        case FT_MSG:
+        case FT_MSG_ARRAY:
+        case FT_GUID:
+        case FT_GUID_ARRAY:
+        case FT_MSGID:
+        case FT_MSGID_ARRAY:
+        case FT_XML:
+        case FT_TIMESTAMP:
+        case FT_TIMESTAMP_ARRAY:
+        case FT_UTF8:
+        case FT_UTF8_ARRAY:
+        case FT_BOOL_ARRAY:
             int k = fieldBlock.readPos;
             fieldBlock.skip(1);
             int i1 = fieldBlock.readByte();
@@ -1264,14 +1264,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 default:
                     throw new TipcMsgBadFieldException("Invalid field type");
 
-                case 2: // '\002'
+                case FT_BINARY:
                     fieldBlock.readPos = i;
                     byte binary[] = nextBinary();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(binary, 0, binary.length);
                     break;
 
-                case 3: // '\003'
+                case FT_STR:
                     fieldBlock.readPos = i;
                     String s = nextStr();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
@@ -1279,7 +1279,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     wireblock.write(strBytes, 0, strBytes.length);
                     break;
 
-                case 4: // '\004'
+                case FT_STR_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     String strArray[] = nextStrArray();
@@ -1296,7 +1296,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 6: // '\006'
+                case FT_INT2_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     short shorts[] = nextInt2Array();
@@ -1306,7 +1306,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 8: // '\b'
+                case FT_INT4_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     int ints[] = nextInt4Array();
@@ -1316,7 +1316,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 10: // '\n'
+                case FT_INT8_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     long longs[] = nextInt8Array();
@@ -1326,7 +1326,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 12: // '\f'
+                case FT_REAL4_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     float floats[] = nextReal4Array();
@@ -1336,7 +1336,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 14: // '\016'
+                case FT_REAL8_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     double doubles[] = nextReal8Array();
@@ -1346,7 +1346,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 17: // '\021'
+                case FT_MSG:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     TipcMsgImpl tipcmsgimpl = (TipcMsgImpl)nextMsg();
@@ -1362,7 +1362,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     }
                     break;
 
-                case 18: // '\022'
+                case FT_MSG_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     TipcMsgImpl msgs[] = (TipcMsgImpl[])nextMsgArray();
@@ -1385,14 +1385,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 64: // '@'
+                case FT_GUID:
                     fieldBlock.readPos = i;
                     byte guid[] = nextGuid();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(guid, 0, 16);
                     break;
 
-                case 65: // 'A'
+                case FT_GUID_ARRAY:
                     fieldBlock.readPos = i;
                     byte guids[][] = nextGuidArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
@@ -1403,14 +1403,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 66: // 'B'
+                case FT_MSGID:
                     fieldBlock.readPos = i;
                     byte msgId[] = nextMsgId();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(msgId, 0, 24);
                     break;
 
-                case 67: // 'C'
+                case FT_MSGID_ARRAY:
                     fieldBlock.readPos = i;
                     byte msgIds[][] = nextMsgIdArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
@@ -1421,7 +1421,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 70: // 'F'
+                case FT_XML:
                     fieldBlock.readPos = i;
                     String s1 = nextXml().getStr();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
@@ -1429,18 +1429,18 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     wireblock.write(xmlBytes, 0, xmlBytes.length);
                     break;
 
-                case 71: // 'G'
-                case 72: // 'H'
+                case FT_TIMESTAMP:
+                case FT_TIMESTAMP_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
-                    TutTimestamp timestamps[] = j == 71 ? new TutTimestamp[] {nextTimestamp()} : nextTimestampArray();
+                    TutTimestamp timestamps[] = j == FT_TIMESTAMP ? new TutTimestamp[] {nextTimestamp()} : nextTimestampArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     for(int l3 = 0; l3 < timestamps.length; l3++)
                         timestamps[l3].writeTo(wireblock);
 
                     break;
 
-                case 73: // 'I'
+                case FT_UTF8:
                     fieldBlock.readPos = i;
                     String s2 = nextUtf8();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
@@ -1448,7 +1448,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     wireblock.write(utf8Bytes, 0, utf8Bytes.length);
                     break;
 
-                case 74: // 'J'
+                case FT_UTF8_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     String utf8Array[] = nextUtf8Array();
@@ -1465,7 +1465,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                     break;
 
-                case 76: // 'L'
+                case FT_BOOL_ARRAY:
                     wireblock.alignWrite();
                     fieldBlock.readPos = i;
                     boolean values[] = nextBoolArray();
@@ -1519,7 +1519,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             l >>>= 4;
         } while(i > 0);
         String s = new String((new StringBuffer(String.valueOf(String.valueOf(digits)))).append("@{").append(Tut.getNodeId()).append("}").toString());
-        headerProps.putStr(-105, s);
+        headerProps.putStr(PROP_MESSAGE_ID_STR, s);
     }
 
     public String getAppName()
@@ -1530,7 +1530,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            appName = headerProps.getStr(-114);
+            appName = headerProps.getStr(PROP_APP_STR);
         }
         catch(TipcException tipcexception) { }
         return appName;
@@ -1548,7 +1548,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             try
             {
-                s = headerProps.getStr(-104);
+                s = headerProps.getStr(PROP_CORRELATION_ID_STR);
             }
             catch(TipcException tipcexception) { }
         } else
@@ -1621,7 +1621,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            dest = headerProps.getStr(-115);
+            dest = headerProps.getStr(PROP_DEST_STR);
         }
         catch(TipcException tipcexception) { }
         return dest;
@@ -1635,7 +1635,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            destClients = headerProps.getStrArray(-111);
+            destClients = headerProps.getStrArray(PROP_DEST_CLIENT_STR_ARRAY);
         }
         catch(TipcException tipcexception) { }
         return destClients;
@@ -1649,7 +1649,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            destServers = headerProps.getStrArray(-113);
+            destServers = headerProps.getStrArray(PROP_DEST_SERVER_STR_ARRAY);
         }
         catch(TipcException tipcexception) { }
         return destServers;
@@ -1661,7 +1661,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         if(headerProps != null)
             try
             {
-                d = headerProps.getDouble(-102);
+                d = headerProps.getDouble(PROP_EXPIRATION_NUM);
             }
             catch(TipcException tipcexception) { }
         return d;
@@ -1671,8 +1671,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(i < fieldTypeNames.length)
             return fieldTypeNames[i];
-        if(i - 64 < extendedTypeNames.length)
-            return extendedTypeNames[i - 64];
+        if(i - FT_GUID < extendedTypeNames.length)
+            return extendedTypeNames[i - FT_GUID];
         else
             return "unknown";
     }
@@ -1683,7 +1683,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return lbMode;
         try
         {
-            lbMode = (byte)headerProps.getInt(-119);
+            lbMode = (byte)headerProps.getInt(PROP_LB_MODE_NUM);
         }
         catch(TipcException tipcexception) { }
         return lbMode;
@@ -1695,7 +1695,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return localDelivery;
         try
         {
-            localDelivery = headerProps.getInt(-110) == 1;
+            localDelivery = headerProps.getInt(PROP_LOCAL_DELIVERY) == 1;
         }
         catch(TipcException tipcexception) { }
         return localDelivery;
@@ -1708,7 +1708,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             try
             {
-                s = headerProps.getStr(-105);
+                s = headerProps.getStr(PROP_MESSAGE_ID_STR);
             }
             catch(TipcException tipcexception) { }
         } else
@@ -2059,7 +2059,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             try
             {
-                return headerProps.getStr(-103);
+                return headerProps.getStr(PROP_REPLY_TO_DEST_STR);
             }
             catch(TipcException tipcexception)
             {
@@ -2080,7 +2080,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            scopes = headerProps.getStrArray(-112);
+            scopes = headerProps.getStrArray(PROP_SCOPE_STR_ARRAY);
         }
         catch(TipcException tipcexception) { }
         return scopes;
@@ -2105,7 +2105,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            sender = headerProps.getStr(-117);
+            sender = headerProps.getStr(PROP_SENDER_STR);
         }
         catch(TipcException tipcexception) { }
         return sender;
@@ -2119,7 +2119,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             return null;
         try
         {
-            sourceApp = headerProps.getStr(-116);
+            sourceApp = headerProps.getStr(PROP_SENDER_SERVER_STR);
         }
         catch(TipcException tipcexception) { }
         return sourceApp;
@@ -2131,7 +2131,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         if(headerProps != null)
             try
             {
-                d = headerProps.getDouble(-101);
+                d = headerProps.getDouble(PROP_SENDER_TIMESTAMP_NUM);
             }
             catch(TipcException tipcexception) { }
         return d;
@@ -2263,7 +2263,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte bytes[] = null;
-        int i = readFieldSize(2);
+        int i = readFieldSize(FT_BINARY);
         if(i < 0)
         {
             bytes = new byte[-i];
@@ -2289,7 +2289,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         boolean flag = false;
-        int i = readFieldSize(75);
+        int i = readFieldSize(FT_BOOL);
         if(i < 0)
         {
             flag = overflowBlock.readInt() != 0;
@@ -2306,7 +2306,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         boolean values[] = null;
-        int i = readFieldSize(76);
+        int i = readFieldSize(FT_BOOL_ARRAY);
         int j = i / 4;
         if(i < 0)
         {
@@ -2338,7 +2338,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte value = 0;
-        int i = readFieldSize(77);
+        int i = readFieldSize(FT_BYTE);
         if(i < 0)
         {
             value = overflowBlock.readByte();
@@ -2354,7 +2354,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         char c = '\0';
-        int i = readFieldSize(1);
+        int i = readFieldSize(FT_CHAR);
         if(i < 0)
         {
             c = overflowBlock.readChar();
@@ -2370,7 +2370,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte guid[] = null;
-        int i = readFieldSize(64);
+        int i = readFieldSize(FT_GUID);
         guid = new byte[16];
         if(i < 0)
         {
@@ -2389,7 +2389,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         byte guids[][] = null;
-        int i = readFieldSize(65);
+        int i = readFieldSize(FT_GUID_ARRAY);
         if(i < 0)
             wireblock = overflowBlock;
         else
@@ -2413,7 +2413,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         int j = 0;
-        int l = readFieldSize(65);
+        int l = readFieldSize(FT_GUID_ARRAY);
         if(l < 0)
             wireblock = overflowBlock;
         else
@@ -2435,7 +2435,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         short value = 0;
-        int i = readFieldSize(5);
+        int i = readFieldSize(FT_INT2);
         if(i < 0)
         {
             value = overflowBlock.readShort();
@@ -2451,7 +2451,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         short shorts[] = null;
-        int i = readFieldSize(6);
+        int i = readFieldSize(FT_INT2_ARRAY);
         int l = i / 2;
         if(i < 0)
         {
@@ -2483,7 +2483,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         int i = 0;
-        int j = readFieldSize(7);
+        int j = readFieldSize(FT_INT4);
         if(j < 0)
         {
             i = overflowBlock.readInt();
@@ -2499,7 +2499,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         int ints[] = null;
-        int i = readFieldSize(8);
+        int i = readFieldSize(FT_INT4_ARRAY);
         int l = i / 4;
         if(i < 0)
         {
@@ -2531,7 +2531,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         long l = 0L;
-        int i = readFieldSize(9);
+        int i = readFieldSize(FT_INT8);
         if(i < 0)
         {
             l = overflowBlock.readLong();
@@ -2547,7 +2547,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         long longs[] = null;
-        int i = readFieldSize(10);
+        int i = readFieldSize(FT_INT8_ARRAY);
         int l = i / 8;
         if(i < 0)
         {
@@ -2579,7 +2579,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TipcMsgImpl tipcmsgimpl = null;
-        int i = readFieldSize(17);
+        int i = readFieldSize(FT_MSG);
         tipcmsgimpl = new TipcMsgImpl();
         tipcmsgimpl.readWire(overflowBlock, 1, 2, 437);
         return tipcmsgimpl;
@@ -2589,7 +2589,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TipcMsgImpl msgs[] = null;
-        int i = readFieldSize(18);
+        int i = readFieldSize(FT_MSG_ARRAY);
         overflowBlock.alignRead();
         int j = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2615,7 +2615,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte msgId[] = null;
-        int i = readFieldSize(66);
+        int i = readFieldSize(FT_MSGID);
         msgId = new byte[24];
         if(i < 0)
         {
@@ -2634,7 +2634,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         byte msgIds[][] = null;
-        int i = readFieldSize(67);
+        int i = readFieldSize(FT_MSGID_ARRAY);
         if(i < 0)
             wireblock = overflowBlock;
         else
@@ -2658,7 +2658,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         int j = 0;
-        int l = readFieldSize(67);
+        int l = readFieldSize(FT_MSGID_ARRAY);
         if(l < 0)
             wireblock = overflowBlock;
         else
@@ -2700,7 +2700,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         float f = 0.0F;
-        int i = readFieldSize(11);
+        int i = readFieldSize(FT_REAL4);
         if(i < 0)
         {
             f = overflowBlock.readFloat();
@@ -2716,7 +2716,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         float floats[] = null;
-        int i = readFieldSize(12);
+        int i = readFieldSize(FT_REAL4_ARRAY);
         int l = i / 4;
         if(i < 0)
         {
@@ -2748,7 +2748,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         double d = 0.0D;
-        int i = readFieldSize(13);
+        int i = readFieldSize(FT_REAL8);
         if(i < 0)
         {
             d = overflowBlock.readDouble();
@@ -2764,7 +2764,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         double doubles[] = null;
-        int i = readFieldSize(14);
+        int i = readFieldSize(FT_REAL8_ARRAY);
         int l = i / 8;
         if(i < 0)
         {
@@ -2796,7 +2796,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String s = null;
-        int i = readFieldSize(3);
+        int i = readFieldSize(FT_STR);
         if(i < 0)
         {
             s = overflowBlock.readString();
@@ -2812,7 +2812,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String strs[] = null;
-        int i = readFieldSize(4);
+        int i = readFieldSize(FT_STR_ARRAY);
         overflowBlock.alignRead();
         int l = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2836,7 +2836,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TutTimestamp timestamp = null;
-        int i = readFieldSize(71);
+        int i = readFieldSize(FT_TIMESTAMP);
         if(i < 0)
         {
             timestamp = TutTimestamp.readFrom(overflowBlock);
@@ -2852,7 +2852,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TutTimestamp timestamps[] = null;
-        int i = readFieldSize(72);
+        int i = readFieldSize(FT_TIMESTAMP_ARRAY);
         int l = i / TutTimestamp.wireSize();
         if(i < 0)
         {
@@ -2912,7 +2912,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String s = null;
-        int i = readFieldSize(73);
+        int i = readFieldSize(FT_UTF8);
         if(i < 0)
         {
             s = overflowBlock.readString();
@@ -2928,7 +2928,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String strs[] = null;
-        int i = readFieldSize(74);
+        int i = readFieldSize(FT_UTF8_ARRAY);
         overflowBlock.alignRead();
         int l = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2952,7 +2952,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String s = null;
-        int i = readFieldSize(70);
+        int i = readFieldSize(FT_XML);
         if(i < 0)
         {
             s = overflowBlock.readString();
@@ -2970,19 +2970,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int j = 2;
         switch(i & 0x30)
         {
-        case 0: // '\0'
+        case 0:
             j = 1;
             break;
 
-        case 16: // '\020'
+        case 16:
             j = 0;
             break;
 
-        case 32: // ' '
+        case 32:
             j = 2;
             break;
 
-        case 48: // '0'
+        case 48:
             j = 3;
             break;
         }
@@ -3153,13 +3153,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                         }
                         switch(l1)
                         {
-                        case 1:
+                        case FT_CHAR:
                             printwriter.print((new StringBuffer(" ")).append(l == 1 ? (char)(wireblock.readByte() & 0xff) : wireblock.readChar()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 2:
+                        case FT_BINARY:
                             printwriter.println(" {");
                             for(int n = 0; n < l; n++)
                             {
@@ -3172,15 +3172,15 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 3:
-                        case 73:
+                        case FT_STR:
+                        case FT_UTF8:
                             printwriter.print((new StringBuffer(" ")).append(quoteString(wireblock.readString())).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 4:
-                        case 74:
+                        case FT_STR_ARRAY:
+                        case FT_UTF8_ARRAY:
                         {
                             printwriter.println(" {");
                             int count = wireblock.readInt();
@@ -3192,13 +3192,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
                         }
 
-                        case 5:
+                        case FT_INT2:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readShort()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 6:
+                        case FT_INT2_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 2; n++)
                             {
@@ -3210,13 +3210,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 7:
+                        case FT_INT4:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readInt()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 8:
+                        case FT_INT4_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 4; n++)
                             {
@@ -3228,13 +3228,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 9:
+                        case FT_INT8:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readLong()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 10:
+                        case FT_INT8_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 8; n++)
                             {
@@ -3246,13 +3246,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 11:
+                        case FT_REAL4:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readFloat()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 12:
+                        case FT_REAL4_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 4; n++)
                             {
@@ -3264,13 +3264,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 13:
+                        case FT_REAL8:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readDouble()).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 14:
+                        case FT_REAL8_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 8; n++)
                             {
@@ -3282,7 +3282,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 17:
+                        case FT_MSG:
                         {
                             printwriter.print(" ");
                             TipcMsgImpl tipcmsgimpl = new TipcMsgImpl();
@@ -3291,7 +3291,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
                         }
 
-                        case 18:
+                        case FT_MSG_ARRAY:
                         {
                             printwriter.println(" {");
                             int count = wireblock.readInt();
@@ -3308,12 +3308,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
                         }
 
-                        case 64:
+                        case FT_GUID:
                             printwriter.println((new StringBuffer(" ")).append(Tut.guidToStr(wireblock.data, wireblock.readPos)).toString());
                             wireblock.skip(16);
                             break;
 
-                        case 65:
+                        case FT_GUID_ARRAY:
                         {
                             printwriter.println(" {");
                             int count = wireblock.readInt();
@@ -3328,12 +3328,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
                         }
 
-                        case 66:
+                        case FT_MSGID:
                             printwriter.println((new StringBuffer(" ")).append(Tut.msgIdToStr(wireblock.data, wireblock.readPos)).toString());
                             wireblock.skip(24);
                             break;
 
-                        case 67:
+                        case FT_MSGID_ARRAY:
                         {
                             printwriter.println(" {");
                             int count = wireblock.readInt();
@@ -3348,15 +3348,15 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             break;
                         }
 
-                        case 70:
+                        case FT_XML:
                             printwriter.println((new StringBuffer(" \"")).append(wireblock.readString()).append("\"").toString());
                             break;
 
-                        case 71:
+                        case FT_TIMESTAMP:
                             printwriter.println((new StringBuffer(" ")).append(TutTimestamp.readFrom(wireblock)).toString());
                             break;
 
-                        case 72:
+                        case FT_TIMESTAMP_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / TutTimestamp.wireSize(); n++)
                                 printwriter.println((new StringBuffer("  ")).append(TutTimestamp.readFrom(wireblock)).toString());
@@ -3364,13 +3364,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("}");
                             break;
 
-                        case 75:
+                        case FT_BOOL:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readInt() != 0).toString());
                             if(flag)
                                 printwriter.println("");
                             break;
 
-                        case 76:
+                        case FT_BOOL_ARRAY:
                             printwriter.println(" {");
                             for(int n = 0; n < l / 4; n++)
                             {
@@ -3382,7 +3382,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             printwriter.println("\n}");
                             break;
 
-                        case 77:
+                        case FT_BYTE:
                             printwriter.print((new StringBuffer(" ")).append(Tut.toHexString(wireblock.readByte())).toString());
                             if(flag)
                                 printwriter.println("");
@@ -3465,10 +3465,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcBadArgumentException
     {
         if(s == null && headerProps != null)
-            headerProps.removeProp(-104);
+            headerProps.removeProp(PROP_CORRELATION_ID_STR);
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStr(-104, s);
+        headerProps.putStr(PROP_CORRELATION_ID_STR, s);
     }
 
     public void setCurrent(int i)
@@ -3485,9 +3485,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         switch(i)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
+        case 0:
+        case 1:
+        case 2:
             deliveryMode = (byte)i;
             return;
         }
@@ -3511,7 +3511,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         dest = s;
         if(headerProps != null)
-            headerProps.removeProp(-115);
+            headerProps.removeProp(PROP_DEST_STR);
     }
 
     public void setExpiration(double d)
@@ -3521,7 +3521,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             throw new TipcBadArgumentException("expiration is negative");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putDouble(-102, d);
+        headerProps.putDouble(PROP_EXPIRATION_NUM, d);
     }
 
     public void setLbMode(int i)
@@ -3529,13 +3529,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         switch(i)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
+        case 0:
+        case 1:
+        case 2:
+        case 3:
             lbMode = (byte)i;
             if(headerProps != null)
-                headerProps.removeProp(-119);
+                headerProps.removeProp(PROP_LB_MODE_NUM);
             return;
         }
         throw new TipcBadArgumentException("bad lb mode");
@@ -3545,7 +3545,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         localDelivery = flag;
         if(headerProps != null)
-            headerProps.removeProp(-110);
+            headerProps.removeProp(PROP_LOCAL_DELIVERY);
     }
 
     public void setExtraScopes(String s)
@@ -3714,17 +3714,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcBadArgumentException
     {
         if(s == null && headerProps != null)
-            headerProps.removeProp(-103);
+            headerProps.removeProp(PROP_REPLY_TO_DEST_STR);
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStr(-103, s);
+        headerProps.putStr(PROP_REPLY_TO_DEST_STR, s);
     }
 
     public void setSender(String s)
     {
         sender = s;
         if(headerProps != null)
-            headerProps.removeProp(-117);
+            headerProps.removeProp(PROP_SENDER_STR);
     }
 
     public void setSenderTimestamp(double d)
@@ -3734,7 +3734,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             throw new TipcBadArgumentException("timestamp is negative");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putDouble(-101, d);
+        headerProps.putDouble(PROP_SENDER_TIMESTAMP_NUM, d);
     }
 
     public void setSeqNum(int i)
@@ -3747,23 +3747,23 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         if(headerProps == null)
             headerProps = new HeaderProp();
         if(lbMode != 0)
-            headerProps.putInt(-119, lbMode);
+            headerProps.putInt(PROP_LB_MODE_NUM, lbMode);
         if(localDelivery)
-            headerProps.putInt(-110, localDelivery ? 1 : 0);
+            headerProps.putInt(PROP_LOCAL_DELIVERY, localDelivery ? 1 : 0);
         try
         {
-            headerProps.putStr(-117, sender);
-            headerProps.putStr(-115, dest);
+            headerProps.putStr(PROP_SENDER_STR, sender);
+            headerProps.putStr(PROP_DEST_STR, dest);
             if(destServers != null)
-                headerProps.putStrArray(-113, destServers, 0, destServers.length);
-            headerProps.putStr(-116, sourceApp);
-            headerProps.putStr(-114, appName);
+                headerProps.putStrArray(PROP_DEST_SERVER_STR_ARRAY, destServers, 0, destServers.length);
+            headerProps.putStr(PROP_SENDER_SERVER_STR, sourceApp);
+            headerProps.putStr(PROP_APP_STR, appName);
             if(scopes != null)
-                headerProps.putStrArray(-112, scopes, 0, scopes.length);
+                headerProps.putStrArray(PROP_SCOPE_STR_ARRAY, scopes, 0, scopes.length);
             if(destClients != null)
-                headerProps.putStrArray(-111, destClients, 0, destClients.length);
+                headerProps.putStrArray(PROP_DEST_CLIENT_STR_ARRAY, destClients, 0, destClients.length);
             if(extraScopes != null)
-                headerProps.putStrArray(-112, extraScopes, 0, extraScopes.length);
+                headerProps.putStrArray(PROP_SCOPE_STR_ARRAY, extraScopes, 0, extraScopes.length);
             if(namedFields != null)
             {
                 String names[] = new String[namedFields.size()];
@@ -3776,8 +3776,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     indices[i] = entry.index;
                 }
 
-                headerProps.putStrArray(-109, names, 0, names.length);
-                headerProps.putIntArray(-108, indices, 0, indices.length);
+                headerProps.putStrArray(PROP_FIELD_NAME_ARRAY, names, 0, names.length);
+                headerProps.putIntArray(PROP_FIELD_INDEX_ARRAY, indices, 0, indices.length);
             }
         }
         catch(TipcException tipcexception)
@@ -3801,12 +3801,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         switch(i)
         {
-        case 3:
+        case FT_STR:
         {
             wireblock.readConvertedString(i1);
             break;
         }
-        case 4:
+        case FT_STR_ARRAY:
         {
             int count = wireblock.readSwappedInt(k);
             wireblock.skip(4 + count * 8);
@@ -3815,12 +3815,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 5:
+        case FT_INT2:
         {
             wireblock.readSwappedShort(k);
             break;
         }
-        case 6:
+        case FT_INT2_ARRAY:
         {
             int count = j / 2;
             for(int n = 0; n < count; n++)
@@ -3828,12 +3828,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 7:
+        case FT_INT4:
         {
             wireblock.readSwappedInt(k);
             break;
         }
-        case 8:
+        case FT_INT4_ARRAY:
         {
             int count = j / 4;
             for(int n = 0; n < count; n++)
@@ -3841,12 +3841,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 9:
+        case FT_INT8:
         {
             wireblock.readSwappedLong(k);
             break;
         }
-        case 10:
+        case FT_INT8_ARRAY:
         {
             int count = j / 8;
             for(int n = 0; n < count; n++)
@@ -3854,12 +3854,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 11:
+        case FT_REAL4:
         {
             wireblock.decodeFloat(k, l);
             break;
         }
-        case 12:
+        case FT_REAL4_ARRAY:
         {
             int count = j / 4;
             for(int n = 0; n < count; n++)
@@ -3867,12 +3867,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 13:
+        case FT_REAL8:
         {
             wireblock.decodeDouble(k, l);
             break;
         }
-        case 14:
+        case FT_REAL8_ARRAY:
         {
             int count = j / 8;
             for(int n = 0; n < count; n++)
@@ -3880,11 +3880,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 17:
+        case FT_MSG:
             swapMsg(wireblock, k, l, i1);
             break;
 
-        case 18:
+        case FT_MSG_ARRAY:
         {
             int count = wireblock.readSwappedInt(k);
             wireblock.alignRead();
@@ -3893,14 +3893,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 64:
+        case FT_GUID:
         {
             wireblock.readSwappedInt(k);
             wireblock.readSwappedShort(k);
             wireblock.readSwappedShort(k);
             break;
         }
-        case 65:
+        case FT_GUID_ARRAY:
         {
             int count = wireblock.readSwappedInt(k);
             wireblock.alignRead();
@@ -3913,7 +3913,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 66:
+        case FT_MSGID:
         {
             wireblock.readSwappedInt(k);
             wireblock.readSwappedShort(k);
@@ -3922,7 +3922,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             wireblock.readSwappedInt(k);
             break;
         }
-        case 67:
+        case FT_MSGID_ARRAY:
         {
             int count = wireblock.readSwappedInt(k);
             wireblock.alignRead();
@@ -3937,16 +3937,16 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 70:
+        case FT_XML:
         {
             wireblock.readConvertedString(i1);
             break;
         }
-        case 71:
+        case FT_TIMESTAMP:
             TutTimestamp.swapBytes(wireblock, k, l);
             break;
 
-        case 72:
+        case FT_TIMESTAMP_ARRAY:
         {
             int count = j / TutTimestamp.wireSize();
             wireblock.alignRead();
@@ -3955,17 +3955,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 74:
+        case FT_UTF8_ARRAY:
         {
             wireblock.readSwappedInt(k);
             break;
         }
-        case 75:
+        case FT_BOOL:
         {
             wireblock.readSwappedInt(k);
             break;
         }
-        case 76:
+        case FT_BOOL_ARRAY:
         {
             int count = j / 4;
             for(int n = 0; n < count; n++)
@@ -4018,7 +4018,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int unused = 0;
         switch(i)
         {
-        case 2:
+        case FT_BINARY:
         {
             wireblock.readSwappedInt(j);
             wireblock.skip(2);
@@ -4026,12 +4026,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             wireblock.readSwappedInt(j);
             break;
         }
-        case 3:
+        case FT_STR:
         {
             wireblock.readConvertedString(l);
             break;
         }
-        case 4:
+        case FT_STR_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             wireblock.skip(count * 8);
@@ -4040,12 +4040,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 5:
+        case FT_INT2:
         {
             wireblock.readSwappedShort(j);
             break;
         }
-        case 6:
+        case FT_INT2_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
@@ -4053,12 +4053,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 7:
+        case FT_INT4:
         {
             wireblock.readSwappedInt(j);
             break;
         }
-        case 8:
+        case FT_INT4_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
@@ -4066,13 +4066,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 9:
+        case FT_INT8:
         {
             wireblock.skip(4);
             wireblock.readSwappedLong(j);
             break;
         }
-        case 10:
+        case FT_INT8_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
@@ -4080,12 +4080,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 11:
+        case FT_REAL4:
         {
             wireblock.decodeFloat(j, k);
             break;
         }
-        case 12:
+        case FT_REAL4_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
@@ -4093,13 +4093,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
             break;
         }
-        case 13:
+        case FT_REAL8:
         {
             wireblock.skip(4);
             wireblock.decodeDouble(j, k);
             break;
         }
-        case 14:
+        case FT_REAL8_ARRAY:
         {
             int count = wireblock.readSwappedInt(j);
             for(int n = 0; n < count; n++)
@@ -4132,7 +4132,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedBinary(String s, byte bytes[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 2);
+        checkNamedFieldType(s, FT_BINARY);
         deleteNamedField(s);
         addNamedBinary(s, bytes, i, j);
     }
@@ -4140,7 +4140,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedBool(String s, boolean flag)
       throws TipcException
     {
-        checkNamedFieldType(s, 75);
+        checkNamedFieldType(s, FT_BOOL);
         deleteNamedField(s);
         addNamedBool(s, flag);
     }
@@ -4148,7 +4148,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedBoolArray(String s, boolean values[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 76);
+        checkNamedFieldType(s, FT_BOOL_ARRAY);
         deleteNamedField(s);
         addNamedBoolArray(s, values, i, j);
     }
@@ -4156,7 +4156,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedByte(String s, byte value)
       throws TipcException
     {
-        checkNamedFieldType(s, 77);
+        checkNamedFieldType(s, FT_BYTE);
         deleteNamedField(s);
         addNamedByte(s, value);
     }
@@ -4164,7 +4164,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedChar(String s, byte value)
       throws TipcException
     {
-        checkNamedFieldType(s, 1);
+        checkNamedFieldType(s, FT_CHAR);
         deleteNamedField(s);
         addNamedChar(s, value);
     }
@@ -4172,7 +4172,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedChar(String s, char c)
       throws TipcException
     {
-        checkNamedFieldType(s, 1);
+        checkNamedFieldType(s, FT_CHAR);
         deleteNamedField(s);
         addNamedChar(s, c);
     }
@@ -4180,7 +4180,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedGuid(String s, byte bytes[], int i)
       throws TipcException
     {
-        checkNamedFieldType(s, 64);
+        checkNamedFieldType(s, FT_GUID);
         deleteNamedField(s);
         addNamedGuid(s, bytes, i);
     }
@@ -4188,7 +4188,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedGuidArray(String s, byte guids[][], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 65);
+        checkNamedFieldType(s, FT_GUID_ARRAY);
         deleteNamedField(s);
         addNamedGuidArray(s, guids, i, j);
     }
@@ -4196,7 +4196,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt2(String s, short value)
       throws TipcException
     {
-        checkNamedFieldType(s, 5);
+        checkNamedFieldType(s, FT_INT2);
         deleteNamedField(s);
         addNamedInt2(s, value);
     }
@@ -4204,7 +4204,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt2Array(String s, short shorts[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 6);
+        checkNamedFieldType(s, FT_INT2_ARRAY);
         deleteNamedField(s);
         addNamedInt2Array(s, shorts, i, j);
     }
@@ -4212,7 +4212,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt4(String s, int i)
       throws TipcException
     {
-        checkNamedFieldType(s, 7);
+        checkNamedFieldType(s, FT_INT4);
         deleteNamedField(s);
         addNamedInt4(s, i);
     }
@@ -4220,7 +4220,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt4Array(String s, int ints[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 8);
+        checkNamedFieldType(s, FT_INT4_ARRAY);
         deleteNamedField(s);
         addNamedInt4Array(s, ints, i, j);
     }
@@ -4228,7 +4228,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt8(String s, long l)
       throws TipcException
     {
-        checkNamedFieldType(s, 9);
+        checkNamedFieldType(s, FT_INT8);
         deleteNamedField(s);
         addNamedInt8(s, l);
     }
@@ -4236,7 +4236,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedInt8Array(String s, long longs[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 10);
+        checkNamedFieldType(s, FT_INT8_ARRAY);
         deleteNamedField(s);
         addNamedInt8Array(s, longs, i, j);
     }
@@ -4244,7 +4244,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedMsg(String s, TipcMsg msg)
       throws TipcException
     {
-        checkNamedFieldType(s, 17);
+        checkNamedFieldType(s, FT_MSG);
         deleteNamedField(s);
         addNamedMsg(s, msg);
     }
@@ -4252,7 +4252,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedMsgArray(String s, TipcMsg msgs[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 18);
+        checkNamedFieldType(s, FT_MSG_ARRAY);
         deleteNamedField(s);
         addNamedMsgArray(s, msgs, i, j);
     }
@@ -4260,7 +4260,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedMsgId(String s, byte bytes[], int i)
       throws TipcException
     {
-        checkNamedFieldType(s, 66);
+        checkNamedFieldType(s, FT_MSGID);
         deleteNamedField(s);
         addNamedMsgId(s, bytes, i);
     }
@@ -4268,7 +4268,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedMsgIdArray(String s, byte msgIds[][], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 67);
+        checkNamedFieldType(s, FT_MSGID_ARRAY);
         deleteNamedField(s);
         addNamedMsgIdArray(s, msgIds, i, j);
     }
@@ -4276,7 +4276,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedObject(String s, Object obj)
       throws TipcException
     {
-        checkNamedFieldType(s, 2);
+        checkNamedFieldType(s, FT_BINARY);
         deleteNamedField(s);
         addNamedObject(s, obj);
     }
@@ -4284,7 +4284,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedReal4(String s, float f)
       throws TipcException
     {
-        checkNamedFieldType(s, 11);
+        checkNamedFieldType(s, FT_REAL4);
         deleteNamedField(s);
         addNamedReal4(s, f);
     }
@@ -4292,7 +4292,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedReal4Array(String s, float floats[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 12);
+        checkNamedFieldType(s, FT_REAL4_ARRAY);
         deleteNamedField(s);
         addNamedReal4Array(s, floats, i, j);
     }
@@ -4300,7 +4300,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedReal8(String s, double d)
       throws TipcException
     {
-        checkNamedFieldType(s, 13);
+        checkNamedFieldType(s, FT_REAL8);
         deleteNamedField(s);
         addNamedReal8(s, d);
     }
@@ -4308,7 +4308,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedReal8Array(String s, double doubles[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 14);
+        checkNamedFieldType(s, FT_REAL8_ARRAY);
         deleteNamedField(s);
         addNamedReal8Array(s, doubles, i, j);
     }
@@ -4316,7 +4316,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedStr(String s, String s1)
       throws TipcException
     {
-        checkNamedFieldType(s, 3);
+        checkNamedFieldType(s, FT_STR);
         deleteNamedField(s);
         addNamedStr(s, s1);
     }
@@ -4324,7 +4324,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedStrArray(String s, String strs[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 4);
+        checkNamedFieldType(s, FT_STR_ARRAY);
         deleteNamedField(s);
         addNamedStrArray(s, strs, i, j);
     }
@@ -4332,7 +4332,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedTimestamp(String s, TutTimestamp timestamp)
       throws TipcException
     {
-        checkNamedFieldType(s, 71);
+        checkNamedFieldType(s, FT_TIMESTAMP);
         deleteNamedField(s);
         addNamedTimestamp(s, timestamp);
     }
@@ -4340,7 +4340,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedTimestampArray(String s, TutTimestamp timestamps[])
       throws TipcException
     {
-        checkNamedFieldType(s, 72);
+        checkNamedFieldType(s, FT_TIMESTAMP_ARRAY);
         deleteNamedField(s);
         addNamedTimestampArray(s, timestamps);
     }
@@ -4348,7 +4348,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedUtf8(String s, String s1)
       throws TipcException
     {
-        checkNamedFieldType(s, 73);
+        checkNamedFieldType(s, FT_UTF8);
         deleteNamedField(s);
         addNamedUtf8(s, s1);
     }
@@ -4356,7 +4356,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedUtf8Array(String s, String strs[], int i, int j)
       throws TipcException
     {
-        checkNamedFieldType(s, 74);
+        checkNamedFieldType(s, FT_UTF8_ARRAY);
         deleteNamedField(s);
         addNamedUtf8Array(s, strs, i, j);
     }
@@ -4364,7 +4364,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void updateNamedXml(String s, TutXml xml)
       throws TipcException
     {
-        checkNamedFieldType(s, 70);
+        checkNamedFieldType(s, FT_XML);
         deleteNamedField(s);
         addNamedXml(s, xml);
     }
@@ -4518,7 +4518,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                     int k1 = wireblock.readSwappedShort(i) * 8;
                     int i2 = wireblock.readByte();
                     wireblock.skip(1);
-                    if(i2 == 2)
+                    if(i2 == FT_BINARY)
                     {
                         wireblock.readSwappedInt(i);
                         wireblock.skip(2);
@@ -4580,7 +4580,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public byte[] getBinary(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 2);
+            WireBlock wireblock = getPropBlock(i, FT_BINARY);
             int j = wireblock.readInt();
             byte bytes[] = new byte[j];
             wireblock.skip(8);
@@ -4591,7 +4591,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public double getDouble(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 13);
+            WireBlock wireblock = getPropBlock(i, FT_REAL8);
             int j = 0;
             j = wireblock.readInt();
             return wireblock.readDouble();
@@ -4600,7 +4600,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public int getInt(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 7);
+            WireBlock wireblock = getPropBlock(i, FT_INT4);
             int j = wireblock.readInt();
             return j;
         }
@@ -4608,7 +4608,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public int[] getIntArray(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 8);
+            WireBlock wireblock = getPropBlock(i, FT_INT4_ARRAY);
             int j = wireblock.readInt();
             int ints[] = new int[j];
             for(int k = 0; k < j; k++)
@@ -4620,7 +4620,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public short getShort(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 5);
+            WireBlock wireblock = getPropBlock(i, FT_INT2);
             short value = wireblock.readShort();
             return value;
         }
@@ -4628,7 +4628,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public String getStr(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 3);
+            WireBlock wireblock = getPropBlock(i, FT_STR);
             String s = wireblock.readString();
             return s;
         }
@@ -4636,7 +4636,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public String[] getStrArray(int i)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, 4);
+            WireBlock wireblock = getPropBlock(i, FT_STR_ARRAY);
             int j = wireblock.readInt();
             wireblock.skip(j * 8);
             String strs[] = new String[j];
@@ -4692,9 +4692,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         public void putBinary(int i, byte bytes[], int j, int k)
           throws TipcException
         {
-            WireBlock wireblock = allocProp(i, 2, k + 12);
+            WireBlock wireblock = allocProp(i, FT_BINARY, k + 12);
             wireblock.writeInt(k);
-            wireblock.writeByte((byte)2);
+            wireblock.writeByte((byte)FT_BINARY);
             wireblock.writeByte((byte)41);
             wireblock.writeShort((short)437);
             wireblock.writeInt(k);
@@ -4705,7 +4705,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
         public void putDouble(int i, double d1)
         {
-            WireBlock wireblock = allocProp(i, 13, 8);
+            WireBlock wireblock = allocProp(i, FT_REAL8, 8);
             wireblock.writeInt(1);
             wireblock.writeDouble(d1);
             wireblock.alignWrite();
@@ -4714,7 +4714,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
         public void putInt(int i, int j)
         {
-            WireBlock wireblock = allocProp(i, 7, 4);
+            WireBlock wireblock = allocProp(i, FT_INT4, 4);
             wireblock.writeInt(j);
             wireblock.alignWrite();
             props.addElement(wireblock);
@@ -4722,7 +4722,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
         public void putIntArray(int i, int ints[], int j, int k)
         {
-            WireBlock wireblock = allocProp(i, 8, k * 4 + 1);
+            WireBlock wireblock = allocProp(i, FT_INT4_ARRAY, k * 4 + 1);
             wireblock.writeInt(k);
             for(int l = j; l < j + k; l++)
                 wireblock.writeInt(ints[l]);
@@ -4733,7 +4733,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
         public void putShort(int i, short value)
         {
-            WireBlock wireblock = allocProp(i, 5, 2);
+            WireBlock wireblock = allocProp(i, FT_INT2, 2);
             wireblock.writeShort(value);
             wireblock.alignWrite();
             props.addElement(wireblock);
@@ -4743,7 +4743,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             if(s == null)
                 return;
-            WireBlock wireblock = allocProp(i, 3, Tut.convertUcs2ToUtf8(s).length);
+            WireBlock wireblock = allocProp(i, FT_STR, Tut.convertUcs2ToUtf8(s).length);
             wireblock.writeString(s);
             wireblock.alignWrite();
             props.addElement(wireblock);
@@ -4759,7 +4759,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 l += Tut.convertUcs2ToUtf8(strs[l1]).length;
 
             l += 4 + 8 * k;
-            WireBlock wireblock = allocProp(i, 4, l);
+            WireBlock wireblock = allocProp(i, FT_STR_ARRAY, l);
             wireblock.writeInt(k);
             wireblock.reserve(8 * k);
             for(int i1 = j; i1 < j + k; i1++)
