@@ -280,43 +280,43 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         align = 8;
     }
 
-    public WireBlock(int i) {
+    public WireBlock(int capacity) {
         readPos = 0;
         size = 0;
         align = 8;
-        data = new byte[i];
+        data = new byte[capacity];
     }
 
-    public WireBlock(TipcDataInput input, int i) throws TipcException {
+    public WireBlock(TipcDataInput input, int length) throws TipcException {
         readPos = 0;
         size = 0;
         align = 8;
-        data = new byte[i];
-        input.readFully(data, 0, i);
-        size = i;
+        data = new byte[length];
+        input.readFully(data, 0, length);
+        size = length;
     }
 
-    public WireBlock(WireBlock block, int i, int j) {
+    public WireBlock(WireBlock block, int offset, int length) {
         readPos = 0;
         size = 0;
         align = 8;
-        data = new byte[j];
-        System.arraycopy(block.data, i, data, 0, j);
-        size = j;
+        data = new byte[length];
+        System.arraycopy(block.data, offset, data, 0, length);
+        size = length;
     }
 
-    public WireBlock(InputStream stream, int i) throws TipcException {
+    public WireBlock(InputStream stream, int length) throws TipcException {
         readPos = 0;
         size = 0;
         align = 8;
-        data = new byte[i];
+        data = new byte[length];
         int count = 0;
         try {
-            count = stream.readNBytes(data, 0, i);
+            count = stream.readNBytes(data, 0, length);
         } catch (IOException e) {
             count = -1;
         }
-        if (count < i) {
+        if (count < length) {
             throw new TipcIOException("connection dropped.");
         } else {
             size = count;
@@ -324,21 +324,21 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         }
     }
 
-    public WireBlock(byte bytes[], int i, int j) {
+    public WireBlock(byte bytes[], int offset, int length) {
         readPos = 0;
         size = 0;
         align = 8;
-        data = new byte[j];
-        System.arraycopy(bytes, i, data, 0, j);
-        size = j;
+        data = new byte[length];
+        System.arraycopy(bytes, offset, data, 0, length);
+        size = length;
     }
 
-    private void ensureCapacity(int i) {
+    private void ensureCapacity(int extra) {
         if(data == null)
-            data = new byte[i * 2];
+            data = new byte[extra * 2];
         else
-        if(data.length < size + i) {
-            byte grown[] = new byte[(size + i) * 2];
+        if(data.length < size + extra) {
+            byte grown[] = new byte[(size + extra) * 2];
             System.arraycopy(data, 0, grown, 0, size);
             data = grown;
         }
@@ -353,11 +353,11 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         return copy;
     }
 
-    public void removeBytes(int i, int j) {
+    public void removeBytes(int offset, int length) {
         byte newData[] = new byte[data.length];
-        System.arraycopy(data, 0, newData, 0, i);
-        System.arraycopy(data, i + j, newData, i, (size - j) - i);
-        size -= j;
+        System.arraycopy(data, 0, newData, 0, offset);
+        System.arraycopy(data, offset + length, newData, offset, (size - length) - offset);
+        size -= length;
         data = newData;
     }
 
@@ -380,9 +380,9 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
     }
 
     public char readChar() {
-        int i = data[readPos++] & 0xff;
+        int first = data[readPos++] & 0xff;
         char c;
-        switch(i >> 4) {
+        switch(first >> 4) {
         case 0:
         case 1:
         case 2:
@@ -391,7 +391,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         case 5:
         case 6:
         case 7:
-            c = (char)i;
+            c = (char)first;
             break;
 
         case 12:
@@ -399,7 +399,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             int next = data[readPos++] & 0xff;
             if((next & 0xc0) != 128)
                 throw new TipcAssertionException("UTF-8 data format error");
-            c = (char)((i & 0x1f) << 6 | next & 0x3f);
+            c = (char)((first & 0x1f) << 6 | next & 0x3f);
             break;
 
         case 14:
@@ -407,7 +407,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             int third = data[readPos++] & 0xff;
             if((second & 0xc0) != 128 || (third & 0xc0) != 128)
                 throw new TipcAssertionException("UTF-8 data format error");
-            c = (char)((i & 0xf) << 12 | (second & 0x3f) << 6 | third & 0x3f);
+            c = (char)((first & 0xf) << 12 | (second & 0x3f) << 6 | third & 0x3f);
             break;
 
         case 8:
@@ -441,24 +441,24 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
     }
 
     public String readString() {
-        int j = readPos;
+        int end = readPos;
         do {
-            if(j >= size || data[j] == 0)
+            if(end >= size || data[end] == 0)
                 break;
-            if(++j >= size) {
+            if(++end >= size) {
                 Tut.warning("unterminated string received");
                 if(Tut.getOut() != null)
                     dump(Tut.getOut());
                 break;
             }
         } while(true);
-        char chars[] = new char[j - readPos];
-        int i = 0;
-        while(i < chars.length && readPos < size) {
+        char chars[] = new char[end - readPos];
+        int count = 0;
+        while(count < chars.length && readPos < size) {
             if(data[readPos] == 0)
                 break;
-            int k = data[readPos++] & 0xff;
-            switch(k >> 4) {
+            int ch = data[readPos++] & 0xff;
+            switch(ch >> 4) {
             case 0:
             case 1:
             case 2:
@@ -467,26 +467,26 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             case 5:
             case 6:
             case 7:
-                chars[i++] = (char)k;
+                chars[count++] = (char)ch;
                 break;
 
             case 12:
             case 13:
-                chars[i++] = (char)((k & 0x1f) << 6 | readContinuationByte());
+                chars[count++] = (char)((ch & 0x1f) << 6 | readContinuationByte());
                 break;
 
             case 14:
-                chars[i++] = (char)((k & 0xf) << 12 | readContinuationByte() << 6 | readContinuationByte());
+                chars[count++] = (char)((ch & 0xf) << 12 | readContinuationByte() << 6 | readContinuationByte());
                 break;
 
             default:
-                i++;
+                count++;
                 break;
             }
         }
-        String s = new String(chars, 0, i);
+        String str = new String(chars, 0, count);
         readPos++;
-        return s;
+        return str;
     }
 
     private int readContinuationByte() {
@@ -494,43 +494,43 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
     }
 
     public void alignRead() {
-        int i = readPos % align;
-        if(i != 0)
-            readPos += align - i;
+        int remainder = readPos % align;
+        if(remainder != 0)
+            readPos += align - remainder;
     }
 
-    public void readFully(byte dest[], int i, int j) {
-        System.arraycopy(data, readPos, dest, i, j);
-        readPos += j;
+    public void readFully(byte dest[], int offset, int length) {
+        System.arraycopy(data, readPos, dest, offset, length);
+        readPos += length;
     }
 
-    public void putByte(byte value, int i) {
-        data[i] = value;
+    public void putByte(byte value, int pos) {
+        data[pos] = value;
     }
 
-    public void putInt(int i, int j) {
-        data[j++] = (byte)(i >> 24);
-        data[j++] = (byte)(i >> 16 & 0xff);
-        data[j++] = (byte)(i >> 8 & 0xff);
-        data[j++] = (byte)(i & 0xff);
+    public void putInt(int value, int pos) {
+        data[pos++] = (byte)(value >> 24);
+        data[pos++] = (byte)(value >> 16 & 0xff);
+        data[pos++] = (byte)(value >> 8 & 0xff);
+        data[pos++] = (byte)(value & 0xff);
     }
 
-    public void putShort(short value, int i) {
-        data[i] = (byte)(value >> 8 & 0xff);
-        data[i + 1] = (byte)(value & 0xff);
+    public void putShort(short value, int pos) {
+        data[pos] = (byte)(value >> 8 & 0xff);
+        data[pos + 1] = (byte)(value & 0xff);
     }
 
-    public void skip(int i) {
-        readPos += i;
+    public void skip(int count) {
+        readPos += count;
     }
 
     // Rewrites the 8 bytes at the read position from the given format, then reads them as a double.
-    public double decodeDouble(int i, int j) {
-        int k = readPos;
+    public double decodeDouble(int intFormat, int realFormat) {
+        int start = readPos;
         if(readLong() == 0L)
             return 0.0D;
-        readPos = k;
-        switch(j) {
+        readPos = start;
+        switch(realFormat) {
         case 0:
             byte swapped[] = new byte[8];
             swapped[0] = data[readPos + 6];
@@ -583,7 +583,7 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             break;
 
         case 2:
-            readSwappedLong(i);
+            readSwappedLong(intFormat);
             break;
 
         case 3:
@@ -623,14 +623,14 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             data[readPos + 7] = (byte)(low & 0xff);
             break;
         }
-        readPos = k;
+        readPos = start;
         return Double.longBitsToDouble(readLong());
     }
 
     // Rewrites the 4 bytes at the read position from the given format, then reads them as a float.
-    public float decodeFloat(int i, int j) {
-        int k = readPos;
-        switch(j) {
+    public float decodeFloat(int intFormat, int realFormat) {
+        int start = readPos;
+        switch(realFormat) {
         case 0:
         case 1:
             int zeros;
@@ -644,17 +644,17 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             data[readPos + 3] = saved1;
             data[readPos + 2] = saved0;
             data[readPos + 3]--;
-            readSwappedInt(i);
+            readSwappedInt(intFormat);
             break;
 
         case 2:
-            readSwappedInt(i);
+            readSwappedInt(intFormat);
             break;
 
         case 3:
-            if(i != 1)
-                readSwappedInt(i);
-            readPos = k;
+            if(intFormat != 1)
+                readSwappedInt(intFormat);
+            readPos = start;
             int exponent = data[readPos] & 0x7f;
             if(exponent < 33)
                 exponent = 33;
@@ -689,12 +689,12 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
             data[readPos] |= (byte)(exponent >> 1);
             break;
         }
-        readPos = k;
+        readPos = start;
         return Float.intBitsToFloat(readInt());
     }
 
-    public int readSwappedInt(int i) {
-        if(i == 1)
+    public int readSwappedInt(int intFormat) {
+        if(intFormat == 1)
             return (data[readPos++] & 0xff) << 24 | (data[readPos++] & 0xff) << 16 | (data[readPos++] & 0xff) << 8 | data[readPos++] & 0xff;
         int b0 = data[readPos] & 0xff;
         int b1 = data[readPos + 1] & 0xff;
@@ -707,8 +707,8 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         return b3 << 24 | b2 << 16 | b1 << 8 | b0;
     }
 
-    public long readSwappedLong(int i) {
-        if(i == 1)
+    public long readSwappedLong(int intFormat) {
+        if(intFormat == 1)
             return (long)(data[readPos++] & 0xff) << 56L | (long)(data[readPos++] & 0xff) << 48L | (long)(data[readPos++] & 0xff) << 40L | (long)(data[readPos++] & 0xff) << 32L | (long)(data[readPos++] & 0xff) << 24L | (long)(data[readPos++] & 0xff) << 16L | (long)(data[readPos++] & 0xff) << 8L | (long)(data[readPos++] & 0xff);
         int b0 = data[readPos] & 0xff;
         int b1 = data[readPos + 1] & 0xff;
@@ -729,8 +729,8 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         return (long)b7 << 56L | (long)b6 << 48L | (long)b5 << 40L | (long)b4 << 32L | (long)b3 << 24L | (long)b2 << 16L | (long)b1 << 8L | (long)b0;
     }
 
-    public short readSwappedShort(int i) {
-        if(i == 1)
+    public short readSwappedShort(int intFormat) {
+        if(intFormat == 1)
             return (short)((data[readPos++] & 0xff) << 8 | data[readPos++] & 0xff);
         int b0 = data[readPos] & 0xff;
         int b1 = data[readPos + 1] & 0xff;
@@ -739,14 +739,14 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         return (short)(b1 << 8 | b0);
     }
 
-    public String readConvertedString(int i) {
-        if(i == 37)
-            for(int j = readPos; j < size && data[j] != 0; j++) {
-                int ch = data[j] & 0xff;
+    public String readConvertedString(int charFormat) {
+        if(charFormat == 37)
+            for(int pos = readPos; pos < size && data[pos] != 0; pos++) {
+                int ch = data[pos] & 0xff;
                 if(ch >= conversionTable.length || ch < 0)
-                    data[j] = 32;
+                    data[pos] = 32;
                 else
-                    data[j] = (byte)conversionTable[ch];
+                    data[pos] = (byte)conversionTable[ch];
             }
 
         return readString();
@@ -756,18 +756,18 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         write(bytes, 0, bytes.length);
     }
 
-    public void write(byte bytes[], int i, int j) {
-        ensureCapacity(j);
-        System.arraycopy(bytes, i, data, size, j);
-        size += j;
+    public void write(byte bytes[], int offset, int length) {
+        ensureCapacity(length);
+        System.arraycopy(bytes, offset, data, size, length);
+        size += length;
     }
 
     public void alignWrite() {
-        int i = size % align;
-        if(i != 0) {
-            int j = align - i;
-            ensureCapacity(j);
-            size += j;
+        int remainder = size % align;
+        if(remainder != 0) {
+            int padding = align - remainder;
+            ensureCapacity(padding);
+            size += padding;
         }
     }
 
@@ -776,39 +776,39 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         data[size++] = value;
     }
 
-    public void writeDouble(double d) {
+    public void writeDouble(double value) {
         ensureCapacity(8);
-        writeLong(Double.doubleToLongBits(d));
+        writeLong(Double.doubleToLongBits(value));
     }
 
-    public void writeFloat(float f) {
+    public void writeFloat(float value) {
         ensureCapacity(4);
-        writeInt(Float.floatToIntBits(f));
+        writeInt(Float.floatToIntBits(value));
     }
 
-    public void writeInt(int i) {
+    public void writeInt(int value) {
         ensureCapacity(4);
-        data[size++] = (byte)(i >> 24);
-        data[size++] = (byte)(i >> 16 & 0xff);
-        data[size++] = (byte)(i >> 8 & 0xff);
-        data[size++] = (byte)(i & 0xff);
+        data[size++] = (byte)(value >> 24);
+        data[size++] = (byte)(value >> 16 & 0xff);
+        data[size++] = (byte)(value >> 8 & 0xff);
+        data[size++] = (byte)(value & 0xff);
     }
 
-    public void writeLong(long l) {
+    public void writeLong(long value) {
         ensureCapacity(8);
-        data[size++] = (byte)(int)(l >> 56);
-        data[size++] = (byte)(int)(l >> 48 & 255L);
-        data[size++] = (byte)(int)(l >> 40 & 255L);
-        data[size++] = (byte)(int)(l >> 32 & 255L);
-        data[size++] = (byte)(int)(l >> 24 & 255L);
-        data[size++] = (byte)(int)(l >> 16 & 255L);
-        data[size++] = (byte)(int)(l >> 8 & 255L);
-        data[size++] = (byte)(int)(l & 255L);
+        data[size++] = (byte)(value >> 56);
+        data[size++] = (byte)(value >> 48 & 255L);
+        data[size++] = (byte)(value >> 40 & 255L);
+        data[size++] = (byte)(value >> 32 & 255L);
+        data[size++] = (byte)(value >> 24 & 255L);
+        data[size++] = (byte)(value >> 16 & 255L);
+        data[size++] = (byte)(value >> 8 & 255L);
+        data[size++] = (byte)(value & 255L);
     }
 
-    public void reserve(int i) {
-        ensureCapacity(i);
-        size += i;
+    public void reserve(int length) {
+        ensureCapacity(length);
+        size += length;
     }
 
     public void writeShort(short value) {
@@ -817,11 +817,11 @@ public final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput
         data[size++] = (byte)(value & 0xff);
     }
 
-    public void writeString(String s) {
-        byte utf8[] = Tut.convertUcs2ToUtf8(s);
-        int i = utf8.length;
-        ensureCapacity(i);
-        System.arraycopy(utf8, 0, data, size, i);
-        size += i;
+    public void writeString(String str) {
+        byte utf8[] = Tut.convertUcs2ToUtf8(str);
+        int length = utf8.length;
+        ensureCapacity(length);
+        System.arraycopy(utf8, 0, data, size, length);
+        size += length;
     }
 }
