@@ -173,252 +173,252 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    public void addNamedBinary(String s, byte bytes[], int i, int j)
+    public void addNamedBinary(String name, byte bytes[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendBinary(bytes, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendBinary(bytes, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedBool(String s, boolean flag)
+    public void addNamedBool(String name, boolean value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendBool(flag);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendBool(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedBoolArray(String s, boolean values[], int i, int j)
+    public void addNamedBoolArray(String name, boolean values[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendBoolArray(values, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendBoolArray(values, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedByte(String s, byte value)
+    public void addNamedByte(String name, byte value)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendByte(value);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedChar(String s, byte value)
+    public void addNamedChar(String name, byte value)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendChar(value);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedChar(String s, char c)
+    public void addNamedChar(String name, char value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendChar(c);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendChar(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedGuid(String s, byte bytes[], int i)
+    public void addNamedGuid(String name, byte bytes[], int offset)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendGuid(bytes, i);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendGuid(bytes, offset);
+        addNamedEntry(name);
     }
 
-    public void addNamedGuidArray(String s, byte guids[][], int i, int j)
+    public void addNamedGuidArray(String name, byte guids[][], int offset, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendGuidArray(guids, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendGuidArray(guids, offset, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt2(String s, short value)
+    public void addNamedInt2(String name, short value)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendInt2(value);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt2Array(String s, short shorts[], int i, int j)
+    public void addNamedInt2Array(String name, short shorts[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendInt2Array(shorts, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendInt2Array(shorts, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt4(String s, int i)
+    public void addNamedInt4(String name, int value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendInt4(i);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendInt4(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt4Array(String s, int ints[], int i, int j)
+    public void addNamedInt4Array(String name, int ints[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendInt4Array(ints, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendInt4Array(ints, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt8(String s, long l)
+    public void addNamedInt8(String name, long value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendInt8(l);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendInt8(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedInt8Array(String s, long longs[], int i, int j)
+    public void addNamedInt8Array(String name, long longs[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendInt8Array(longs, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendInt8Array(longs, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedMsg(String s, TipcMsg msg)
+    public void addNamedMsg(String name, TipcMsg msg)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendMsg(msg);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedMsgArray(String s, TipcMsg msgs[], int i, int j)
+    public void addNamedMsgArray(String name, TipcMsg msgs[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendMsgArray(msgs, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendMsgArray(msgs, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedMsgId(String s, byte bytes[], int i)
+    public void addNamedMsgId(String name, byte bytes[], int offset)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendMsgId(bytes, i);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendMsgId(bytes, offset);
+        addNamedEntry(name);
     }
 
-    public void addNamedMsgIdArray(String s, byte msgIds[][], int i, int j)
+    public void addNamedMsgIdArray(String name, byte msgIds[][], int offset, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendMsgIdArray(msgIds, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendMsgIdArray(msgIds, offset, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedObject(String s, Object obj)
+    public void addNamedObject(String name, Object obj)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendObject(obj);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedReal4(String s, float f)
+    public void addNamedReal4(String name, float value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendReal4(f);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendReal4(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedReal4Array(String s, float floats[], int i, int j)
+    public void addNamedReal4Array(String name, float floats[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendReal4Array(floats, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendReal4Array(floats, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedReal8(String s, double d)
+    public void addNamedReal8(String name, double value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendReal8(d);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendReal8(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedReal8Array(String s, double doubles[], int i, int j)
+    public void addNamedReal8Array(String name, double doubles[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendReal8Array(doubles, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendReal8Array(doubles, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedStr(String s, String s1)
+    public void addNamedStr(String name, String value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendStr(s1);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendStr(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedStrArray(String s, String strs[], int i, int j)
+    public void addNamedStrArray(String name, String strs[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendStrArray(strs, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendStrArray(strs, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedTimestamp(String s, TutTimestamp timestamp)
+    public void addNamedTimestamp(String name, TutTimestamp timestamp)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendTimestamp(timestamp);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedTimestampArray(String s, TutTimestamp timestamps[])
+    public void addNamedTimestampArray(String name, TutTimestamp timestamps[])
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendTimestampArray(timestamps);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
-    public void addNamedUnknown(String s, int i)
+    public void addNamedUnknown(String name, int type)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendUnknown(i);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendUnknown(type);
+        addNamedEntry(name);
     }
 
-    public void addNamedUtf8(String s, String s1)
+    public void addNamedUtf8(String name, String value)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendUtf8(s1);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendUtf8(value);
+        addNamedEntry(name);
     }
 
-    public void addNamedUtf8Array(String s, String strs[], int i, int j)
+    public void addNamedUtf8Array(String name, String strs[], int index, int size)
       throws TipcException
     {
-        checkNameUnused(s);
-        appendUtf8Array(strs, i, j);
-        addNamedEntry(s);
+        checkNameUnused(name);
+        appendUtf8Array(strs, index, size);
+        addNamedEntry(name);
     }
 
-    public void addNamedXml(String s, TutXml xml)
+    public void addNamedXml(String name, TutXml xml)
       throws TipcException
     {
-        checkNameUnused(s);
+        checkNameUnused(name);
         appendXml(xml);
-        addNamedEntry(s);
+        addNamedEntry(name);
     }
 
     public void appendBinary(byte bytes[])
@@ -426,16 +426,16 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendBinary(bytes, 0, bytes.length);
     }
 
-    public void appendBinary(byte bytes[], int i, int j)
+    public void appendBinary(byte bytes[], int index, int size)
     {
-        appendFieldHeader(FT_BINARY, j, false);
-        overflowBlock.write(bytes, i, j);
+        appendFieldHeader(FT_BINARY, size, false);
+        overflowBlock.write(bytes, index, size);
     }
 
-    public void appendBool(boolean flag)
+    public void appendBool(boolean value)
     {
         appendFieldHeader(FT_BOOL, 4, true);
-        fieldBlock.writeInt(flag ? 1 : 0);
+        fieldBlock.writeInt(value ? 1 : 0);
         fieldBlock.alignWrite();
     }
 
@@ -444,13 +444,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendBoolArray(values, 0, values.length);
     }
 
-    public void appendBoolArray(boolean values[], int i, int j)
+    public void appendBoolArray(boolean values[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_BOOL_ARRAY, j * 4, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeInt(values[i + k] ? 1 : 0);
+        appendFieldHeader(FT_BOOL_ARRAY, size * 4, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeInt(values[index + k] ? 1 : 0);
 
     }
 
@@ -468,44 +468,44 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         fieldBlock.alignWrite();
     }
 
-    public void appendChar(char c)
+    public void appendChar(char value)
     {
         byte bytes[];
-        if(c >= '\001' && c <= '\177')
+        if(value >= '\001' && value <= '\177')
         {
             bytes = new byte[1];
-            bytes[0] = (byte)c;
+            bytes[0] = (byte)value;
         } else
-        if(c > '\u07FF')
+        if(value > '\u07FF')
         {
             bytes = new byte[3];
-            bytes[0] = (byte)(224 | (c >> 12) & 0xf);
-            bytes[1] = (byte)(128 | (c >> 6) & 0x3f);
-            bytes[2] = (byte)(128 | c & 0x3f);
+            bytes[0] = (byte)(224 | (value >> 12) & 0xf);
+            bytes[1] = (byte)(128 | (value >> 6) & 0x3f);
+            bytes[2] = (byte)(128 | value & 0x3f);
         } else
         {
             bytes = new byte[2];
-            bytes[0] = (byte)(192 | (c >> 6) & 0x1f);
-            bytes[1] = (byte)(128 | c & 0x3f);
+            bytes[0] = (byte)(192 | (value >> 6) & 0x1f);
+            bytes[1] = (byte)(128 | value & 0x3f);
         }
         appendFieldHeader(FT_CHAR, bytes.length, true);
         fieldBlock.write(bytes);
         fieldBlock.alignWrite();
     }
 
-    public void appendGuid(byte bytes[], int i)
+    public void appendGuid(byte bytes[], int offset)
     {
         appendFieldHeader(FT_GUID, 16, false);
-        overflowBlock.write(bytes, i, 16);
+        overflowBlock.write(bytes, offset, 16);
     }
 
-    public void appendGuidArray(byte guids[][], int i, int j)
+    public void appendGuidArray(byte guids[][], int offset, int size)
     {
-        appendFieldHeader(FT_GUID_ARRAY, j * 16 + 8, false);
-        overflowBlock.writeInt(j);
+        appendFieldHeader(FT_GUID_ARRAY, size * 16 + 8, false);
+        overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        for(int k = 0; k < j; k++)
-            overflowBlock.write(guids[k + i], 0, 16);
+        for(int k = 0; k < size; k++)
+            overflowBlock.write(guids[k + offset], 0, 16);
 
     }
 
@@ -521,20 +521,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendInt2Array(shorts, 0, shorts.length);
     }
 
-    public void appendInt2Array(short shorts[], int i, int j)
+    public void appendInt2Array(short shorts[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_INT2_ARRAY, j * 2, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeShort(shorts[k + i]);
+        appendFieldHeader(FT_INT2_ARRAY, size * 2, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeShort(shorts[k + index]);
 
     }
 
-    public void appendInt4(int i)
+    public void appendInt4(int value)
     {
         appendFieldHeader(FT_INT4, 4, true);
-        fieldBlock.writeInt(i);
+        fieldBlock.writeInt(value);
         fieldBlock.alignWrite();
     }
 
@@ -543,20 +543,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendInt4Array(ints, 0, ints.length);
     }
 
-    public void appendInt4Array(int ints[], int i, int j)
+    public void appendInt4Array(int ints[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_INT4_ARRAY, j * 4, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeInt(ints[k + i]);
+        appendFieldHeader(FT_INT4_ARRAY, size * 4, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeInt(ints[k + index]);
 
     }
 
-    public void appendInt8(long l)
+    public void appendInt8(long value)
     {
         appendFieldHeader(FT_INT8, 8, true);
-        fieldBlock.writeLong(l);
+        fieldBlock.writeLong(value);
         fieldBlock.alignWrite();
     }
 
@@ -565,13 +565,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendInt8Array(longs, 0, longs.length);
     }
 
-    public void appendInt8Array(long longs[], int i, int j)
+    public void appendInt8Array(long longs[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_INT8_ARRAY, j * 8, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeLong(longs[k + i]);
+        appendFieldHeader(FT_INT8_ARRAY, size * 8, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeLong(longs[k + index]);
 
     }
 
@@ -588,35 +588,35 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendMsgArray(msgs, 0, msgs.length);
     }
 
-    public void appendMsgArray(TipcMsg msgs[], int i, int j)
+    public void appendMsgArray(TipcMsg msgs[], int index, int size)
     {
         int k = 0;
-        for(int l = 0; l < j; l++)
-            k += msgs[i + l].getPacketSize();
+        for(int l = 0; l < size; l++)
+            k += msgs[index + l].getPacketSize();
 
         if(overflowBlock != null)
             overflowBlock.alignWrite();
         appendFieldHeader(FT_MSG_ARRAY, k, false);
-        overflowBlock.writeInt(j);
+        overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        for(int i1 = 0; i1 < j; i1++)
-            writeNestedMsg(msgs[i + i1]);
+        for(int i1 = 0; i1 < size; i1++)
+            writeNestedMsg(msgs[index + i1]);
 
     }
 
-    public void appendMsgId(byte bytes[], int i)
+    public void appendMsgId(byte bytes[], int offset)
     {
         appendFieldHeader(FT_MSGID, 24, false);
-        overflowBlock.write(bytes, i, 24);
+        overflowBlock.write(bytes, offset, 24);
     }
 
-    public void appendMsgIdArray(byte msgIds[][], int i, int j)
+    public void appendMsgIdArray(byte msgIds[][], int offset, int size)
     {
-        appendFieldHeader(FT_MSGID_ARRAY, j * 24 + 8, false);
-        overflowBlock.writeInt(j);
+        appendFieldHeader(FT_MSGID_ARRAY, size * 24 + 8, false);
+        overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        for(int k = 0; k < j; k++)
-            overflowBlock.write(msgIds[k + i], 0, 24);
+        for(int k = 0; k < size; k++)
+            overflowBlock.write(msgIds[k + offset], 0, 24);
 
     }
 
@@ -636,10 +636,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendBinary(bytearrayoutputstream.toByteArray());
     }
 
-    public void appendReal4(float f)
+    public void appendReal4(float value)
     {
         appendFieldHeader(FT_REAL4, 4, true);
-        fieldBlock.writeFloat(f);
+        fieldBlock.writeFloat(value);
         fieldBlock.alignWrite();
     }
 
@@ -648,20 +648,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendReal4Array(floats, 0, floats.length);
     }
 
-    public void appendReal4Array(float floats[], int i, int j)
+    public void appendReal4Array(float floats[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_REAL4_ARRAY, 4 * j, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeFloat(floats[k + i]);
+        appendFieldHeader(FT_REAL4_ARRAY, 4 * size, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeFloat(floats[k + index]);
 
     }
 
-    public void appendReal8(double d)
+    public void appendReal8(double value)
     {
         appendFieldHeader(FT_REAL8, 8, true);
-        fieldBlock.writeDouble(d);
+        fieldBlock.writeDouble(value);
         fieldBlock.alignWrite();
     }
 
@@ -670,19 +670,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendReal8Array(doubles, 0, doubles.length);
     }
 
-    public void appendReal8Array(double doubles[], int i, int j)
+    public void appendReal8Array(double doubles[], int index, int size)
     {
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_REAL8_ARRAY, 8 * j, false);
-        for(int k = 0; k < j; k++)
-            overflowBlock.writeDouble(doubles[k + i]);
+        appendFieldHeader(FT_REAL8_ARRAY, 8 * size, false);
+        for(int k = 0; k < size; k++)
+            overflowBlock.writeDouble(doubles[k + index]);
 
     }
 
-    public void appendStr(String s)
+    public void appendStr(String value)
     {
-        byte bytes[] = Tut.convertUcs2ToUtf8(s);
+        byte bytes[] = Tut.convertUcs2ToUtf8(value);
         int i = bytes.length;
         if(i < 8)
         {
@@ -701,24 +701,24 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendStrArray(strs, 0, strs.length);
     }
 
-    public void appendStrArray(String strs[], int i, int j)
+    public void appendStrArray(String strs[], int index, int size)
     {
-        byte encoded[][] = new byte[j][];
+        byte encoded[][] = new byte[size][];
         int k = 0;
-        for(int l = 0; l < j; l++)
+        for(int l = 0; l < size; l++)
         {
-            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + i]);
+            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + index]);
             k += encoded[l].length;
         }
 
-        k += 8 + 8 * j;
+        k += 8 + 8 * size;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
         appendFieldHeader(FT_STR_ARRAY, k, false);
-        overflowBlock.writeInt(j);
+        overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        overflowBlock.reserve(8 * j);
-        for(int i1 = 0; i1 < j; i1++)
+        overflowBlock.reserve(8 * size);
+        for(int i1 = 0; i1 < size; i1++)
             overflowBlock.write(encoded[i1], 0, encoded[i1].length);
 
     }
@@ -741,19 +741,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     }
 
-    public void appendUnknown(int i)
+    public void appendUnknown(int type)
       throws TipcException
     {
-        appendFieldHeader(i, 0, true);
+        appendFieldHeader(type, 0, true);
         int j = fieldBlock.getSize();
         fieldBlock.reserve(8);
         // mark the flags byte of the new field as 'unknown'
         fieldBlock.data[j - 7] = (byte)(fieldBlock.data[j - 7] | 0x40);
     }
 
-    public void appendUtf8(String s)
+    public void appendUtf8(String value)
     {
-        byte bytes[] = Tut.convertUcs2ToUtf8(s);
+        byte bytes[] = Tut.convertUcs2ToUtf8(value);
         int i = bytes.length;
         if(i < 8)
         {
@@ -772,24 +772,24 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         appendUtf8Array(strs, 0, strs.length);
     }
 
-    public void appendUtf8Array(String strs[], int i, int j)
+    public void appendUtf8Array(String strs[], int index, int size)
     {
-        byte encoded[][] = new byte[j][];
+        byte encoded[][] = new byte[size][];
         int k = 0;
-        for(int l = 0; l < j; l++)
+        for(int l = 0; l < size; l++)
         {
-            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + i]);
+            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + index]);
             k += encoded[l].length;
         }
 
-        k += 8 + 8 * j;
+        k += 8 + 8 * size;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
         appendFieldHeader(FT_UTF8_ARRAY, k, false);
-        overflowBlock.writeInt(j);
+        overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        overflowBlock.reserve(8 * j);
-        for(int i1 = 0; i1 < j; i1++)
+        overflowBlock.reserve(8 * size);
+        for(int i1 = 0; i1 < size; i1++)
             overflowBlock.write(encoded[i1], 0, encoded[i1].length);
 
     }
@@ -866,13 +866,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return l;
     }
 
-    private void checkNameUnused(String s)
+    private void checkNameUnused(String name)
       throws TipcException
     {
         loadNamedFields();
-        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(name.toLowerCase());
         if(entry != null)
-            throw new TipcAlreadyExistsException((new StringBuffer()).append("name <").append(s).append("> already present").toString());
+            throw new TipcAlreadyExistsException((new StringBuffer()).append("name <").append(name).append("> already present").toString());
         else
             return;
     }
@@ -943,14 +943,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return key;
     }
 
-    private void checkNamedFieldType(String s, int i)
+    private void checkNamedFieldType(String name, int type)
       throws TipcException
     {
-        setCurrentNamed(s);
-        if(i != nextType())
+        setCurrentNamed(name);
+        if(type != nextType())
         {
             int j = nextType();
-            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(i).append(") v. (").append(j).append(")").toString());
+            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(type).append(") v. (").append(j).append(")").toString());
         } else
         {
             return;
@@ -1146,12 +1146,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             fieldBlock.readPos -= 16;
     }
 
-    public void deleteNamedField(String s)
+    public void deleteNamedField(String name)
       throws TipcException
     {
         if(getReadOnly())
             throw new TipcMsgException("The message is readOnly!");
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         deleteCurrent();
     }
 
@@ -1236,11 +1236,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return tipcmsgimpl;
     }
 
-    public boolean existsNamed(String s)
+    public boolean existsNamed(String name)
       throws TipcException
     {
         loadNamedFields();
-        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(name.toLowerCase());
         return entry != null;
     }
 
@@ -1479,12 +1479,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    private void removeNamedField(String s)
+    private void removeNamedField(String name)
       throws TipcException
     {
         if(namedFields != null)
         {
-            TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+            TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(name.toLowerCase());
             Tut.assertTrue(entry != null);
             namedFields.remove(entry.name.toLowerCase());
         } else
@@ -1493,13 +1493,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    private void setCurrentNamed(String s)
+    private void setCurrentNamed(String name)
       throws TipcException
     {
         loadNamedFields();
-        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(s.toLowerCase());
+        TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)namedFields.get(name.toLowerCase());
         if(entry == null)
-            throw new TipcMsgException((new StringBuffer()).append("no field named <").append(s).append(">").toString());
+            throw new TipcMsgException((new StringBuffer()).append("no field named <").append(name).append(">").toString());
         else
             setCurrent(entry.index);
     }
@@ -1750,220 +1750,220 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return s;
     }
 
-    public byte[] getNamedBinary(String s)
+    public byte[] getNamedBinary(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextBinary();
     }
 
-    public boolean getNamedBool(String s)
+    public boolean getNamedBool(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextBool();
     }
 
-    public boolean[] getNamedBoolArray(String s)
+    public boolean[] getNamedBoolArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextBoolArray();
     }
 
-    public byte getNamedByte(String s)
+    public byte getNamedByte(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextByte();
     }
 
-    public char getNamedChar(String s)
+    public char getNamedChar(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextChar();
     }
 
-    public boolean getNamedFieldKnown(String s)
+    public boolean getNamedFieldKnown(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return (peekFieldFlags() & 0x40) == 0;
     }
 
-    public byte[] getNamedGuid(String s)
+    public byte[] getNamedGuid(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextGuid();
     }
 
-    public byte[][] getNamedGuidArray(String s)
+    public byte[][] getNamedGuidArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextGuidArray();
     }
 
-    public short getNamedInt2(String s)
+    public short getNamedInt2(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt2();
     }
 
-    public short[] getNamedInt2Array(String s)
+    public short[] getNamedInt2Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt2Array();
     }
 
-    public int getNamedInt4(String s)
+    public int getNamedInt4(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt4();
     }
 
-    public int[] getNamedInt4Array(String s)
+    public int[] getNamedInt4Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt4Array();
     }
 
-    public long getNamedInt8(String s)
+    public long getNamedInt8(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt8();
     }
 
-    public long[] getNamedInt8Array(String s)
+    public long[] getNamedInt8Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextInt8Array();
     }
 
-    public TipcMsg getNamedMsg(String s)
+    public TipcMsg getNamedMsg(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextMsg();
     }
 
-    public TipcMsg[] getNamedMsgArray(String s)
+    public TipcMsg[] getNamedMsgArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextMsgArray();
     }
 
-    public byte[] getNamedMsgId(String s)
+    public byte[] getNamedMsgId(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextMsgId();
     }
 
-    public byte[][] getNamedMsgIdArray(String s)
+    public byte[][] getNamedMsgIdArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextMsgIdArray();
     }
 
-    public Object getNamedObject(String s)
+    public Object getNamedObject(String name)
       throws Exception
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextObject();
     }
 
-    public float getNamedReal4(String s)
+    public float getNamedReal4(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextReal4();
     }
 
-    public float[] getNamedReal4Array(String s)
+    public float[] getNamedReal4Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextReal4Array();
     }
 
-    public double getNamedReal8(String s)
+    public double getNamedReal8(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextReal8();
     }
 
-    public double[] getNamedReal8Array(String s)
+    public double[] getNamedReal8Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextReal8Array();
     }
 
-    public String getNamedStr(String s)
+    public String getNamedStr(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextStr();
     }
 
-    public String[] getNamedStrArray(String s)
+    public String[] getNamedStrArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextStrArray();
     }
 
-    public TutTimestamp getNamedTimestamp(String s)
+    public TutTimestamp getNamedTimestamp(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextTimestamp();
     }
 
-    public TutTimestamp[] getNamedTimestampArray(String s)
+    public TutTimestamp[] getNamedTimestampArray(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextTimestampArray();
     }
 
-    public boolean getNamedUnknown(String s)
+    public boolean getNamedUnknown(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextUnknown();
     }
 
-    public String getNamedUtf8(String s)
+    public String getNamedUtf8(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextUtf8();
     }
 
-    public String[] getNamedUtf8Array(String s)
+    public String[] getNamedUtf8Array(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextUtf8Array();
     }
 
-    public TutXml getNamedXml(String s)
+    public TutXml getNamedXml(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextXml();
     }
 
@@ -2147,10 +2147,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return msgType;
     }
 
-    public int getTypeNamed(String s)
+    public int getTypeNamed(String name)
       throws TipcException
     {
-        setCurrentNamed(s);
+        setCurrentNamed(name);
         return nextType();
     }
 
@@ -2277,11 +2277,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return bytes;
     }
 
-    public int nextBinary(byte bytes[], int i)
+    public int nextBinary(byte bytes[], int index)
       throws TipcException
     {
         byte value[] = nextBinary();
-        System.arraycopy(value, 0, bytes, i, value.length);
+        System.arraycopy(value, 0, bytes, index, value.length);
         return value.length;
     }
 
@@ -2326,11 +2326,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return values;
     }
 
-    public int nextBoolArray(boolean values[], int i)
+    public int nextBoolArray(boolean values[], int index)
       throws TipcException
     {
         boolean result[] = nextBoolArray();
-        System.arraycopy(result, 0, values, i, result.length);
+        System.arraycopy(result, 0, values, index, result.length);
         return result.length;
     }
 
@@ -2408,7 +2408,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return guids;
     }
 
-    public int nextGuidArray(byte guids[][], int i)
+    public int nextGuidArray(byte guids[][], int index)
       throws TipcException
     {
         WireBlock wireblock = null;
@@ -2422,7 +2422,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         wireblock.alignRead();
         for(j = 0; j < l1; j++)
         {
-            System.arraycopy(wireblock.data, wireblock.readPos, guids[j + i], 0, 16);
+            System.arraycopy(wireblock.data, wireblock.readPos, guids[j + index], 0, 16);
             wireblock.skip(16);
         }
 
@@ -2471,11 +2471,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return shorts;
     }
 
-    public int nextInt2Array(short shorts[], int i)
+    public int nextInt2Array(short shorts[], int index)
       throws TipcException
     {
         short result[] = nextInt2Array();
-        System.arraycopy(result, 0, shorts, i, result.length);
+        System.arraycopy(result, 0, shorts, index, result.length);
         return result.length;
     }
 
@@ -2519,11 +2519,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return ints;
     }
 
-    public int nextInt4Array(int ints[], int i)
+    public int nextInt4Array(int ints[], int index)
       throws TipcException
     {
         int result[] = nextInt4Array();
-        System.arraycopy(result, 0, ints, i, result.length);
+        System.arraycopy(result, 0, ints, index, result.length);
         return result.length;
     }
 
@@ -2567,11 +2567,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return longs;
     }
 
-    public int nextInt8Array(long longs[], int i)
+    public int nextInt8Array(long longs[], int index)
       throws TipcException
     {
         long result[] = nextInt8Array();
-        System.arraycopy(result, 0, longs, i, result.length);
+        System.arraycopy(result, 0, longs, index, result.length);
         return result.length;
     }
 
@@ -2603,11 +2603,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return msgs;
     }
 
-    public int nextMsgArray(TipcMsg msgs[], int i)
+    public int nextMsgArray(TipcMsg msgs[], int index)
       throws TipcException
     {
         TipcMsg result[] = nextMsgArray();
-        System.arraycopy(result, 0, msgs, i, result.length);
+        System.arraycopy(result, 0, msgs, index, result.length);
         return result.length;
     }
 
@@ -2653,7 +2653,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return msgIds;
     }
 
-    public int nextMsgIdArray(byte msgIds[][], int i)
+    public int nextMsgIdArray(byte msgIds[][], int index)
       throws TipcException
     {
         WireBlock wireblock = null;
@@ -2667,7 +2667,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         wireblock.alignRead();
         for(j = 0; j < l1; j++)
         {
-            System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j + i], 0, 24);
+            System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j + index], 0, 24);
             wireblock.skip(24);
         }
 
@@ -2736,11 +2736,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return floats;
     }
 
-    public int nextReal4Array(float floats[], int i)
+    public int nextReal4Array(float floats[], int index)
       throws TipcException
     {
         float result[] = nextReal4Array();
-        System.arraycopy(result, 0, floats, i, result.length);
+        System.arraycopy(result, 0, floats, index, result.length);
         return result.length;
     }
 
@@ -2784,11 +2784,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return doubles;
     }
 
-    public int nextReal8Array(double doubles[], int i)
+    public int nextReal8Array(double doubles[], int index)
       throws TipcException
     {
         double result[] = nextReal8Array();
-        System.arraycopy(result, 0, doubles, i, result.length);
+        System.arraycopy(result, 0, doubles, index, result.length);
         return result.length;
     }
 
@@ -2824,11 +2824,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return strs;
     }
 
-    public int nextStrArray(String strs[], int i)
+    public int nextStrArray(String strs[], int index)
       throws TipcException
     {
         String result[] = nextStrArray();
-        System.arraycopy(result, 0, strs, i, result.length);
+        System.arraycopy(result, 0, strs, index, result.length);
         return result.length;
     }
 
@@ -2940,11 +2940,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return strs;
     }
 
-    public int nextUtf8Array(String strs[], int i)
+    public int nextUtf8Array(String strs[], int index)
       throws TipcException
     {
         String result[] = nextUtf8Array();
-        System.arraycopy(result, 0, strs, i, result.length);
+        System.arraycopy(result, 0, strs, index, result.length);
         return result.length;
     }
 
@@ -3575,26 +3575,26 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         namedFields.put(s.toLowerCase(), newEntry);
     }
 
-    public void setNameCurrent(String s)
+    public void setNameCurrent(String name)
       throws TipcException
     {
         if(getCurrent() >= getNumFields())
         {
-            throw new TipcMsgEomException((new StringBuffer()).append("no field to set to name <").append(s).append(">").toString());
+            throw new TipcMsgEomException((new StringBuffer()).append("no field to set to name <").append(name).append(">").toString());
         } else
         {
-            checkNameUnused(s);
+            checkNameUnused(name);
             int i = getCurrent();
-            putNamedField(s, i);
+            putNamedField(name, i);
             return;
         }
     }
 
-    private void addNamedEntry(String s)
+    private void addNamedEntry(String name)
       throws TipcException
     {
         int i = getNumFields();
-        putNamedField(s, i - 1);
+        putNamedField(name, i - 1);
     }
 
     public void setNumFields(int i)
@@ -4129,244 +4129,244 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return stringwriter.toString();
     }
 
-    public void updateNamedBinary(String s, byte bytes[], int i, int j)
+    public void updateNamedBinary(String name, byte bytes[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_BINARY);
-        deleteNamedField(s);
-        addNamedBinary(s, bytes, i, j);
+        checkNamedFieldType(name, FT_BINARY);
+        deleteNamedField(name);
+        addNamedBinary(name, bytes, index, size);
     }
 
-    public void updateNamedBool(String s, boolean flag)
+    public void updateNamedBool(String name, boolean value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_BOOL);
-        deleteNamedField(s);
-        addNamedBool(s, flag);
+        checkNamedFieldType(name, FT_BOOL);
+        deleteNamedField(name);
+        addNamedBool(name, value);
     }
 
-    public void updateNamedBoolArray(String s, boolean values[], int i, int j)
+    public void updateNamedBoolArray(String name, boolean values[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_BOOL_ARRAY);
-        deleteNamedField(s);
-        addNamedBoolArray(s, values, i, j);
+        checkNamedFieldType(name, FT_BOOL_ARRAY);
+        deleteNamedField(name);
+        addNamedBoolArray(name, values, index, size);
     }
 
-    public void updateNamedByte(String s, byte value)
+    public void updateNamedByte(String name, byte value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_BYTE);
-        deleteNamedField(s);
-        addNamedByte(s, value);
+        checkNamedFieldType(name, FT_BYTE);
+        deleteNamedField(name);
+        addNamedByte(name, value);
     }
 
-    public void updateNamedChar(String s, byte value)
+    public void updateNamedChar(String name, byte value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_CHAR);
-        deleteNamedField(s);
-        addNamedChar(s, value);
+        checkNamedFieldType(name, FT_CHAR);
+        deleteNamedField(name);
+        addNamedChar(name, value);
     }
 
-    public void updateNamedChar(String s, char c)
+    public void updateNamedChar(String name, char value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_CHAR);
-        deleteNamedField(s);
-        addNamedChar(s, c);
+        checkNamedFieldType(name, FT_CHAR);
+        deleteNamedField(name);
+        addNamedChar(name, value);
     }
 
-    public void updateNamedGuid(String s, byte bytes[], int i)
+    public void updateNamedGuid(String name, byte bytes[], int offset)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_GUID);
-        deleteNamedField(s);
-        addNamedGuid(s, bytes, i);
+        checkNamedFieldType(name, FT_GUID);
+        deleteNamedField(name);
+        addNamedGuid(name, bytes, offset);
     }
 
-    public void updateNamedGuidArray(String s, byte guids[][], int i, int j)
+    public void updateNamedGuidArray(String name, byte guids[][], int offset, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_GUID_ARRAY);
-        deleteNamedField(s);
-        addNamedGuidArray(s, guids, i, j);
+        checkNamedFieldType(name, FT_GUID_ARRAY);
+        deleteNamedField(name);
+        addNamedGuidArray(name, guids, offset, size);
     }
 
-    public void updateNamedInt2(String s, short value)
+    public void updateNamedInt2(String name, short value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT2);
-        deleteNamedField(s);
-        addNamedInt2(s, value);
+        checkNamedFieldType(name, FT_INT2);
+        deleteNamedField(name);
+        addNamedInt2(name, value);
     }
 
-    public void updateNamedInt2Array(String s, short shorts[], int i, int j)
+    public void updateNamedInt2Array(String name, short shorts[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT2_ARRAY);
-        deleteNamedField(s);
-        addNamedInt2Array(s, shorts, i, j);
+        checkNamedFieldType(name, FT_INT2_ARRAY);
+        deleteNamedField(name);
+        addNamedInt2Array(name, shorts, index, size);
     }
 
-    public void updateNamedInt4(String s, int i)
+    public void updateNamedInt4(String name, int value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT4);
-        deleteNamedField(s);
-        addNamedInt4(s, i);
+        checkNamedFieldType(name, FT_INT4);
+        deleteNamedField(name);
+        addNamedInt4(name, value);
     }
 
-    public void updateNamedInt4Array(String s, int ints[], int i, int j)
+    public void updateNamedInt4Array(String name, int ints[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT4_ARRAY);
-        deleteNamedField(s);
-        addNamedInt4Array(s, ints, i, j);
+        checkNamedFieldType(name, FT_INT4_ARRAY);
+        deleteNamedField(name);
+        addNamedInt4Array(name, ints, index, size);
     }
 
-    public void updateNamedInt8(String s, long l)
+    public void updateNamedInt8(String name, long value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT8);
-        deleteNamedField(s);
-        addNamedInt8(s, l);
+        checkNamedFieldType(name, FT_INT8);
+        deleteNamedField(name);
+        addNamedInt8(name, value);
     }
 
-    public void updateNamedInt8Array(String s, long longs[], int i, int j)
+    public void updateNamedInt8Array(String name, long longs[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_INT8_ARRAY);
-        deleteNamedField(s);
-        addNamedInt8Array(s, longs, i, j);
+        checkNamedFieldType(name, FT_INT8_ARRAY);
+        deleteNamedField(name);
+        addNamedInt8Array(name, longs, index, size);
     }
 
-    public void updateNamedMsg(String s, TipcMsg msg)
+    public void updateNamedMsg(String name, TipcMsg msg)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_MSG);
-        deleteNamedField(s);
-        addNamedMsg(s, msg);
+        checkNamedFieldType(name, FT_MSG);
+        deleteNamedField(name);
+        addNamedMsg(name, msg);
     }
 
-    public void updateNamedMsgArray(String s, TipcMsg msgs[], int i, int j)
+    public void updateNamedMsgArray(String name, TipcMsg msgs[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_MSG_ARRAY);
-        deleteNamedField(s);
-        addNamedMsgArray(s, msgs, i, j);
+        checkNamedFieldType(name, FT_MSG_ARRAY);
+        deleteNamedField(name);
+        addNamedMsgArray(name, msgs, index, size);
     }
 
-    public void updateNamedMsgId(String s, byte bytes[], int i)
+    public void updateNamedMsgId(String name, byte bytes[], int offset)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_MSGID);
-        deleteNamedField(s);
-        addNamedMsgId(s, bytes, i);
+        checkNamedFieldType(name, FT_MSGID);
+        deleteNamedField(name);
+        addNamedMsgId(name, bytes, offset);
     }
 
-    public void updateNamedMsgIdArray(String s, byte msgIds[][], int i, int j)
+    public void updateNamedMsgIdArray(String name, byte msgIds[][], int offset, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_MSGID_ARRAY);
-        deleteNamedField(s);
-        addNamedMsgIdArray(s, msgIds, i, j);
+        checkNamedFieldType(name, FT_MSGID_ARRAY);
+        deleteNamedField(name);
+        addNamedMsgIdArray(name, msgIds, offset, size);
     }
 
-    public void updateNamedObject(String s, Object obj)
+    public void updateNamedObject(String name, Object obj)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_BINARY);
-        deleteNamedField(s);
-        addNamedObject(s, obj);
+        checkNamedFieldType(name, FT_BINARY);
+        deleteNamedField(name);
+        addNamedObject(name, obj);
     }
 
-    public void updateNamedReal4(String s, float f)
+    public void updateNamedReal4(String name, float value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_REAL4);
-        deleteNamedField(s);
-        addNamedReal4(s, f);
+        checkNamedFieldType(name, FT_REAL4);
+        deleteNamedField(name);
+        addNamedReal4(name, value);
     }
 
-    public void updateNamedReal4Array(String s, float floats[], int i, int j)
+    public void updateNamedReal4Array(String name, float floats[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_REAL4_ARRAY);
-        deleteNamedField(s);
-        addNamedReal4Array(s, floats, i, j);
+        checkNamedFieldType(name, FT_REAL4_ARRAY);
+        deleteNamedField(name);
+        addNamedReal4Array(name, floats, index, size);
     }
 
-    public void updateNamedReal8(String s, double d)
+    public void updateNamedReal8(String name, double value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_REAL8);
-        deleteNamedField(s);
-        addNamedReal8(s, d);
+        checkNamedFieldType(name, FT_REAL8);
+        deleteNamedField(name);
+        addNamedReal8(name, value);
     }
 
-    public void updateNamedReal8Array(String s, double doubles[], int i, int j)
+    public void updateNamedReal8Array(String name, double doubles[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_REAL8_ARRAY);
-        deleteNamedField(s);
-        addNamedReal8Array(s, doubles, i, j);
+        checkNamedFieldType(name, FT_REAL8_ARRAY);
+        deleteNamedField(name);
+        addNamedReal8Array(name, doubles, index, size);
     }
 
-    public void updateNamedStr(String s, String s1)
+    public void updateNamedStr(String name, String value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_STR);
-        deleteNamedField(s);
-        addNamedStr(s, s1);
+        checkNamedFieldType(name, FT_STR);
+        deleteNamedField(name);
+        addNamedStr(name, value);
     }
 
-    public void updateNamedStrArray(String s, String strs[], int i, int j)
+    public void updateNamedStrArray(String name, String strs[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_STR_ARRAY);
-        deleteNamedField(s);
-        addNamedStrArray(s, strs, i, j);
+        checkNamedFieldType(name, FT_STR_ARRAY);
+        deleteNamedField(name);
+        addNamedStrArray(name, strs, index, size);
     }
 
-    public void updateNamedTimestamp(String s, TutTimestamp timestamp)
+    public void updateNamedTimestamp(String name, TutTimestamp timestamp)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_TIMESTAMP);
-        deleteNamedField(s);
-        addNamedTimestamp(s, timestamp);
+        checkNamedFieldType(name, FT_TIMESTAMP);
+        deleteNamedField(name);
+        addNamedTimestamp(name, timestamp);
     }
 
-    public void updateNamedTimestampArray(String s, TutTimestamp timestamps[])
+    public void updateNamedTimestampArray(String name, TutTimestamp timestamps[])
       throws TipcException
     {
-        checkNamedFieldType(s, FT_TIMESTAMP_ARRAY);
-        deleteNamedField(s);
-        addNamedTimestampArray(s, timestamps);
+        checkNamedFieldType(name, FT_TIMESTAMP_ARRAY);
+        deleteNamedField(name);
+        addNamedTimestampArray(name, timestamps);
     }
 
-    public void updateNamedUtf8(String s, String s1)
+    public void updateNamedUtf8(String name, String value)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_UTF8);
-        deleteNamedField(s);
-        addNamedUtf8(s, s1);
+        checkNamedFieldType(name, FT_UTF8);
+        deleteNamedField(name);
+        addNamedUtf8(name, value);
     }
 
-    public void updateNamedUtf8Array(String s, String strs[], int i, int j)
+    public void updateNamedUtf8Array(String name, String strs[], int index, int size)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_UTF8_ARRAY);
-        deleteNamedField(s);
-        addNamedUtf8Array(s, strs, i, j);
+        checkNamedFieldType(name, FT_UTF8_ARRAY);
+        deleteNamedField(name);
+        addNamedUtf8Array(name, strs, index, size);
     }
 
-    public void updateNamedXml(String s, TutXml xml)
+    public void updateNamedXml(String name, TutXml xml)
       throws TipcException
     {
-        checkNamedFieldType(s, FT_XML);
-        deleteNamedField(s);
-        addNamedXml(s, xml);
+        checkNamedFieldType(name, FT_XML);
+        deleteNamedField(name);
+        addNamedXml(name, xml);
     }
 
     private void checkReadable()
