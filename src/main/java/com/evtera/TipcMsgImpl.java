@@ -74,92 +74,92 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         resetState();
     }
 
-    public TipcMsgImpl(TipcMt tipcmt)
+    public TipcMsgImpl(TipcMt mt)
     {
         protocolVersion = 74;
         flags = 0;
         monitorId = new byte[8];
-        msgType = tipcmt;
+        msgType = mt;
         resetState();
     }
 
-    public TipcMsgImpl(byte bytes[], int i)
+    public TipcMsgImpl(byte bytes[], int offset)
       throws TipcException
     {
         int j = 1;
-        int k = 2;
+        int realFormat = 2;
         int l = 437;
         protocolVersion = 74;
         flags = 0;
         monitorId = new byte[8];
-        WireBlock wireblock = new WireBlock(bytes, i, bytes.length - i);
+        WireBlock wireblock = new WireBlock(bytes, offset, bytes.length - offset);
         wireblock.skip(4);
-        int i1 = wireblock.readInt();
-        int k1;
-        if(i1 == -559038737)
-            k1 = j;
+        int fingerprint = wireblock.readInt();
+        int intFormat;
+        if(fingerprint == -559038737)
+            intFormat = j;
         else
-        if(i1 == -272716322)
-            k1 = 0;
+        if(fingerprint == -272716322)
+            intFormat = 0;
         else
-            throw new TipcMsgException((new StringBuffer()).append("bad fingerprint <").append(i1).append(">").toString());
-        short version = k1 == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
+            throw new TipcMsgException((new StringBuffer()).append("bad fingerprint <").append(fingerprint).append(">").toString());
+        short version = intFormat == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
         if(version < 72)
             throw new TipcMsgException("msg is from old client.  cannot convert.");
-        j = k1 == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
-        int j1;
+        j = intFormat == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
+        int charFormat;
         if((j & 4) == 0)
-            j1 = 437;
+            charFormat = 437;
         else
-            j1 = 37;
+            charFormat = 37;
         byte order = (byte)(j & 3);
         if(order == 0)
-            k = 1;
+            realFormat = 1;
         else
         if(order == 1)
-            k = 0;
+            realFormat = 0;
         else
         if(order != 2 && order == 3)
-            k = 3;
+            realFormat = 3;
         resetState();
         wireblock.readPos = 0;
-        readWire(wireblock, k1, k, j1);
+        readWire(wireblock, intFormat, realFormat, charFormat);
     }
 
-    public TipcMsgImpl(byte bytes[], int i, int j, int k, int l)
+    public TipcMsgImpl(byte bytes[], int offset, int intFormat, int realFormat, int charFormat)
       throws TipcException
     {
         protocolVersion = 74;
         flags = 0;
         monitorId = new byte[8];
-        WireBlock wireblock = new WireBlock(bytes, i, bytes.length - i);
+        WireBlock wireblock = new WireBlock(bytes, offset, bytes.length - offset);
         resetState();
-        readWire(wireblock, j, k, l);
+        readWire(wireblock, intFormat, realFormat, charFormat);
     }
 
-    public static void swapWireFields(TipcMsgImpl tipcmsgimpl, WireBlock wireblock, int i, int j, int k, int l)
+    public static void swapWireFields(TipcMsgImpl msg, WireBlock wireblock, int type, int intFormat, int realFormat, int charFormat)
     {
-        tipcmsgimpl.swapFieldValue(wireblock, i, j, k, l);
+        msg.swapFieldValue(wireblock, type, intFormat, realFormat, charFormat);
     }
 
-    public static void swapWireField(TipcMsgImpl tipcmsgimpl, WireBlock wireblock, int i, int j, int k, int l, int i1)
+    public static void swapWireField(TipcMsgImpl msg, WireBlock wireblock, int type, int size, int intFormat, int realFormat, int charFormat)
     {
-        tipcmsgimpl.swapField(wireblock, i, j, k, l, i1);
+        msg.swapField(wireblock, type, size, intFormat, realFormat, charFormat);
     }
 
-    private void appendFieldHeader(int i, int j, boolean flag)
+    private void appendFieldHeader(int type, int size, boolean inline)
     {
         if(fieldBlock == null)
             fieldBlock = new WireBlock(16);
-        Tut.assertTrue(i != FT_INVALID, "invalid field type");
-        fieldBlock.writeByte((byte)i);
-        if(flag)
+        Tut.assertTrue(type != FT_INVALID, "invalid field type");
+        fieldBlock.writeByte((byte)type);
+        if(inline)
             fieldBlock.writeByte((byte)41);
         else
             fieldBlock.writeByte((byte)42);
         fieldBlock.writeShort((short)437);
-        fieldBlock.writeInt(j);
-        if(!flag)
+        fieldBlock.writeInt(size);
+        if(!inline)
         {
             if(overflowBlock == null)
             {
@@ -590,17 +590,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public void appendMsgArray(TipcMsg msgs[], int index, int size)
     {
-        int k = 0;
-        for(int l = 0; l < size; l++)
-            k += msgs[index + l].getPacketSize();
+        int length = 0;
+        for(int i = 0; i < size; i++)
+            length += msgs[index + i].getPacketSize();
 
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_MSG_ARRAY, k, false);
+        appendFieldHeader(FT_MSG_ARRAY, length, false);
         overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
-        for(int i1 = 0; i1 < size; i1++)
-            writeNestedMsg(msgs[index + i1]);
+        for(int i = 0; i < size; i++)
+            writeNestedMsg(msgs[index + i]);
 
     }
 
@@ -683,15 +683,15 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void appendStr(String value)
     {
         byte bytes[] = Tut.convertUcs2ToUtf8(value);
-        int i = bytes.length;
-        if(i < 8)
+        int length = bytes.length;
+        if(length < 8)
         {
-            appendFieldHeader(FT_STR, i, true);
+            appendFieldHeader(FT_STR, length, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(FT_STR, i, false);
+            appendFieldHeader(FT_STR, length, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
@@ -704,22 +704,22 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void appendStrArray(String strs[], int index, int size)
     {
         byte encoded[][] = new byte[size][];
-        int k = 0;
-        for(int l = 0; l < size; l++)
+        int length = 0;
+        for(int i = 0; i < size; i++)
         {
-            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + index]);
-            k += encoded[l].length;
+            encoded[i] = Tut.convertUcs2ToUtf8(strs[i + index]);
+            length += encoded[i].length;
         }
 
-        k += 8 + 8 * size;
+        length += 8 + 8 * size;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_STR_ARRAY, k, false);
+        appendFieldHeader(FT_STR_ARRAY, length, false);
         overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
         overflowBlock.reserve(8 * size);
-        for(int i1 = 0; i1 < size; i1++)
-            overflowBlock.write(encoded[i1], 0, encoded[i1].length);
+        for(int i = 0; i < size; i++)
+            overflowBlock.write(encoded[i], 0, encoded[i].length);
 
     }
 
@@ -745,24 +745,24 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         appendFieldHeader(type, 0, true);
-        int j = fieldBlock.getSize();
+        int end = fieldBlock.getSize();
         fieldBlock.reserve(8);
         // mark the flags byte of the new field as 'unknown'
-        fieldBlock.data[j - 7] = (byte)(fieldBlock.data[j - 7] | 0x40);
+        fieldBlock.data[end - 7] = (byte)(fieldBlock.data[end - 7] | 0x40);
     }
 
     public void appendUtf8(String value)
     {
         byte bytes[] = Tut.convertUcs2ToUtf8(value);
-        int i = bytes.length;
-        if(i < 8)
+        int length = bytes.length;
+        if(length < 8)
         {
-            appendFieldHeader(FT_UTF8, i, true);
+            appendFieldHeader(FT_UTF8, length, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(FT_UTF8, i, false);
+            appendFieldHeader(FT_UTF8, length, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
@@ -775,95 +775,95 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void appendUtf8Array(String strs[], int index, int size)
     {
         byte encoded[][] = new byte[size][];
-        int k = 0;
-        for(int l = 0; l < size; l++)
+        int length = 0;
+        for(int i = 0; i < size; i++)
         {
-            encoded[l] = Tut.convertUcs2ToUtf8(strs[l + index]);
-            k += encoded[l].length;
+            encoded[i] = Tut.convertUcs2ToUtf8(strs[i + index]);
+            length += encoded[i].length;
         }
 
-        k += 8 + 8 * size;
+        length += 8 + 8 * size;
         if(overflowBlock != null)
             overflowBlock.alignWrite();
-        appendFieldHeader(FT_UTF8_ARRAY, k, false);
+        appendFieldHeader(FT_UTF8_ARRAY, length, false);
         overflowBlock.writeInt(size);
         overflowBlock.alignWrite();
         overflowBlock.reserve(8 * size);
-        for(int i1 = 0; i1 < size; i1++)
-            overflowBlock.write(encoded[i1], 0, encoded[i1].length);
+        for(int i = 0; i < size; i++)
+            overflowBlock.write(encoded[i], 0, encoded[i].length);
 
     }
 
     public void appendXml(TutXml xml)
     {
         byte bytes[] = Tut.convertUcs2ToUtf8(xml.getStr());
-        int i = bytes.length;
-        if(i < 8)
+        int length = bytes.length;
+        if(length < 8)
         {
-            appendFieldHeader(FT_XML, i, true);
+            appendFieldHeader(FT_XML, length, true);
             fieldBlock.write(bytes, 0, bytes.length);
             fieldBlock.alignWrite();
         } else
         {
-            appendFieldHeader(FT_XML, i, false);
+            appendFieldHeader(FT_XML, length, false);
             overflowBlock.write(bytes, 0, bytes.length);
         }
     }
 
     // Returns the value size; a negative size means the value lives in the overflow block.
-    private int readFieldSize(int i)
+    private int readFieldSize(int type)
       throws TipcException
     {
         if(fieldBlock == null)
             throw new TipcMsgEomException("no fields to get");
         if(fieldBlock.readPos == fieldBlock.getSize())
             throw new TipcMsgEomException("past last field");
-        int k1 = fieldBlock.readPos;
-        int l1 = fieldBlock.readByte();
-        if(l1 != i)
+        int start = fieldBlock.readPos;
+        int fieldType = fieldBlock.readByte();
+        if(fieldType != type)
         {
-            fieldBlock.readPos = k1;
-            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(l1).append(") v. (").append(i).append(")").toString());
+            fieldBlock.readPos = start;
+            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(fieldType).append(") v. (").append(type).append(")").toString());
         }
-        int i2 = fieldBlock.readByte();
-        if(isUnknownField(i2))
+        int fieldFlags = fieldBlock.readByte();
+        if(isUnknownField(fieldFlags))
         {
-            fieldBlock.readPos = k1;
+            fieldBlock.readPos = start;
             throw new TipcMsgUnknownFieldException("field value is 'unknown'");
         }
-        int j1 = isIntFormat(i2) ? 1 : 0;
-        int j2 = toRealFormat(i2);
-        short k2 = fieldBlock.readShort();
-        fieldBlock.putShort((short)437, k1 + 2);
-        int l2 = fieldBlock.readInt();
-        int i3;
+        int intFormat = isIntFormat(fieldFlags) ? 1 : 0;
+        int realFormat = toRealFormat(fieldFlags);
+        short charFormat = fieldBlock.readShort();
+        fieldBlock.putShort((short)437, start + 2);
+        int size = fieldBlock.readInt();
+        int valuePos;
         WireBlock wireblock;
-        int l;
-        if(!isInline(i2))
+        int result;
+        if(!isInline(fieldFlags))
         {
-            fieldBlock.putByte((byte)42, k1 + 1);
-            i3 = fieldBlock.readInt();
+            fieldBlock.putByte((byte)42, start + 1);
+            valuePos = fieldBlock.readInt();
             fieldBlock.alignRead();
             if(overflowBlock != null)
-                overflowBlock.readPos = i3;
+                overflowBlock.readPos = valuePos;
             wireblock = overflowBlock;
-            l = -l2;
+            result = -size;
         } else
         {
-            fieldBlock.putByte((byte)41, k1 + 1);
-            if(l2 == 0)
-                i3 = fieldBlock.readPos + 8;
+            fieldBlock.putByte((byte)41, start + 1);
+            if(size == 0)
+                valuePos = fieldBlock.readPos + 8;
             else
-                i3 = fieldBlock.readPos;
+                valuePos = fieldBlock.readPos;
             wireblock = fieldBlock;
-            l = l2;
+            result = size;
         }
-        if(i != FT_BINARY && wireblock != null)
+        if(type != FT_BINARY && wireblock != null)
         {
-            swapField(wireblock, i, l2, j1, j2, k2);
-            wireblock.readPos = i3;
+            swapField(wireblock, type, size, intFormat, realFormat, charFormat);
+            wireblock.readPos = valuePos;
         }
-        return l;
+        return result;
     }
 
     private void checkNameUnused(String name)
@@ -907,7 +907,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TipcMt tipcmt = getType();
-        int i = 0;
+        int typeNum = 0;
         Object obj = null;
         Object obj1 = null;
         Object obj2 = null;
@@ -916,13 +916,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         try
         {
             setCurrent(0);
-            i = nextInt4();
+            typeNum = nextInt4();
         }
         catch(TipcException tipcexception)
         {
             throw tipcexception;
         }
-        TipcMtImpl tipcmtimpl = (TipcMtImpl)TipcSvc.lookupMt(i);
+        TipcMtImpl tipcmtimpl = (TipcMtImpl)TipcSvc.lookupMt(typeNum);
         CipherKey key = null;
         if(!tipcmtimpl.isUnencrypted())
             key = tipcmtimpl.getCipherKey();
@@ -949,8 +949,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         setCurrentNamed(name);
         if(type != nextType())
         {
-            int j = nextType();
-            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(type).append(") v. (").append(j).append(")").toString());
+            int actual = nextType();
+            throw new TipcMsgBadFieldException((new StringBuffer()).append("field type mismatch (").append(type).append(") v. (").append(actual).append(")").toString());
         } else
         {
             return;
@@ -1054,20 +1054,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             throw new TipcMsgEomException("no fields");
         if(fieldBlock.readPos == fieldBlock.getSize())
             throw new TipcMsgEomException("past last field");
-        int i = nextType();
-        int j = getCurrent();
-        deleteFieldOfType(i, j);
-        String s = null;
-        if((s = getNameAt(j)) != null)
-            removeNamedField(s);
+        int type = nextType();
+        int current = getCurrent();
+        deleteFieldOfType(type, current);
+        String name = null;
+        if((name = getNameAt(current)) != null)
+            removeNamedField(name);
         if(namedFields != null)
-            shiftNameIndices(j);
+            shiftNameIndices(current);
     }
 
-    private void deleteFieldOfType(int i, int j)
+    private void deleteFieldOfType(int type, int index)
       throws TipcException
     {
-        switch(i)
+        switch(type)
         {
         default:
             throw new TipcMsgBadFieldException("Invalid field type");
@@ -1080,7 +1080,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case FT_REAL8:
         case FT_BOOL:
         case FT_BYTE:
-            removeFieldSlot(j);
+            removeFieldSlot(index);
             break;
 
         case FT_BINARY:
@@ -1103,46 +1103,46 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         case FT_UTF8:
         case FT_UTF8_ARRAY:
         case FT_BOOL_ARRAY:
-            int k = fieldBlock.readPos;
+            int start = fieldBlock.readPos;
             fieldBlock.skip(1);
-            int i1 = fieldBlock.readByte();
+            int fieldFlags = fieldBlock.readByte();
             fieldBlock.skip(2);
-            int k1 = fieldBlock.readInt();
-            if(isInline(i1))
+            int size = fieldBlock.readInt();
+            if(isInline(fieldFlags))
             {
-                fieldBlock.readPos = k;
-                removeFieldSlot(j);
+                fieldBlock.readPos = start;
+                removeFieldSlot(index);
             } else
             {
-                int j1 = fieldBlock.readInt();
-                overflowBlock.readPos = j1;
-                fieldBlock.readPos = k;
-                removeFieldSlot(j);
-                int l1 = fieldBlock.readPos;
+                int offset = fieldBlock.readInt();
+                overflowBlock.readPos = offset;
+                fieldBlock.readPos = start;
+                removeFieldSlot(index);
+                int pos = fieldBlock.readPos;
                 // rebuild the overflow block from the remaining fields
-                WireBlock wireblock = new WireBlock(overflowBlock, 0, j1);
-                wireblock.readPos = j1;
+                WireBlock wireblock = new WireBlock(overflowBlock, 0, offset);
+                wireblock.readPos = offset;
                 copyFieldsTo(wireblock);
                 overflowBlock = (WireBlock)wireblock.clone();
-                fieldBlock.readPos = l1;
+                fieldBlock.readPos = pos;
             }
             break;
         }
     }
 
-    public void deleteField(int i)
+    public void deleteField(int index)
       throws TipcException
     {
         if(getReadOnly())
             throw new TipcMsgException("The message is readOnly!");
-        setCurrent(i);
+        setCurrent(index);
         deleteCurrent();
     }
 
-    private void removeFieldSlot(int i)
+    private void removeFieldSlot(int index)
     {
         fieldBlock.removeBytes(fieldBlock.readPos, 16);
-        if(i == getNumFields() && i > 0)
+        if(index == getNumFields() && index > 0)
             fieldBlock.readPos -= 16;
     }
 
@@ -1155,12 +1155,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         deleteCurrent();
     }
 
-    public boolean deleteProp(int i)
+    public boolean deleteProp(int propId)
     {
         if(headerProps == null)
             return false;
         else
-            return headerProps.removeProp(i);
+            return headerProps.removeProp(propId);
     }
 
     public void destroy()
@@ -1170,15 +1170,15 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             connection.gmdMsgAck(this);
     }
 
-    private String quoteString(String s)
+    private String quoteString(String str)
     {
-        StringBuffer stringbuffer = new StringBuffer(s.length());
+        StringBuffer stringbuffer = new StringBuffer(str.length());
         stringbuffer.append("\"");
-        for(int i = 0; i < s.length(); i++)
-            switch(s.charAt(i))
+        for(int i = 0; i < str.length(); i++)
+            switch(str.charAt(i))
             {
             default:
-                stringbuffer.append(s.charAt(i));
+                stringbuffer.append(str.charAt(i));
                 break;
 
             case 92: // '\\'
@@ -1225,9 +1225,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 byte cipherText[] = key.encrypter.encrypt_func(plainText, keyBytes, key.encryptParam);
                 tipcmsgimpl.appendBinary(cipherText);
             }
-            catch(TipcException tipcexception1)
+            catch(TipcException tipcexception)
             {
-                throw tipcexception1;
+                throw tipcexception;
             }
         } else
         {
@@ -1249,106 +1249,106 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         while(fieldBlock.readPos < fieldBlock.getSize()) 
         {
-            int i = fieldBlock.readPos;
-            int j = fieldBlock.readByte();
-            int k = fieldBlock.readByte();
+            int start = fieldBlock.readPos;
+            int type = fieldBlock.readByte();
+            int fieldFlags = fieldBlock.readByte();
             fieldBlock.skip(6);
-            if(isInline(k))
+            if(isInline(fieldFlags))
             {
-                fieldBlock.readPos = i + 16;
+                fieldBlock.readPos = start + 16;
             } else
             {
                 fieldBlock.readInt();
-                switch(j)
+                switch(type)
                 {
                 default:
                     throw new TipcMsgBadFieldException("Invalid field type");
 
                 case FT_BINARY:
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     byte binary[] = nextBinary();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(binary, 0, binary.length);
                     break;
 
                 case FT_STR:
-                    fieldBlock.readPos = i;
-                    String s = nextStr();
+                    fieldBlock.readPos = start;
+                    String str = nextStr();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    byte strBytes[] = Tut.convertUcs2ToUtf8(s);
+                    byte strBytes[] = Tut.convertUcs2ToUtf8(str);
                     wireblock.write(strBytes, 0, strBytes.length);
                     break;
 
                 case FT_STR_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     String strArray[] = nextStrArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     byte encodedStrs[][] = new byte[strArray.length][];
-                    for(int l = 0; l < strArray.length; l++)
-                        encodedStrs[l] = Tut.convertUcs2ToUtf8(strArray[l]);
+                    for(int n = 0; n < strArray.length; n++)
+                        encodedStrs[n] = Tut.convertUcs2ToUtf8(strArray[n]);
 
                     wireblock.writeInt(strArray.length);
                     wireblock.alignWrite();
                     wireblock.reserve(8 * strArray.length);
-                    for(int j1 = 0; j1 < strArray.length; j1++)
-                        wireblock.write(encodedStrs[j1], 0, encodedStrs[j1].length);
+                    for(int n = 0; n < strArray.length; n++)
+                        wireblock.write(encodedStrs[n], 0, encodedStrs[n].length);
 
                     break;
 
                 case FT_INT2_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     short shorts[] = nextInt2Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int i1 = 0; i1 < shorts.length; i1++)
-                        wireblock.writeShort(shorts[i1]);
+                    for(int n = 0; n < shorts.length; n++)
+                        wireblock.writeShort(shorts[n]);
 
                     break;
 
                 case FT_INT4_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     int ints[] = nextInt4Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int k1 = 0; k1 < ints.length; k1++)
-                        wireblock.writeInt(ints[k1]);
+                    for(int n = 0; n < ints.length; n++)
+                        wireblock.writeInt(ints[n]);
 
                     break;
 
                 case FT_INT8_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     long longs[] = nextInt8Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int l1 = 0; l1 < longs.length; l1++)
-                        wireblock.writeLong(longs[l1]);
+                    for(int n = 0; n < longs.length; n++)
+                        wireblock.writeLong(longs[n]);
 
                     break;
 
                 case FT_REAL4_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     float floats[] = nextReal4Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int i2 = 0; i2 < floats.length; i2++)
-                        wireblock.writeFloat(floats[i2]);
+                    for(int n = 0; n < floats.length; n++)
+                        wireblock.writeFloat(floats[n]);
 
                     break;
 
                 case FT_REAL8_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     double doubles[] = nextReal8Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int j2 = 0; j2 < doubles.length; j2++)
-                        wireblock.writeDouble(doubles[j2]);
+                    for(int n = 0; n < doubles.length; n++)
+                        wireblock.writeDouble(doubles[n]);
 
                     break;
 
                 case FT_MSG:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     TipcMsgImpl tipcmsgimpl = (TipcMsgImpl)nextMsg();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     tipcmsgimpl.readOnly = true;
@@ -1364,114 +1364,114 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                 case FT_MSG_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     TipcMsgImpl msgs[] = (TipcMsgImpl[])nextMsgArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.writeInt(msgs.length);
                     wireblock.alignWrite();
-                    for(int k2 = 0; k2 < msgs.length; k2++)
+                    for(int n = 0; n < msgs.length; n++)
                     {
-                        TipcMsgImpl nested = msgs[k2];
+                        TipcMsgImpl nested = msgs[n];
                         nested.readOnly = true;
                         try
                         {
                             nested.writeWire(wireblock);
                         }
-                        catch(TipcException tipcexception1)
+                        catch(TipcException tipcexception)
                         {
-                            Tut.warning((new StringBuffer()).append("TipcException thrown by block writeWire: ").append(tipcexception1.getMessage()).toString());
+                            Tut.warning((new StringBuffer()).append("TipcException thrown by block writeWire: ").append(tipcexception.getMessage()).toString());
                         }
                     }
 
                     break;
 
                 case FT_GUID:
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     byte guid[] = nextGuid();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(guid, 0, 16);
                     break;
 
                 case FT_GUID_ARRAY:
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     byte guids[][] = nextGuidArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.writeInt(guids.length);
                     wireblock.alignWrite();
-                    for(int l2 = 0; l2 < guids.length; l2++)
-                        wireblock.write(guids[l2], 0, 16);
+                    for(int n = 0; n < guids.length; n++)
+                        wireblock.write(guids[n], 0, 16);
 
                     break;
 
                 case FT_MSGID:
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     byte msgId[] = nextMsgId();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.write(msgId, 0, 24);
                     break;
 
                 case FT_MSGID_ARRAY:
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     byte msgIds[][] = nextMsgIdArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     wireblock.writeInt(msgIds.length);
                     wireblock.alignWrite();
-                    for(int i3 = 0; i3 < msgIds.length; i3++)
-                        wireblock.write(msgIds[i3], 0, 24);
+                    for(int n = 0; n < msgIds.length; n++)
+                        wireblock.write(msgIds[n], 0, 24);
 
                     break;
 
                 case FT_XML:
-                    fieldBlock.readPos = i;
-                    String s1 = nextXml().getStr();
+                    fieldBlock.readPos = start;
+                    String xml = nextXml().getStr();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    byte xmlBytes[] = Tut.convertUcs2ToUtf8(s1);
+                    byte xmlBytes[] = Tut.convertUcs2ToUtf8(xml);
                     wireblock.write(xmlBytes, 0, xmlBytes.length);
                     break;
 
                 case FT_TIMESTAMP:
                 case FT_TIMESTAMP_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
-                    TutTimestamp timestamps[] = j == FT_TIMESTAMP ? new TutTimestamp[] {nextTimestamp()} : nextTimestampArray();
+                    fieldBlock.readPos = start;
+                    TutTimestamp timestamps[] = type == FT_TIMESTAMP ? new TutTimestamp[] {nextTimestamp()} : nextTimestampArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int l3 = 0; l3 < timestamps.length; l3++)
-                        timestamps[l3].writeTo(wireblock);
+                    for(int n = 0; n < timestamps.length; n++)
+                        timestamps[n].writeTo(wireblock);
 
                     break;
 
                 case FT_UTF8:
-                    fieldBlock.readPos = i;
-                    String s2 = nextUtf8();
+                    fieldBlock.readPos = start;
+                    String utf8 = nextUtf8();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    byte utf8Bytes[] = Tut.convertUcs2ToUtf8(s2);
+                    byte utf8Bytes[] = Tut.convertUcs2ToUtf8(utf8);
                     wireblock.write(utf8Bytes, 0, utf8Bytes.length);
                     break;
 
                 case FT_UTF8_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     String utf8Array[] = nextUtf8Array();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
                     byte encodedUtf8[][] = new byte[utf8Array.length][];
                     wireblock.writeInt(utf8Array.length);
                     wireblock.alignWrite();
                     wireblock.reserve(8 * utf8Array.length);
-                    for(int j3 = 0; j3 < utf8Array.length; j3++)
+                    for(int n = 0; n < utf8Array.length; n++)
                     {
-                        encodedUtf8[j3] = Tut.convertUcs2ToUtf8(utf8Array[j3]);
-                        wireblock.write(encodedUtf8[j3], 0, encodedUtf8[j3].length);
+                        encodedUtf8[n] = Tut.convertUcs2ToUtf8(utf8Array[n]);
+                        wireblock.write(encodedUtf8[n], 0, encodedUtf8[n].length);
                     }
 
                     break;
 
                 case FT_BOOL_ARRAY:
                     wireblock.alignWrite();
-                    fieldBlock.readPos = i;
+                    fieldBlock.readPos = start;
                     boolean values[] = nextBoolArray();
                     fieldBlock.putInt(wireblock.getSize(), fieldBlock.readPos - 8);
-                    for(int k3 = 0; k3 < values.length; k3++)
-                        wireblock.writeInt(values[k3] ? 1 : 0);
+                    for(int n = 0; n < values.length; n++)
+                        wireblock.writeInt(values[n] ? 1 : 0);
 
                     break;
                 }
@@ -1508,18 +1508,18 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         if(headerProps == null)
             headerProps = new HeaderProp();
-        long l = msgCounter2++;
+        long counter = msgCounter2++;
         char digits[] = new char[16];
         long l1 = 15L;
-        int i = 16;
+        int pos = 16;
         do
         {
-            i--;
-            digits[i] = (char)Tut.HEX_DIGITS[(int)(l & l1)];
-            l >>>= 4;
-        } while(i > 0);
-        String s = new String((new StringBuffer(String.valueOf(String.valueOf(digits)))).append("@{").append(Tut.getNodeId()).append("}").toString());
-        headerProps.putStr(PROP_MESSAGE_ID_STR, s);
+            pos--;
+            digits[pos] = (char)Tut.HEX_DIGITS[(int)(counter & l1)];
+            counter >>>= 4;
+        } while(pos > 0);
+        String id = new String((new StringBuffer(String.valueOf(String.valueOf(digits)))).append("@{").append(Tut.getNodeId()).append("}").toString());
+        headerProps.putStr(PROP_MESSAGE_ID_STR, id);
     }
 
     public String getAppName()
@@ -1543,19 +1543,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public String getCorrelationId()
     {
-        String s = null;
+        String id = null;
         if(headerProps != null)
         {
             try
             {
-                s = headerProps.getStr(PROP_CORRELATION_ID_STR);
+                id = headerProps.getStr(PROP_CORRELATION_ID_STR);
             }
             catch(TipcException tipcexception) { }
         } else
         {
-            s = null;
+            id = null;
         }
-        return s;
+        return id;
     }
 
     public int getCurrent()
@@ -1567,21 +1567,21 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         checkReadable();
-        int i = fieldBlock.readPos;
+        int start = fieldBlock.readPos;
         fieldBlock.skip(1);
-        int j = fieldBlock.readByte();
-        fieldBlock.readPos = i;
-        return j;
+        int fieldFlags = fieldBlock.readByte();
+        fieldBlock.readPos = start;
+        return fieldFlags;
     }
 
     public int getCurrentFieldCharFormat()
       throws TipcException
     {
         checkReadable();
-        int i = fieldBlock.readPos;
+        int start = fieldBlock.readPos;
         fieldBlock.skip(2);
         short format = fieldBlock.readShort();
-        fieldBlock.readPos = i;
+        fieldBlock.readPos = start;
         return format;
     }
 
@@ -1657,22 +1657,22 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public double getExpiration()
     {
-        double d = 0.0D;
+        double expiration = 0.0D;
         if(headerProps != null)
             try
             {
-                d = headerProps.getDouble(PROP_EXPIRATION_NUM);
+                expiration = headerProps.getDouble(PROP_EXPIRATION_NUM);
             }
             catch(TipcException tipcexception) { }
-        return d;
+        return expiration;
     }
 
-    private static String fieldTypeName(int i)
+    private static String fieldTypeName(int type)
     {
-        if(i < fieldTypeNames.length)
-            return fieldTypeNames[i];
-        if(i - FT_GUID < extendedTypeNames.length)
-            return extendedTypeNames[i - FT_GUID];
+        if(type < fieldTypeNames.length)
+            return fieldTypeNames[type];
+        if(type - FT_GUID < extendedTypeNames.length)
+            return extendedTypeNames[type - FT_GUID];
         else
             return "unknown";
     }
@@ -1703,19 +1703,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public String getMessageId()
     {
-        String s = null;
+        String id = null;
         if(headerProps != null)
         {
             try
             {
-                s = headerProps.getStr(PROP_MESSAGE_ID_STR);
+                id = headerProps.getStr(PROP_MESSAGE_ID_STR);
             }
             catch(TipcException tipcexception) { }
         } else
         {
-            s = null;
+            id = null;
         }
-        return s;
+        return id;
     }
 
     public byte[] getMonitorId()
@@ -1730,10 +1730,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return getNameAt(getCurrent());
     }
 
-    private String getNameAt(int i)
+    private String getNameAt(int index)
       throws TipcException
     {
-        String s = null;
+        String name = null;
         loadNamedFields();
         Enumeration enumeration = namedFields.elements();
         do
@@ -1741,13 +1741,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             if(!enumeration.hasMoreElements())
                 break;
             TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
-            if(entry.index == i)
+            if(entry.index == index)
             {
-                s = entry.name;
+                name = entry.name;
                 break;
             }
         } while(true);
-        return s;
+        return name;
     }
 
     public byte[] getNamedBinary(String name)
@@ -1974,27 +1974,27 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public int getPacketSize()
     {
-        int i = 40;
+        int size = 40;
         if(headerProps == null)
         {
             syncHeaderProps();
-            i += headerProps.byteSize();
+            size += headerProps.byteSize();
             headerProps = null;
         } else
         {
             syncHeaderProps();
-            i += headerProps.byteSize();
+            size += headerProps.byteSize();
         }
         if(fieldBlock != null)
-            i += fieldBlock.getSize();
+            size += fieldBlock.getSize();
         if(overflowBlock != null)
         {
-            i += overflowBlock.getSize();
-            int j = i % 8;
-            if(j != 0)
-                i += 8 - j;
+            size += overflowBlock.getSize();
+            int remainder = size % 8;
+            if(remainder != 0)
+                size += 8 - remainder;
         }
-        return i;
+        return size;
     }
 
     public short getPriority()
@@ -2002,49 +2002,49 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         return priority;
     }
 
-    public byte[] getPropBinary(int i)
+    public byte[] getPropBinary(int propId)
       throws TipcException
     {
         if(headerProps == null)
             throw new TipcNotFoundException("no message properties");
         else
-            return headerProps.getBinary(i);
+            return headerProps.getBinary(propId);
     }
 
-    public int getPropInt(int i)
+    public int getPropInt(int propId)
       throws TipcException
     {
         if(headerProps == null)
             throw new TipcNotFoundException("no message properties");
         else
-            return headerProps.getInt(i);
+            return headerProps.getInt(propId);
     }
 
-    public short getPropShort(int i)
+    public short getPropShort(int propId)
       throws TipcException
     {
         if(headerProps == null)
             throw new TipcNotFoundException("no message properties");
         else
-            return headerProps.getShort(i);
+            return headerProps.getShort(propId);
     }
 
-    public String getPropStr(int i)
+    public String getPropStr(int propId)
       throws TipcException
     {
         if(headerProps == null)
             throw new TipcNotFoundException("no message properties");
         else
-            return headerProps.getStr(i);
+            return headerProps.getStr(propId);
     }
 
-    public String[] getPropStrArray(int i)
+    public String[] getPropStrArray(int propId)
       throws TipcException
     {
         if(headerProps == null)
             throw new TipcNotFoundException("no message properties");
         else
-            return headerProps.getStrArray(i);
+            return headerProps.getStrArray(propId);
     }
 
     public boolean getReadOnly()
@@ -2054,7 +2054,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public String getReplyTo()
     {
-        String s = null;
+        String replyTo = null;
         if(headerProps != null)
         {
             try
@@ -2067,9 +2067,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             }
         } else
         {
-            s = null;
+            replyTo = null;
         }
-        return s;
+        return replyTo;
     }
 
     public String[] getScopes()
@@ -2092,13 +2092,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             if(Tut.getOptionBool("ss.sender_get_reply"))
             {
-                String s = null;
-                s = getReplyTo();
-                if(s != null)
-                    return s;
+                String replyTo = null;
+                replyTo = getReplyTo();
+                if(replyTo != null)
+                    return replyTo;
             }
         }
-        catch(TipcException tipcexception1) { }
+        catch(TipcException tipcexception) { }
         if(sender != null)
             return sender;
         if(headerProps == null)
@@ -2127,14 +2127,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public double getSenderTimestamp()
     {
-        double d = 0.0D;
+        double timestamp = 0.0D;
         if(headerProps != null)
             try
             {
-                d = headerProps.getDouble(PROP_SENDER_TIMESTAMP_NUM);
+                timestamp = headerProps.getDouble(PROP_SENDER_TIMESTAMP_NUM);
             }
             catch(TipcException tipcexception) { }
-        return d;
+        return timestamp;
     }
 
     public int getSeqNum()
@@ -2201,45 +2201,45 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         namedFields = null;
     }
 
-    private boolean isIntFormat(int i)
+    private boolean isIntFormat(int fieldFlags)
     {
-        return (i & 8) != 0;
+        return (fieldFlags & 8) != 0;
     }
 
     // Set when the field value is stored inside the 16-byte field slot.
-    private boolean isInline(int i)
+    private boolean isInline(int fieldFlags)
     {
-        return (i & 1) != 0;
+        return (fieldFlags & 1) != 0;
     }
 
-    private boolean isUnknownField(int i)
+    private boolean isUnknownField(int fieldFlags)
     {
-        return (i & 0x40) != 0;
+        return (fieldFlags & 0x40) != 0;
     }
 
     public void log(PrintWriter printwriter)
     {
-        boolean flag = true;
-        String s = msgType.getGrammar();
+        boolean verbose = true;
+        String grammar = msgType.getGrammar();
         printwriter.print((new StringBuffer(String.valueOf(msgType.getName()))).append(" ").append(getDest()).toString());
-        s = s.trim();
-        s = s.toLowerCase();
-        int i = s.length();
-        if(i == 0 || s.indexOf("verbose") > -1)
-            flag = true;
+        grammar = grammar.trim();
+        grammar = grammar.toLowerCase();
+        int length = grammar.length();
+        if(length == 0 || grammar.indexOf("verbose") > -1)
+            verbose = true;
         else
-            flag = false;
-        if(flag)
+            verbose = false;
+        if(verbose)
             printwriter.println(" {");
-        writeFields(printwriter, flag, false);
-        if(flag)
+        writeFields(printwriter, verbose, false);
+        if(verbose)
             printwriter.println("}");
         else
             printwriter.print("\n");
         printwriter.flush();
     }
 
-    private void shiftNameIndices(int i)
+    private void shiftNameIndices(int index)
       throws TipcException
     {
         if(namedFields != null)
@@ -2250,7 +2250,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 if(!enumeration.hasMoreElements())
                     break;
                 TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
-                if(entry.index > i)
+                if(entry.index > index)
                     entry.index--;
             } while(true);
         } else
@@ -2263,14 +2263,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte bytes[] = null;
-        int i = readFieldSize(FT_BINARY);
-        if(i < 0)
+        int size = readFieldSize(FT_BINARY);
+        if(size < 0)
         {
-            bytes = new byte[-i];
+            bytes = new byte[-size];
             overflowBlock.readBytes(bytes);
         } else
         {
-            bytes = new byte[i];
+            bytes = new byte[size];
             fieldBlock.readBytes(bytes);
             fieldBlock.alignRead();
         }
@@ -2288,38 +2288,38 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public boolean nextBool()
       throws TipcException
     {
-        boolean flag = false;
-        int i = readFieldSize(FT_BOOL);
-        if(i < 0)
+        boolean value = false;
+        int size = readFieldSize(FT_BOOL);
+        if(size < 0)
         {
-            flag = overflowBlock.readInt() != 0;
+            value = overflowBlock.readInt() != 0;
         } else
         {
-            int j = fieldBlock.readInt();
+            int raw = fieldBlock.readInt();
             fieldBlock.alignRead();
-            flag = j != 0;
+            value = raw != 0;
         }
-        return flag;
+        return value;
     }
 
     public boolean[] nextBoolArray()
       throws TipcException
     {
         boolean values[] = null;
-        int i = readFieldSize(FT_BOOL_ARRAY);
-        int j = i / 4;
-        if(i < 0)
+        int size = readFieldSize(FT_BOOL_ARRAY);
+        int count = size / 4;
+        if(size < 0)
         {
-            int l = -j;
-            values = new boolean[l];
-            for(int i1 = 0; i1 < l; i1++)
-                values[i1] = overflowBlock.readInt() != 0;
+            int length = -count;
+            values = new boolean[length];
+            for(int i = 0; i < length; i++)
+                values[i] = overflowBlock.readInt() != 0;
 
         } else
         {
-            values = new boolean[j];
-            for(int k = 0; k < j; k++)
-                values[k] = fieldBlock.readInt() != 0;
+            values = new boolean[count];
+            for(int i = 0; i < count; i++)
+                values[i] = fieldBlock.readInt() != 0;
 
             fieldBlock.alignRead();
         }
@@ -2338,8 +2338,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte value = 0;
-        int i = readFieldSize(FT_BYTE);
-        if(i < 0)
+        int size = readFieldSize(FT_BYTE);
+        if(size < 0)
         {
             value = overflowBlock.readByte();
         } else
@@ -2354,13 +2354,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         char c = '\0';
-        int i = readFieldSize(FT_CHAR);
-        if(i < 0)
+        int size = readFieldSize(FT_CHAR);
+        if(size < 0)
         {
             c = overflowBlock.readChar();
         } else
         {
-            c = i == 1 ? (char)(fieldBlock.readByte() & 0xff) : fieldBlock.readChar();
+            c = size == 1 ? (char)(fieldBlock.readByte() & 0xff) : fieldBlock.readChar();
             fieldBlock.alignRead();
         }
         return c;
@@ -2370,9 +2370,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte guid[] = null;
-        int i = readFieldSize(FT_GUID);
+        int size = readFieldSize(FT_GUID);
         guid = new byte[16];
-        if(i < 0)
+        if(size < 0)
         {
             System.arraycopy(overflowBlock.data, overflowBlock.readPos, guid, 0, 16);
         } else
@@ -2389,21 +2389,21 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         byte guids[][] = null;
-        int i = readFieldSize(FT_GUID_ARRAY);
-        if(i < 0)
+        int size = readFieldSize(FT_GUID_ARRAY);
+        if(size < 0)
             wireblock = overflowBlock;
         else
             wireblock = fieldBlock;
-        int l = wireblock.readInt();
-        guids = new byte[l][16];
+        int count = wireblock.readInt();
+        guids = new byte[count][16];
         wireblock.alignRead();
-        for(int j = 0; j < l; j++)
+        for(int j = 0; j < count; j++)
         {
             System.arraycopy(wireblock.data, wireblock.readPos, guids[j], 0, 16);
             wireblock.skip(16);
         }
 
-        if(i < 0)
+        if(size < 0)
             fieldBlock.alignRead();
         return guids;
     }
@@ -2413,30 +2413,30 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         int j = 0;
-        int l = readFieldSize(FT_GUID_ARRAY);
-        if(l < 0)
+        int size = readFieldSize(FT_GUID_ARRAY);
+        if(size < 0)
             wireblock = overflowBlock;
         else
             wireblock = fieldBlock;
-        int l1 = wireblock.readInt();
+        int count = wireblock.readInt();
         wireblock.alignRead();
-        for(j = 0; j < l1; j++)
+        for(j = 0; j < count; j++)
         {
             System.arraycopy(wireblock.data, wireblock.readPos, guids[j + index], 0, 16);
             wireblock.skip(16);
         }
 
-        if(l < 0)
+        if(size < 0)
             fieldBlock.alignRead();
-        return l1;
+        return count;
     }
 
     public short nextInt2()
       throws TipcException
     {
         short value = 0;
-        int i = readFieldSize(FT_INT2);
-        if(i < 0)
+        int size = readFieldSize(FT_INT2);
+        if(size < 0)
         {
             value = overflowBlock.readShort();
         } else
@@ -2451,20 +2451,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         short shorts[] = null;
-        int i = readFieldSize(FT_INT2_ARRAY);
-        int l = i / 2;
-        if(i < 0)
+        int size = readFieldSize(FT_INT2_ARRAY);
+        int count = size / 2;
+        if(size < 0)
         {
-            int i1 = -l;
-            shorts = new short[i1];
-            for(int j = 0; j < i1; j++)
-                shorts[j] = overflowBlock.readShort();
+            int length = -count;
+            shorts = new short[length];
+            for(int i = 0; i < length; i++)
+                shorts[i] = overflowBlock.readShort();
 
         } else
         {
-            shorts = new short[l];
-            for(int k = 0; k < l; k++)
-                shorts[k] = fieldBlock.readShort();
+            shorts = new short[count];
+            for(int i = 0; i < count; i++)
+                shorts[i] = fieldBlock.readShort();
 
             fieldBlock.alignRead();
         }
@@ -2482,37 +2482,37 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public int nextInt4()
       throws TipcException
     {
-        int i = 0;
-        int j = readFieldSize(FT_INT4);
-        if(j < 0)
+        int value = 0;
+        int size = readFieldSize(FT_INT4);
+        if(size < 0)
         {
-            i = overflowBlock.readInt();
+            value = overflowBlock.readInt();
         } else
         {
-            i = fieldBlock.readInt();
+            value = fieldBlock.readInt();
             fieldBlock.alignRead();
         }
-        return i;
+        return value;
     }
 
     public int[] nextInt4Array()
       throws TipcException
     {
         int ints[] = null;
-        int i = readFieldSize(FT_INT4_ARRAY);
-        int l = i / 4;
-        if(i < 0)
+        int size = readFieldSize(FT_INT4_ARRAY);
+        int count = size / 4;
+        if(size < 0)
         {
-            int k1 = -l;
-            ints = new int[k1];
-            for(int j1 = 0; j1 < k1; j1++)
-                ints[j1] = overflowBlock.readInt();
+            int length = -count;
+            ints = new int[length];
+            for(int i = 0; i < length; i++)
+                ints[i] = overflowBlock.readInt();
 
         } else
         {
-            ints = new int[l];
-            for(int j = 0; j < l; j++)
-                ints[j] = fieldBlock.readInt();
+            ints = new int[count];
+            for(int i = 0; i < count; i++)
+                ints[i] = fieldBlock.readInt();
 
             fieldBlock.alignRead();
         }
@@ -2530,37 +2530,37 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public long nextInt8()
       throws TipcException
     {
-        long l = 0L;
-        int i = readFieldSize(FT_INT8);
-        if(i < 0)
+        long value = 0L;
+        int size = readFieldSize(FT_INT8);
+        if(size < 0)
         {
-            l = overflowBlock.readLong();
+            value = overflowBlock.readLong();
         } else
         {
-            l = fieldBlock.readLong();
+            value = fieldBlock.readLong();
             fieldBlock.alignRead();
         }
-        return l;
+        return value;
     }
 
     public long[] nextInt8Array()
       throws TipcException
     {
         long longs[] = null;
-        int i = readFieldSize(FT_INT8_ARRAY);
-        int l = i / 8;
-        if(i < 0)
+        int size = readFieldSize(FT_INT8_ARRAY);
+        int count = size / 8;
+        if(size < 0)
         {
-            int i1 = -l;
-            longs = new long[i1];
-            for(int j1 = 0; j1 < i1; j1++)
-                longs[j1] = overflowBlock.readLong();
+            int length = -count;
+            longs = new long[length];
+            for(int i = 0; i < length; i++)
+                longs[i] = overflowBlock.readLong();
 
         } else
         {
-            longs = new long[l];
-            for(int j = 0; j < l; j++)
-                longs[j] = fieldBlock.readLong();
+            longs = new long[count];
+            for(int i = 0; i < count; i++)
+                longs[i] = fieldBlock.readLong();
 
             fieldBlock.alignRead();
         }
@@ -2591,10 +2591,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         TipcMsgImpl msgs[] = null;
         int i = readFieldSize(FT_MSG_ARRAY);
         overflowBlock.alignRead();
-        int j = overflowBlock.readInt();
+        int count = overflowBlock.readInt();
         overflowBlock.alignRead();
-        msgs = new TipcMsgImpl[j];
-        for(int k = 0; k < j; k++)
+        msgs = new TipcMsgImpl[count];
+        for(int k = 0; k < count; k++)
         {
             msgs[k] = new TipcMsgImpl();
             msgs[k].readWire(overflowBlock, 1, 2, 437);
@@ -2615,9 +2615,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         byte msgId[] = null;
-        int i = readFieldSize(FT_MSGID);
+        int size = readFieldSize(FT_MSGID);
         msgId = new byte[24];
-        if(i < 0)
+        if(size < 0)
         {
             System.arraycopy(overflowBlock.data, overflowBlock.readPos, msgId, 0, 24);
         } else
@@ -2634,21 +2634,21 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         byte msgIds[][] = null;
-        int i = readFieldSize(FT_MSGID_ARRAY);
-        if(i < 0)
+        int size = readFieldSize(FT_MSGID_ARRAY);
+        if(size < 0)
             wireblock = overflowBlock;
         else
             wireblock = fieldBlock;
-        int l = wireblock.readInt();
-        msgIds = new byte[l][24];
+        int count = wireblock.readInt();
+        msgIds = new byte[count][24];
         wireblock.alignRead();
-        for(int j = 0; j < l; j++)
+        for(int j = 0; j < count; j++)
         {
             System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j], 0, 24);
             wireblock.skip(24);
         }
 
-        if(i < 0)
+        if(size < 0)
             fieldBlock.alignRead();
         return msgIds;
     }
@@ -2658,22 +2658,22 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         WireBlock wireblock = null;
         int j = 0;
-        int l = readFieldSize(FT_MSGID_ARRAY);
-        if(l < 0)
+        int size = readFieldSize(FT_MSGID_ARRAY);
+        if(size < 0)
             wireblock = overflowBlock;
         else
             wireblock = fieldBlock;
-        int l1 = wireblock.readInt();
+        int count = wireblock.readInt();
         wireblock.alignRead();
-        for(j = 0; j < l1; j++)
+        for(j = 0; j < count; j++)
         {
             System.arraycopy(wireblock.data, wireblock.readPos, msgIds[j + index], 0, 24);
             wireblock.skip(24);
         }
 
-        if(l < 0)
+        if(size < 0)
             fieldBlock.alignRead();
-        return l1;
+        return count;
     }
 
     public Object nextObject()
@@ -2699,37 +2699,37 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public float nextReal4()
       throws TipcException
     {
-        float f = 0.0F;
-        int i = readFieldSize(FT_REAL4);
-        if(i < 0)
+        float value = 0.0F;
+        int size = readFieldSize(FT_REAL4);
+        if(size < 0)
         {
-            f = overflowBlock.readFloat();
+            value = overflowBlock.readFloat();
         } else
         {
-            f = fieldBlock.readFloat();
+            value = fieldBlock.readFloat();
             fieldBlock.alignRead();
         }
-        return f;
+        return value;
     }
 
     public float[] nextReal4Array()
       throws TipcException
     {
         float floats[] = null;
-        int i = readFieldSize(FT_REAL4_ARRAY);
-        int l = i / 4;
-        if(i < 0)
+        int size = readFieldSize(FT_REAL4_ARRAY);
+        int count = size / 4;
+        if(size < 0)
         {
-            int i1 = -l;
-            floats = new float[i1];
-            for(int j1 = 0; j1 < i1; j1++)
-                floats[j1] = overflowBlock.readFloat();
+            int length = -count;
+            floats = new float[length];
+            for(int i = 0; i < length; i++)
+                floats[i] = overflowBlock.readFloat();
 
         } else
         {
-            floats = new float[l];
-            for(int j = 0; j < l; j++)
-                floats[j] = fieldBlock.readFloat();
+            floats = new float[count];
+            for(int i = 0; i < count; i++)
+                floats[i] = fieldBlock.readFloat();
 
             fieldBlock.alignRead();
         }
@@ -2747,37 +2747,37 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public double nextReal8()
       throws TipcException
     {
-        double d = 0.0D;
-        int i = readFieldSize(FT_REAL8);
-        if(i < 0)
+        double value = 0.0D;
+        int size = readFieldSize(FT_REAL8);
+        if(size < 0)
         {
-            d = overflowBlock.readDouble();
+            value = overflowBlock.readDouble();
         } else
         {
-            d = fieldBlock.readDouble();
+            value = fieldBlock.readDouble();
             fieldBlock.alignRead();
         }
-        return d;
+        return value;
     }
 
     public double[] nextReal8Array()
       throws TipcException
     {
         double doubles[] = null;
-        int i = readFieldSize(FT_REAL8_ARRAY);
-        int l = i / 8;
-        if(i < 0)
+        int size = readFieldSize(FT_REAL8_ARRAY);
+        int count = size / 8;
+        if(size < 0)
         {
-            int i1 = -l;
-            doubles = new double[i1];
-            for(int j1 = 0; j1 < i1; j1++)
-                doubles[j1] = overflowBlock.readDouble();
+            int length = -count;
+            doubles = new double[length];
+            for(int i = 0; i < length; i++)
+                doubles[i] = overflowBlock.readDouble();
 
         } else
         {
-            doubles = new double[l];
-            for(int j = 0; j < l; j++)
-                doubles[j] = fieldBlock.readDouble();
+            doubles = new double[count];
+            for(int i = 0; i < count; i++)
+                doubles[i] = fieldBlock.readDouble();
 
             fieldBlock.alignRead();
         }
@@ -2795,17 +2795,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public String nextStr()
       throws TipcException
     {
-        String s = null;
-        int i = readFieldSize(FT_STR);
-        if(i < 0)
+        String str = null;
+        int size = readFieldSize(FT_STR);
+        if(size < 0)
         {
-            s = overflowBlock.readString();
+            str = overflowBlock.readString();
         } else
         {
-            s = fieldBlock.readString();
+            str = fieldBlock.readString();
             fieldBlock.alignRead();
         }
-        return s;
+        return str;
     }
 
     public String[] nextStrArray()
@@ -2814,11 +2814,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         String strs[] = null;
         int i = readFieldSize(FT_STR_ARRAY);
         overflowBlock.alignRead();
-        int l = overflowBlock.readInt();
+        int count = overflowBlock.readInt();
         overflowBlock.alignRead();
-        overflowBlock.skip(8 * l);
-        strs = new String[l];
-        for(int j = 0; j < l; j++)
+        overflowBlock.skip(8 * count);
+        strs = new String[count];
+        for(int j = 0; j < count; j++)
             strs[j] = overflowBlock.readString();
 
         return strs;
@@ -2836,8 +2836,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TutTimestamp timestamp = null;
-        int i = readFieldSize(FT_TIMESTAMP);
-        if(i < 0)
+        int size = readFieldSize(FT_TIMESTAMP);
+        if(size < 0)
         {
             timestamp = TutTimestamp.readFrom(overflowBlock);
         } else
@@ -2852,20 +2852,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TutTimestamp timestamps[] = null;
-        int i = readFieldSize(FT_TIMESTAMP_ARRAY);
-        int l = i / TutTimestamp.wireSize();
-        if(i < 0)
+        int size = readFieldSize(FT_TIMESTAMP_ARRAY);
+        int count = size / TutTimestamp.wireSize();
+        if(size < 0)
         {
-            int i1 = -l;
-            timestamps = new TutTimestamp[i1];
-            for(int j1 = 0; j1 < i1; j1++)
-                timestamps[j1] = TutTimestamp.readFrom(overflowBlock);
+            int length = -count;
+            timestamps = new TutTimestamp[length];
+            for(int i = 0; i < length; i++)
+                timestamps[i] = TutTimestamp.readFrom(overflowBlock);
 
         } else
         {
-            timestamps = new TutTimestamp[l];
-            for(int j = 0; j < l; j++)
-                timestamps[j] = TutTimestamp.readFrom(fieldBlock);
+            timestamps = new TutTimestamp[count];
+            for(int i = 0; i < count; i++)
+                timestamps[i] = TutTimestamp.readFrom(fieldBlock);
 
             fieldBlock.alignRead();
         }
@@ -2881,9 +2881,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             throw new TipcMsgEomException("past last field");
         if(fieldBlock == null)
             throw new TipcMsgException("no fields to get");
-        int i = fieldBlock.readPos;
+        int start = fieldBlock.readPos;
         byte type = fieldBlock.readByte();
-        fieldBlock.readPos = i;
+        fieldBlock.readPos = start;
         return type;
     }
 
@@ -2894,16 +2894,16 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             throw new TipcMsgEomException("no fields to get");
         if(fieldBlock.readPos == fieldBlock.getSize())
             throw new TipcMsgEomException("past last field");
-        int i = fieldBlock.readPos;
+        int start = fieldBlock.readPos;
         fieldBlock.skip(1);
-        int j = fieldBlock.readByte();
-        if(isUnknownField(j))
+        int fieldFlags = fieldBlock.readByte();
+        if(isUnknownField(fieldFlags))
         {
-            fieldBlock.readPos = i + 16;
+            fieldBlock.readPos = start + 16;
             return true;
         } else
         {
-            fieldBlock.readPos = i;
+            fieldBlock.readPos = start;
             throw new TipcMsgBadFieldException("field is not unknown");
         }
     }
@@ -2911,17 +2911,17 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public String nextUtf8()
       throws TipcException
     {
-        String s = null;
-        int i = readFieldSize(FT_UTF8);
-        if(i < 0)
+        String str = null;
+        int size = readFieldSize(FT_UTF8);
+        if(size < 0)
         {
-            s = overflowBlock.readString();
+            str = overflowBlock.readString();
         } else
         {
-            s = fieldBlock.readString();
+            str = fieldBlock.readString();
             fieldBlock.alignRead();
         }
-        return s;
+        return str;
     }
 
     public String[] nextUtf8Array()
@@ -2930,11 +2930,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         String strs[] = null;
         int i = readFieldSize(FT_UTF8_ARRAY);
         overflowBlock.alignRead();
-        int l = overflowBlock.readInt();
+        int count = overflowBlock.readInt();
         overflowBlock.alignRead();
-        overflowBlock.skip(8 * l);
-        strs = new String[l];
-        for(int j = 0; j < l; j++)
+        overflowBlock.skip(8 * count);
+        strs = new String[count];
+        for(int j = 0; j < count; j++)
             strs[j] = overflowBlock.readString();
 
         return strs;
@@ -2951,42 +2951,42 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public TutXml nextXml()
       throws TipcException
     {
-        String s = null;
-        int i = readFieldSize(FT_XML);
-        if(i < 0)
+        String str = null;
+        int size = readFieldSize(FT_XML);
+        if(size < 0)
         {
-            s = overflowBlock.readString();
+            str = overflowBlock.readString();
         } else
         {
-            s = fieldBlock.readString();
+            str = fieldBlock.readString();
             fieldBlock.alignRead();
         }
-        TutXml xml = new TutXml(s);
+        TutXml xml = new TutXml(str);
         return xml;
     }
 
-    private int toRealFormat(int i)
+    private int toRealFormat(int fieldFlags)
     {
-        int j = 2;
-        switch(i & 0x30)
+        int format = 2;
+        switch(fieldFlags & 0x30)
         {
         case 0:
-            j = 1;
+            format = 1;
             break;
 
         case 16:
-            j = 0;
+            format = 0;
             break;
 
         case 32:
-            j = 2;
+            format = 2;
             break;
 
         case 48:
-            j = 3;
+            format = 3;
             break;
         }
-        return j;
+        return format;
     }
 
     public void print()
@@ -3037,20 +3037,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 printwriter.println((new StringBuffer("  ")).append(clients[k]).toString());
 
         }
-        String s = getAppName();
-        if(s != null)
-            printwriter.println((new StringBuffer("app = ")).append(s).toString());
+        String app = getAppName();
+        if(app != null)
+            printwriter.println((new StringBuffer("app = ")).append(app).toString());
         printwriter.println("max = n/a");
-        int l = 0;
+        int size = 0;
         if(fieldBlock != null)
         {
-            l += fieldBlock.getSize();
+            size += fieldBlock.getSize();
             if(overflowBlock != null)
-                l += overflowBlock.getSize();
+                size += overflowBlock.getSize();
         }
-        printwriter.println((new StringBuffer("size = ")).append(l).toString());
-        int i1 = getCurrent();
-        printwriter.println((new StringBuffer("current = ")).append(i1).toString());
+        printwriter.println((new StringBuffer("size = ")).append(size).toString());
+        int current = getCurrent();
+        printwriter.println((new StringBuffer("current = ")).append(current).toString());
         printwriter.println((new StringBuffer("read only = ")).append(getReadOnly()).toString());
         printwriter.println((new StringBuffer("priority = ")).append(getPriority()).toString());
         printwriter.println((new StringBuffer("delivery_mode = ")).append(DELIVERY_MODE_NAMES[deliveryMode]).toString());
@@ -3066,33 +3066,33 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             printwriter.println((new StringBuffer("ack to = <")).append(ackTo).append(">").toString());
         if(deliveryMode != 0 && deliveryTimeout != -666D)
             printwriter.println((new StringBuffer("delivery_timeout = ")).append(deliveryTimeout).toString());
-        String s1 = getMessageId();
-        if(s1 != null)
-            printwriter.println((new StringBuffer("message id = ")).append(s1).toString());
-        String s2 = getCorrelationId();
-        if(s2 != null)
-            printwriter.println((new StringBuffer("correlation id = ")).append(s2).toString());
-        String s3 = getReplyTo();
-        if(s3 != null)
-            printwriter.println((new StringBuffer("reply to = ")).append(s3).toString());
-        double d = getSenderTimestamp();
-        if(d > 0.0D)
+        String messageId = getMessageId();
+        if(messageId != null)
+            printwriter.println((new StringBuffer("message id = ")).append(messageId).toString());
+        String correlationId = getCorrelationId();
+        if(correlationId != null)
+            printwriter.println((new StringBuffer("correlation id = ")).append(correlationId).toString());
+        String replyTo = getReplyTo();
+        if(replyTo != null)
+            printwriter.println((new StringBuffer("reply to = ")).append(replyTo).toString());
+        double time = getSenderTimestamp();
+        if(time > 0.0D)
         {
-            Date date = new Date((long)d * 1000L);
+            Date date = new Date((long)time * 1000L);
             printwriter.println((new StringBuffer("sender timestamp = ")).append(date.toString()).toString());
         }
-        d = getArrivalTimestamp();
-        if(d > 0.0D)
+        time = getArrivalTimestamp();
+        if(time > 0.0D)
         {
-            Date date1 = new Date((long)d * 1000L);
-            printwriter.println((new StringBuffer("arrival timestamp = ")).append(date1.toString()).toString());
+            Date date = new Date((long)time * 1000L);
+            printwriter.println((new StringBuffer("arrival timestamp = ")).append(date.toString()).toString());
         }
-        d = getExpiration();
-        if(d > 0.0D)
-            printwriter.println((new StringBuffer("expiration = ")).append(d).toString());
-        int j1 = getNumFields();
-        printwriter.println((new StringBuffer("data (num_fields = ")).append(j1).append("):").toString());
-        if(j1 < 1)
+        time = getExpiration();
+        if(time > 0.0D)
+            printwriter.println((new StringBuffer("expiration = ")).append(time).toString());
+        int numFields = getNumFields();
+        printwriter.println((new StringBuffer("data (num_fields = ")).append(numFields).append("):").toString());
+        if(numFields < 1)
         {
             return;
         } else
@@ -3102,66 +3102,66 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    private void writeFields(PrintWriter printwriter, boolean flag, boolean flag1)
+    private void writeFields(PrintWriter printwriter, boolean verbose, boolean withNames)
     {
         WireBlock wireblock = null;
-        int i = getCurrent();
-        int j = 0;
-        int k = getNumFields();
-        if(k > 0)
+        int current = getCurrent();
+        int index = 0;
+        int numFields = getNumFields();
+        if(numFields > 0)
             try
             {
                 fieldBlock.readPos = 0;
-                int k1 = -1;
+                int overflowPos = -1;
                 if(overflowBlock != null)
-                    k1 = overflowBlock.readPos;
-                for(j = 0; j < k; j++)
+                    overflowPos = overflowBlock.readPos;
+                for(index = 0; index < numFields; index++)
                 {
-                    int i1 = fieldBlock.readPos;
-                    int l1 = fieldBlock.readByte();
-                    int i2 = fieldBlock.readByte();
-                    fieldBlock.readPos = i1;
-                    if(flag1)
+                    int start = fieldBlock.readPos;
+                    int type = fieldBlock.readByte();
+                    int fieldFlags = fieldBlock.readByte();
+                    fieldBlock.readPos = start;
+                    if(withNames)
                     {
-                        String s = getNameAt(j);
-                        if(s != null)
-                            printwriter.print((new StringBuffer(" (")).append(s).append(")").toString());
+                        String name = getNameAt(index);
+                        if(name != null)
+                            printwriter.print((new StringBuffer(" (")).append(name).append(")").toString());
                         else
                             printwriter.print(" ");
                     } else
                     {
                         printwriter.print(" ");
                     }
-                    if(flag)
-                        printwriter.print((new StringBuffer(" ")).append(fieldTypeName(l1)).toString());
-                    if((i2 & 0x40) != 0)
+                    if(verbose)
+                        printwriter.print((new StringBuffer(" ")).append(fieldTypeName(type)).toString());
+                    if((fieldFlags & 0x40) != 0)
                     {
                         printwriter.print(" UNKNOWN");
-                        if(flag)
+                        if(verbose)
                             printwriter.println("");
-                        fieldBlock.readPos = i1 + 16;
+                        fieldBlock.readPos = start + 16;
                     } else
                     {
-                        int l = readFieldSize(l1);
-                        if(l < 0)
+                        int size = readFieldSize(type);
+                        if(size < 0)
                         {
                             wireblock = overflowBlock;
-                            l = -l;
+                            size = -size;
                         } else
                         {
                             wireblock = fieldBlock;
                         }
-                        switch(l1)
+                        switch(type)
                         {
                         case FT_CHAR:
-                            printwriter.print((new StringBuffer(" ")).append(l == 1 ? (char)(wireblock.readByte() & 0xff) : wireblock.readChar()).toString());
-                            if(flag)
+                            printwriter.print((new StringBuffer(" ")).append(size == 1 ? (char)(wireblock.readByte() & 0xff) : wireblock.readChar()).toString());
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_BINARY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l; n++)
+                            for(int n = 0; n < size; n++)
                             {
                                 byte value = wireblock.readByte();
                                 printwriter.print((new StringBuffer(" ")).append(Tut.toHexString(value)).toString());
@@ -3175,7 +3175,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                         case FT_STR:
                         case FT_UTF8:
                             printwriter.print((new StringBuffer(" ")).append(quoteString(wireblock.readString())).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
@@ -3194,13 +3194,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_INT2:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readShort()).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_INT2_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 2; n++)
+                            for(int n = 0; n < size / 2; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readShort()).toString());
                                 if((n + 1) % 6 == 0)
@@ -3212,13 +3212,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_INT4:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readInt()).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_INT4_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 4; n++)
+                            for(int n = 0; n < size / 4; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readInt()).toString());
                                 if((n + 1) % 6 == 0)
@@ -3230,13 +3230,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_INT8:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readLong()).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_INT8_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 8; n++)
+                            for(int n = 0; n < size / 8; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readLong()).toString());
                                 if((n + 1) % 6 == 0)
@@ -3248,13 +3248,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_REAL4:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readFloat()).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_REAL4_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 4; n++)
+                            for(int n = 0; n < size / 4; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readFloat()).toString());
                                 if((n + 1) % 6 == 0)
@@ -3266,13 +3266,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_REAL8:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readDouble()).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_REAL8_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 8; n++)
+                            for(int n = 0; n < size / 8; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readDouble()).toString());
                                 if((n + 1) % 6 == 0)
@@ -3299,9 +3299,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                             for(int n = 0; n < count; n++)
                             {
                                 printwriter.print(" ");
-                                TipcMsgImpl tipcmsgimpl1 = new TipcMsgImpl();
-                                tipcmsgimpl1.readWire(wireblock, 1, 2, 437);
-                                tipcmsgimpl1.log(printwriter);
+                                TipcMsgImpl tipcmsgimpl = new TipcMsgImpl();
+                                tipcmsgimpl.readWire(wireblock, 1, 2, 437);
+                                tipcmsgimpl.log(printwriter);
                             }
 
                             printwriter.println("}");
@@ -3358,7 +3358,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_TIMESTAMP_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / TutTimestamp.wireSize(); n++)
+                            for(int n = 0; n < size / TutTimestamp.wireSize(); n++)
                                 printwriter.println((new StringBuffer("  ")).append(TutTimestamp.readFrom(wireblock)).toString());
 
                             printwriter.println("}");
@@ -3366,13 +3366,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_BOOL:
                             printwriter.print((new StringBuffer(" ")).append(wireblock.readInt() != 0).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         case FT_BOOL_ARRAY:
                             printwriter.println(" {");
-                            for(int n = 0; n < l / 4; n++)
+                            for(int n = 0; n < size / 4; n++)
                             {
                                 printwriter.print((new StringBuffer(" ")).append(wireblock.readInt() != 0).toString());
                                 if((n + 1) % 8 == 0)
@@ -3384,12 +3384,12 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                         case FT_BYTE:
                             printwriter.print((new StringBuffer(" ")).append(Tut.toHexString(wireblock.readByte())).toString());
-                            if(flag)
+                            if(verbose)
                                 printwriter.println("");
                             break;
 
                         default:
-                            System.out.println((new StringBuffer(" bad_field_type_")).append(l1).toString());
+                            System.out.println((new StringBuffer(" bad_field_type_")).append(type).toString());
                             break;
                         }
                     }
@@ -3397,9 +3397,9 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                         fieldBlock.alignRead();
                 }
 
-                setCurrent(i);
-                if(k1 >= 0)
-                    overflowBlock.readPos = k1;
+                setCurrent(current);
+                if(overflowPos >= 0)
+                    overflowBlock.readPos = overflowPos;
             }
             catch(Exception exception)
             {
@@ -3407,133 +3407,133 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             }
     }
 
-    public void readWire(TipcDataInput tipcdatainput, int i, int j, int k)
+    public void readWire(TipcDataInput tipcdatainput, int intFormat, int realFormat, int charFormat)
       throws TipcException
     {
         WireBlock wireblock = new WireBlock(tipcdatainput, 40);
-        int l = wireblock.readSwappedInt(i);
-        int i1 = wireblock.readSwappedInt(i);
-        if(i1 != -559038737)
-            throw new TipcMsgException((new StringBuffer("Received bad fingerprint: ")).append(Integer.toHexString(i1)).toString());
-        protocolVersion = wireblock.readSwappedShort(i);
-        flags = wireblock.readSwappedShort(i);
-        int j1 = wireblock.readSwappedInt(i);
-        msgType = TipcSvc.lookupMt(j1);
+        int packetSize = wireblock.readSwappedInt(intFormat);
+        int fingerprint = wireblock.readSwappedInt(intFormat);
+        if(fingerprint != -559038737)
+            throw new TipcMsgException((new StringBuffer("Received bad fingerprint: ")).append(Integer.toHexString(fingerprint)).toString());
+        protocolVersion = wireblock.readSwappedShort(intFormat);
+        flags = wireblock.readSwappedShort(intFormat);
+        int typeNum = wireblock.readSwappedInt(intFormat);
+        msgType = TipcSvc.lookupMt(typeNum);
         if(msgType == null)
             try
             {
-                msgType = TipcSvc.createMt(null, j1, null);
+                msgType = TipcSvc.createMt(null, typeNum, null);
             }
             catch(TipcAlreadyExistsException tipcalreadyexistsexception)
             {
                 throw new TipcMsgException("message type table corrupt");
             }
-        int k2;
-        if((k2 = wireblock.readSwappedInt(i)) < 0)
+        int numFields;
+        if((numFields = wireblock.readSwappedInt(intFormat)) < 0)
             throw new TipcMsgException("Negative number of fields.");
-        seqNum = wireblock.readSwappedInt(i);
-        serverSeqNum = wireblock.readSwappedInt(i);
-        priority = wireblock.readSwappedShort(i);
+        seqNum = wireblock.readSwappedInt(intFormat);
+        serverSeqNum = wireblock.readSwappedInt(intFormat);
+        priority = wireblock.readSwappedShort(intFormat);
         deliveryMode = wireblock.readByte();
         resendMode = wireblock.readByte() != 0;
-        userProp = wireblock.readSwappedInt(i);
-        int l1 = wireblock.readSwappedInt(i);
-        if(l1 > 0)
+        userProp = wireblock.readSwappedInt(intFormat);
+        int propsSize = wireblock.readSwappedInt(intFormat);
+        if(propsSize > 0)
         {
-            headerProps = new HeaderProp(tipcdatainput, l1);
-            headerProps.swapProps(i, j, k);
+            headerProps = new HeaderProp(tipcdatainput, propsSize);
+            headerProps.swapProps(intFormat, realFormat, charFormat);
         }
-        int l2 = 0;
-        if((l2 = k2 * 16) != 0)
-            fieldBlock = new WireBlock(tipcdatainput, k2 * 16);
-        int i3;
-        if((i3 = l - (40 + l1 + l2)) > 0)
-            overflowBlock = new WireBlock(tipcdatainput, i3);
+        int fieldsSize = 0;
+        if((fieldsSize = numFields * 16) != 0)
+            fieldBlock = new WireBlock(tipcdatainput, numFields * 16);
+        int overflowSize;
+        if((overflowSize = packetSize - (40 + propsSize + fieldsSize)) > 0)
+            overflowBlock = new WireBlock(tipcdatainput, overflowSize);
         if(fieldBlock != null)
         {
-            swapAllFields(fieldBlock, overflowBlock, i, j, k);
+            swapAllFields(fieldBlock, overflowBlock, intFormat, realFormat, charFormat);
             fieldBlock.readPos = 0;
         }
     }
 
-    public void setArrivalTimestamp(double d)
+    public void setArrivalTimestamp(double timestamp)
     {
-        arrivalTimestamp = d;
+        arrivalTimestamp = timestamp;
     }
 
-    public void setCorrelationId(String s)
+    public void setCorrelationId(String corrId)
       throws TipcBadArgumentException
     {
-        if(s == null && headerProps != null)
+        if(corrId == null && headerProps != null)
             headerProps.removeProp(PROP_CORRELATION_ID_STR);
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStr(PROP_CORRELATION_ID_STR, s);
+        headerProps.putStr(PROP_CORRELATION_ID_STR, corrId);
     }
 
-    public void setCurrent(int i)
+    public void setCurrent(int index)
       throws TipcException
     {
-        if(i > getNumFields() || i < 0)
-            throw new TipcMsgEomException((new StringBuffer()).append("invalid field index ").append(i).toString());
+        if(index > getNumFields() || index < 0)
+            throw new TipcMsgEomException((new StringBuffer()).append("invalid field index ").append(index).toString());
         if(fieldBlock != null)
-            fieldBlock.readPos = i * 16;
+            fieldBlock.readPos = index * 16;
     }
 
-    public void setDeliveryMode(int i)
+    public void setDeliveryMode(int mode)
       throws TipcBadArgumentException
     {
-        switch(i)
+        switch(mode)
         {
         case 0:
         case 1:
         case 2:
-            deliveryMode = (byte)i;
+            deliveryMode = (byte)mode;
             return;
         }
         throw new TipcBadArgumentException("bad delivery mode");
     }
 
-    public void setDeliveryTimeout(double d)
+    public void setDeliveryTimeout(double timeout)
       throws TipcBadArgumentException
     {
-        if(d < 0.0D)
+        if(timeout < 0.0D)
         {
             throw new TipcBadArgumentException("timeout is negative");
         } else
         {
-            deliveryTimeout = d;
+            deliveryTimeout = timeout;
             return;
         }
     }
 
-    public void setDest(String s)
+    public void setDest(String value)
     {
-        dest = s;
+        dest = value;
         if(headerProps != null)
             headerProps.removeProp(PROP_DEST_STR);
     }
 
-    public void setExpiration(double d)
+    public void setExpiration(double expiration)
       throws TipcBadArgumentException
     {
-        if(d < 0.0D)
+        if(expiration < 0.0D)
             throw new TipcBadArgumentException("expiration is negative");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putDouble(PROP_EXPIRATION_NUM, d);
+        headerProps.putDouble(PROP_EXPIRATION_NUM, expiration);
     }
 
-    public void setLbMode(int i)
+    public void setLbMode(int mode)
       throws TipcBadArgumentException
     {
-        switch(i)
+        switch(mode)
         {
         case 0:
         case 1:
         case 2:
         case 3:
-            lbMode = (byte)i;
+            lbMode = (byte)mode;
             if(headerProps != null)
                 headerProps.removeProp(PROP_LB_MODE_NUM);
             return;
@@ -3541,20 +3541,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         throw new TipcBadArgumentException("bad lb mode");
     }
 
-    public void setLocalDelivery(boolean flag)
+    public void setLocalDelivery(boolean value)
     {
-        localDelivery = flag;
+        localDelivery = value;
         if(headerProps != null)
             headerProps.removeProp(PROP_LOCAL_DELIVERY);
     }
 
-    public void setExtraScopes(String s)
+    public void setExtraScopes(String scope)
     {
         extraScopes = new String[1];
-        extraScopes[0] = s;
+        extraScopes[0] = scope;
     }
 
-    private void putNamedField(String s, int i)
+    private void putNamedField(String name, int index)
       throws TipcException
     {
         Enumeration enumeration = namedFields.elements();
@@ -3563,16 +3563,16 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             if(!enumeration.hasMoreElements())
                 break;
             TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
-            if(entry.index == i)
+            if(entry.index == index)
             {
                 namedFields.remove(entry.name.toLowerCase());
                 break;
             }
         } while(true);
         TipcMsgImpl.NamedField newEntry = new TipcMsgImpl.NamedField();
-        newEntry.name = s;
-        newEntry.index = i;
-        namedFields.put(s.toLowerCase(), newEntry);
+        newEntry.name = name;
+        newEntry.index = index;
+        namedFields.put(name.toLowerCase(), newEntry);
     }
 
     public void setNameCurrent(String name)
@@ -3597,19 +3597,19 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         putNamedField(name, i - 1);
     }
 
-    public void setNumFields(int i)
+    public void setNumFields(int count)
       throws TipcBadArgumentException
     {
         if(fieldBlock == null)
             return;
-        int j = getNumFields();
-        if(i == j)
+        int numFields = getNumFields();
+        if(count == numFields)
             return;
-        if(i > j)
+        if(count > numFields)
             throw new TipcBadArgumentException("number of fields too large");
-        if(i < 0)
+        if(count < 0)
             throw new TipcBadArgumentException("number of fields is negative");
-        if(i == 0)
+        if(count == 0)
         {
             fieldBlock.readPos = 0;
             fieldBlock.size = 0;
@@ -3621,29 +3621,29 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             namedFields = new Hashtable();
             return;
         }
-        int k = fieldBlock.readPos;
+        int savedPos = fieldBlock.readPos;
         if(overflowBlock != null)
         {
-            for(int l = i - 1; l >= 0; l--)
+            for(int field = count - 1; field >= 0; field--)
             {
-                fieldBlock.readPos = l * 16 + 1;
+                fieldBlock.readPos = field * 16 + 1;
                 if(!isInline(fieldBlock.readByte()))
                 {
                     fieldBlock.skip(2);
-                    int i1 = fieldBlock.readInt();
-                    int j1 = fieldBlock.readInt();
-                    overflowBlock.size = j1 + i1;
-                    overflowBlock.readPos = j1;
+                    int size = fieldBlock.readInt();
+                    int offset = fieldBlock.readInt();
+                    overflowBlock.size = offset + size;
+                    overflowBlock.readPos = offset;
                     break;
                 }
             }
 
         }
-        fieldBlock.size = i * 16;
-        if(k < fieldBlock.getSize())
-            fieldBlock.readPos = k;
+        fieldBlock.size = count * 16;
+        if(savedPos < fieldBlock.getSize())
+            fieldBlock.readPos = savedPos;
         else
-            fieldBlock.readPos = i * 16;
+            fieldBlock.readPos = count * 16;
         loadNamedFields();
         if(namedFields != null)
         {
@@ -3653,7 +3653,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 if(!enumeration.hasMoreElements())
                     break;
                 TipcMsgImpl.NamedField entry = (TipcMsgImpl.NamedField)enumeration.nextElement();
-                if(entry.index >= i)
+                if(entry.index >= count)
                     namedFields.remove(entry.name.toLowerCase());
             } while(true);
         }
@@ -3664,82 +3664,82 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         priority = value;
     }
 
-    public void setPropBinary(int i, byte bytes[], int j, int k)
+    public void setPropBinary(int propId, byte bytes[], int offset, int length)
       throws TipcException
     {
         if(bytes == null)
             throw new TipcBadArgumentException("value is null");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putBinary(i, bytes, j, k);
+        headerProps.putBinary(propId, bytes, offset, length);
     }
 
-    public void setPropInt(int i, int j)
+    public void setPropInt(int propId, int value)
       throws TipcBadArgumentException
     {
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putInt(i, j);
+        headerProps.putInt(propId, value);
     }
 
-    public void setPropShort(int i, short value)
+    public void setPropShort(int propId, short value)
       throws TipcBadArgumentException
     {
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putShort(i, value);
+        headerProps.putShort(propId, value);
     }
 
-    public void setPropStr(int i, String s)
+    public void setPropStr(int propId, String value)
       throws TipcBadArgumentException
     {
-        if(s == null)
+        if(value == null)
             throw new TipcBadArgumentException("value is null");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStr(i, s);
+        headerProps.putStr(propId, value);
     }
 
-    public void setPropStrArray(int i, String strs[], int j, int k)
+    public void setPropStrArray(int propId, String strs[], int offset, int length)
       throws TipcBadArgumentException
     {
         if(strs == null)
             throw new TipcBadArgumentException("value is null");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStrArray(i, strs, j, k);
+        headerProps.putStrArray(propId, strs, offset, length);
     }
 
-    public void setReplyTo(String s)
+    public void setReplyTo(String replyTo)
       throws TipcBadArgumentException
     {
-        if(s == null && headerProps != null)
+        if(replyTo == null && headerProps != null)
             headerProps.removeProp(PROP_REPLY_TO_DEST_STR);
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putStr(PROP_REPLY_TO_DEST_STR, s);
+        headerProps.putStr(PROP_REPLY_TO_DEST_STR, replyTo);
     }
 
-    public void setSender(String s)
+    public void setSender(String value)
     {
-        sender = s;
+        sender = value;
         if(headerProps != null)
             headerProps.removeProp(PROP_SENDER_STR);
     }
 
-    public void setSenderTimestamp(double d)
+    public void setSenderTimestamp(double timestamp)
       throws TipcBadArgumentException
     {
-        if(d < 0.0D)
+        if(timestamp < 0.0D)
             throw new TipcBadArgumentException("timestamp is negative");
         if(headerProps == null)
             headerProps = new HeaderProp();
-        headerProps.putDouble(PROP_SENDER_TIMESTAMP_NUM, d);
+        headerProps.putDouble(PROP_SENDER_TIMESTAMP_NUM, timestamp);
     }
 
-    public void setSeqNum(int i)
+    public void setSeqNum(int value)
     {
-        seqNum = i;
+        seqNum = value;
     }
 
     private void syncHeaderProps()
@@ -3786,190 +3786,190 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    public void setType(TipcMt tipcmt)
+    public void setType(TipcMt mt)
     {
-        msgType = tipcmt;
+        msgType = mt;
     }
 
-    public void setUserProp(int i)
+    public void setUserProp(int value)
     {
-        userProp = i;
+        userProp = value;
     }
 
     // Converts a field value in place; j is the value size, k/l/i1 the int, real and char formats.
-    private void swapField(WireBlock wireblock, int i, int j, int k, int l, int i1)
+    private void swapField(WireBlock wireblock, int type, int size, int intFormat, int realFormat, int charFormat)
     {
-        switch(i)
+        switch(type)
         {
         case FT_STR:
         {
-            wireblock.readConvertedString(i1);
+            wireblock.readConvertedString(charFormat);
             break;
         }
         case FT_STR_ARRAY:
         {
-            int count = wireblock.readSwappedInt(k);
+            int count = wireblock.readSwappedInt(intFormat);
             wireblock.skip(4 + count * 8);
             for(int n = 0; n < count; n++)
-                wireblock.readConvertedString(i1);
+                wireblock.readConvertedString(charFormat);
 
             break;
         }
         case FT_INT2:
         {
-            wireblock.readSwappedShort(k);
+            wireblock.readSwappedShort(intFormat);
             break;
         }
         case FT_INT2_ARRAY:
         {
-            int count = j / 2;
+            int count = size / 2;
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedShort(k);
+                wireblock.readSwappedShort(intFormat);
 
             break;
         }
         case FT_INT4:
         {
-            wireblock.readSwappedInt(k);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_INT4_ARRAY:
         {
-            int count = j / 4;
+            int count = size / 4;
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedInt(k);
+                wireblock.readSwappedInt(intFormat);
 
             break;
         }
         case FT_INT8:
         {
-            wireblock.readSwappedLong(k);
+            wireblock.readSwappedLong(intFormat);
             break;
         }
         case FT_INT8_ARRAY:
         {
-            int count = j / 8;
+            int count = size / 8;
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedLong(k);
+                wireblock.readSwappedLong(intFormat);
 
             break;
         }
         case FT_REAL4:
         {
-            wireblock.decodeFloat(k, l);
+            wireblock.decodeFloat(intFormat, realFormat);
             break;
         }
         case FT_REAL4_ARRAY:
         {
-            int count = j / 4;
+            int count = size / 4;
             for(int n = 0; n < count; n++)
-                wireblock.decodeFloat(k, l);
+                wireblock.decodeFloat(intFormat, realFormat);
 
             break;
         }
         case FT_REAL8:
         {
-            wireblock.decodeDouble(k, l);
+            wireblock.decodeDouble(intFormat, realFormat);
             break;
         }
         case FT_REAL8_ARRAY:
         {
-            int count = j / 8;
+            int count = size / 8;
             for(int n = 0; n < count; n++)
-                wireblock.decodeDouble(k, l);
+                wireblock.decodeDouble(intFormat, realFormat);
 
             break;
         }
         case FT_MSG:
-            swapMsg(wireblock, k, l, i1);
+            swapMsg(wireblock, intFormat, realFormat, charFormat);
             break;
 
         case FT_MSG_ARRAY:
         {
-            int count = wireblock.readSwappedInt(k);
+            int count = wireblock.readSwappedInt(intFormat);
             wireblock.alignRead();
             for(int n = 0; n < count; n++)
-                swapMsg(wireblock, k, l, i1);
+                swapMsg(wireblock, intFormat, realFormat, charFormat);
 
             break;
         }
         case FT_GUID:
         {
-            wireblock.readSwappedInt(k);
-            wireblock.readSwappedShort(k);
-            wireblock.readSwappedShort(k);
+            wireblock.readSwappedInt(intFormat);
+            wireblock.readSwappedShort(intFormat);
+            wireblock.readSwappedShort(intFormat);
             break;
         }
         case FT_GUID_ARRAY:
         {
-            int count = wireblock.readSwappedInt(k);
+            int count = wireblock.readSwappedInt(intFormat);
             wireblock.alignRead();
             for(int n = 0; n < count; n++)
             {
-                wireblock.readSwappedInt(k);
-                wireblock.readSwappedShort(k);
-                wireblock.readSwappedShort(k);
+                wireblock.readSwappedInt(intFormat);
+                wireblock.readSwappedShort(intFormat);
+                wireblock.readSwappedShort(intFormat);
             }
 
             break;
         }
         case FT_MSGID:
         {
-            wireblock.readSwappedInt(k);
-            wireblock.readSwappedShort(k);
-            wireblock.readSwappedShort(k);
-            wireblock.readSwappedInt(k);
-            wireblock.readSwappedInt(k);
+            wireblock.readSwappedInt(intFormat);
+            wireblock.readSwappedShort(intFormat);
+            wireblock.readSwappedShort(intFormat);
+            wireblock.readSwappedInt(intFormat);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_MSGID_ARRAY:
         {
-            int count = wireblock.readSwappedInt(k);
+            int count = wireblock.readSwappedInt(intFormat);
             wireblock.alignRead();
             for(int n = 0; n < count; n++)
             {
-                wireblock.readSwappedInt(k);
-                wireblock.readSwappedShort(k);
-                wireblock.readSwappedShort(k);
-                wireblock.readSwappedInt(k);
-                wireblock.readSwappedInt(k);
+                wireblock.readSwappedInt(intFormat);
+                wireblock.readSwappedShort(intFormat);
+                wireblock.readSwappedShort(intFormat);
+                wireblock.readSwappedInt(intFormat);
+                wireblock.readSwappedInt(intFormat);
             }
 
             break;
         }
         case FT_XML:
         {
-            wireblock.readConvertedString(i1);
+            wireblock.readConvertedString(charFormat);
             break;
         }
         case FT_TIMESTAMP:
-            TutTimestamp.swapBytes(wireblock, k, l);
+            TutTimestamp.swapBytes(wireblock, intFormat, realFormat);
             break;
 
         case FT_TIMESTAMP_ARRAY:
         {
-            int count = j / TutTimestamp.wireSize();
+            int count = size / TutTimestamp.wireSize();
             wireblock.alignRead();
             for(int n = 0; n < count; n++)
-                TutTimestamp.swapBytes(wireblock, k, l);
+                TutTimestamp.swapBytes(wireblock, intFormat, realFormat);
 
             break;
         }
         case FT_UTF8_ARRAY:
         {
-            wireblock.readSwappedInt(k);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_BOOL:
         {
-            wireblock.readSwappedInt(k);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_BOOL_ARRAY:
         {
-            int count = j / 4;
+            int count = size / 4;
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedInt(k);
+                wireblock.readSwappedInt(intFormat);
 
             break;
         }
@@ -3978,34 +3978,34 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    private void swapAllFields(WireBlock wireblock, WireBlock wireblock1, int i, int j, int k)
+    private void swapAllFields(WireBlock wireblock, WireBlock overflow, int intFormat, int realFormat, int charFormat)
     {
         wireblock.readPos = 0;
         do
         {
-            int l = wireblock.readPos;
+            int start = wireblock.readPos;
             wireblock.skip(1);
-            int j1 = wireblock.readByte();
-            wireblock.readSwappedShort(i);
-            wireblock.readSwappedInt(i);
-            if(!isInline(j1))
-                wireblock.readSwappedInt(i);
-            wireblock.readPos = l + 16;
+            int fieldFlags = wireblock.readByte();
+            wireblock.readSwappedShort(intFormat);
+            wireblock.readSwappedInt(intFormat);
+            if(!isInline(fieldFlags))
+                wireblock.readSwappedInt(intFormat);
+            wireblock.readPos = start + 16;
         } while(wireblock.readPos < wireblock.getSize());
     }
 
-    private void swapMsg(WireBlock wireblock, int i, int j, int k)
+    private void swapMsg(WireBlock wireblock, int intFormat, int realFormat, int charFormat)
     {
         try
         {
             TipcMsgImpl tipcmsgimpl = new TipcMsgImpl();
-            int l = wireblock.readPos;
-            tipcmsgimpl.readWire(wireblock, i, j, k);
-            int i1 = wireblock.getSize();
+            int start = wireblock.readPos;
+            tipcmsgimpl.readWire(wireblock, intFormat, realFormat, charFormat);
+            int size = wireblock.getSize();
             // rewrite the nested message over its original bytes
-            wireblock.size = l;
+            wireblock.size = start;
             tipcmsgimpl.writeWire(wireblock);
-            wireblock.size = i1;
+            wireblock.size = size;
         }
         catch(TipcException tipcexception)
         {
@@ -4013,97 +4013,97 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         }
     }
 
-    private void swapFieldValue(WireBlock wireblock, int i, int j, int k, int l)
+    private void swapFieldValue(WireBlock wireblock, int type, int intFormat, int realFormat, int charFormat)
     {
         int unused = 0;
-        switch(i)
+        switch(type)
         {
         case FT_BINARY:
         {
-            wireblock.readSwappedInt(j);
+            wireblock.readSwappedInt(intFormat);
             wireblock.skip(2);
-            wireblock.readSwappedShort(j);
-            wireblock.readSwappedInt(j);
+            wireblock.readSwappedShort(intFormat);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_STR:
         {
-            wireblock.readConvertedString(l);
+            wireblock.readConvertedString(charFormat);
             break;
         }
         case FT_STR_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             wireblock.skip(count * 8);
             for(int n = 0; n < count; n++)
-                wireblock.readConvertedString(l);
+                wireblock.readConvertedString(charFormat);
 
             break;
         }
         case FT_INT2:
         {
-            wireblock.readSwappedShort(j);
+            wireblock.readSwappedShort(intFormat);
             break;
         }
         case FT_INT2_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedShort(j);
+                wireblock.readSwappedShort(intFormat);
 
             break;
         }
         case FT_INT4:
         {
-            wireblock.readSwappedInt(j);
+            wireblock.readSwappedInt(intFormat);
             break;
         }
         case FT_INT4_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedInt(j);
+                wireblock.readSwappedInt(intFormat);
 
             break;
         }
         case FT_INT8:
         {
             wireblock.skip(4);
-            wireblock.readSwappedLong(j);
+            wireblock.readSwappedLong(intFormat);
             break;
         }
         case FT_INT8_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             for(int n = 0; n < count; n++)
-                wireblock.readSwappedLong(j);
+                wireblock.readSwappedLong(intFormat);
 
             break;
         }
         case FT_REAL4:
         {
-            wireblock.decodeFloat(j, k);
+            wireblock.decodeFloat(intFormat, realFormat);
             break;
         }
         case FT_REAL4_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             for(int n = 0; n < count; n++)
-                wireblock.decodeFloat(j, k);
+                wireblock.decodeFloat(intFormat, realFormat);
 
             break;
         }
         case FT_REAL8:
         {
             wireblock.skip(4);
-            wireblock.decodeDouble(j, k);
+            wireblock.decodeDouble(intFormat, realFormat);
             break;
         }
         case FT_REAL8_ARRAY:
         {
-            int count = wireblock.readSwappedInt(j);
+            int count = wireblock.readSwappedInt(intFormat);
             for(int n = 0; n < count; n++)
-                wireblock.decodeDouble(j, k);
+                wireblock.decodeDouble(intFormat, realFormat);
 
             break;
         }
@@ -4397,7 +4397,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public void writeWire(TipcDataOutput tipcdataoutput)
       throws TipcException
     {
-        int j = 0;
+        int propsSize = 0;
         syncHeaderProps();
         flags = 2;
         WireBlock wireblock = new WireBlock(40);
@@ -4418,13 +4418,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             wireblock.writeInt(0);
         } else
         {
-            j = headerProps.byteSize();
-            wireblock.writeInt(j);
+            propsSize = headerProps.byteSize();
+            wireblock.writeInt(propsSize);
         }
         synchronized(tipcdataoutput)
         {
             tipcdataoutput.write(wireblock.data, 0, wireblock.getSize());
-            if(j > 0)
+            if(propsSize > 0)
             {
                 WireBlock blocks[] = headerProps.getBlocks();
                 for(int i = 0; i < blocks.length; i++)
@@ -4463,11 +4463,11 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             props = new Vector();
         }
 
-        public HeaderProp(TipcDataInput tipcdatainput, int i)
+        public HeaderProp(TipcDataInput tipcdatainput, int length)
           throws TipcException
         {
             expanded = false;
-            packed = new WireBlock(tipcdatainput, i);
+            packed = new WireBlock(tipcdatainput, length);
         }
 
         public HeaderProp(WireBlock wireblock)
@@ -4495,51 +4495,51 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             }
         }
 
-        public void swapProps(int i, int j, int k)
+        public void swapProps(int intFormat, int realFormat, int charFormat)
         {
             if(!expanded)
             {
                 packed.readPos = 0;
                 do
                 {
-                    int l = packed.readPos;
-                    int j1 = packed.readSwappedShort(i) * 8;
-                    int l1 = packed.readByte();
+                    int start = packed.readPos;
+                    int length = packed.readSwappedShort(intFormat) * 8;
+                    int type = packed.readByte();
                     packed.skip(1);
-                    TipcMsgImpl.swapWireFields(TipcMsgImpl.this, packed, l1, i, j, k);
-                    packed.readPos = l + j1;
+                    TipcMsgImpl.swapWireFields(TipcMsgImpl.this, packed, type, intFormat, realFormat, charFormat);
+                    packed.readPos = start + length;
                 } while(packed.readPos < packed.getSize());
             } else
             {
-                for(int i1 = 0; i1 < props.size(); i1++)
+                for(int n = 0; n < props.size(); n++)
                 {
-                    WireBlock wireblock = (WireBlock)props.elementAt(i1);
+                    WireBlock wireblock = (WireBlock)props.elementAt(n);
                     wireblock.readPos = 0;
-                    int k1 = wireblock.readSwappedShort(i) * 8;
-                    int i2 = wireblock.readByte();
+                    int length = wireblock.readSwappedShort(intFormat) * 8;
+                    int type = wireblock.readByte();
                     wireblock.skip(1);
-                    if(i2 == FT_BINARY)
+                    if(type == FT_BINARY)
                     {
-                        wireblock.readSwappedInt(i);
+                        wireblock.readSwappedInt(intFormat);
                         wireblock.skip(2);
-                        wireblock.readSwappedShort(i);
-                        wireblock.readSwappedInt(i);
-                        wireblock.skip(k1 - 12);
-                        TipcMsgImpl.swapWireField(TipcMsgImpl.this, wireblock, i2, k1 - 4, i, j, k);
+                        wireblock.readSwappedShort(intFormat);
+                        wireblock.readSwappedInt(intFormat);
+                        wireblock.skip(length - 12);
+                        TipcMsgImpl.swapWireField(TipcMsgImpl.this, wireblock, type, length - 4, intFormat, realFormat, charFormat);
                     }
                 }
 
             }
         }
 
-        public boolean removeProp(int i)
+        public boolean removeProp(int propId)
         {
             if(!expanded)
                 loadProps();
-            int j = findPropIndex(i);
-            if(j >= 0)
+            int index = findPropIndex(propId);
+            if(index >= 0)
             {
-                props.removeElementAt(j);
+                props.removeElementAt(index);
                 return true;
             } else
             {
@@ -4547,7 +4547,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             }
         }
 
-        private int findPropIndex(int i)
+        private int findPropIndex(int propId)
         {
             if(expanded)
             {
@@ -4555,92 +4555,92 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 {
                     WireBlock wireblock = (WireBlock)props.elementAt(j);
                     wireblock.readPos = 3;
-                    if(i == wireblock.readByte())
+                    if(propId == wireblock.readByte())
                         return j;
                 }
 
                 return -1;
             }
-            int k = 0;
+            int pos = 0;
             packed.readPos = 0;
             do
             {
                 short length = (short)(packed.readShort() * 8);
-                k += length;
+                pos += length;
                 short rest = (short)(length - 4);
                 packed.readByte();
-                int j1 = packed.readByte();
-                if(i == j1)
+                int id = packed.readByte();
+                if(propId == id)
                     return 1;
                 packed.skip(rest);
-            } while(k < packed.getSize());
+            } while(pos < packed.getSize());
             return -1;
         }
 
-        public byte[] getBinary(int i)
+        public byte[] getBinary(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_BINARY);
-            int j = wireblock.readInt();
-            byte bytes[] = new byte[j];
+            WireBlock wireblock = getPropBlock(propId, FT_BINARY);
+            int length = wireblock.readInt();
+            byte bytes[] = new byte[length];
             wireblock.skip(8);
             wireblock.readBytes(bytes);
             return bytes;
         }
 
-        public double getDouble(int i)
+        public double getDouble(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_REAL8);
+            WireBlock wireblock = getPropBlock(propId, FT_REAL8);
             int j = 0;
             j = wireblock.readInt();
             return wireblock.readDouble();
         }
 
-        public int getInt(int i)
+        public int getInt(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_INT4);
+            WireBlock wireblock = getPropBlock(propId, FT_INT4);
             int j = wireblock.readInt();
             return j;
         }
 
-        public int[] getIntArray(int i)
+        public int[] getIntArray(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_INT4_ARRAY);
-            int j = wireblock.readInt();
-            int ints[] = new int[j];
-            for(int k = 0; k < j; k++)
+            WireBlock wireblock = getPropBlock(propId, FT_INT4_ARRAY);
+            int count = wireblock.readInt();
+            int ints[] = new int[count];
+            for(int k = 0; k < count; k++)
                 ints[k] = wireblock.readInt();
 
             return ints;
         }
 
-        public short getShort(int i)
+        public short getShort(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_INT2);
+            WireBlock wireblock = getPropBlock(propId, FT_INT2);
             short value = wireblock.readShort();
             return value;
         }
 
-        public String getStr(int i)
+        public String getStr(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_STR);
+            WireBlock wireblock = getPropBlock(propId, FT_STR);
             String s = wireblock.readString();
             return s;
         }
 
-        public String[] getStrArray(int i)
+        public String[] getStrArray(int propId)
           throws TipcException
         {
-            WireBlock wireblock = getPropBlock(i, FT_STR_ARRAY);
-            int j = wireblock.readInt();
-            wireblock.skip(j * 8);
-            String strs[] = new String[j];
-            for(int k = 0; k < j; k++)
+            WireBlock wireblock = getPropBlock(propId, FT_STR_ARRAY);
+            int count = wireblock.readInt();
+            wireblock.skip(count * 8);
+            String strs[] = new String[count];
+            for(int k = 0; k < count; k++)
                 strs[k] = wireblock.readString();
 
             return strs;
@@ -4656,155 +4656,155 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
                 return blocks;
             }
-            WireBlock blocks1[] = new WireBlock[1];
-            blocks1[0] = packed;
-            return blocks1;
+            WireBlock blocks[] = new WireBlock[1];
+            blocks[0] = packed;
+            return blocks;
         }
 
         public int byteSize()
         {
             if(expanded)
             {
-                int i = 0;
+                int size = 0;
                 for(int j = 0; j < props.size(); j++)
-                    i += ((WireBlock)props.elementAt(j)).getSize();
+                    size += ((WireBlock)props.elementAt(j)).getSize();
 
-                return i;
+                return size;
             } else
             {
                 return packed.getSize();
             }
         }
 
-        private WireBlock newPropBlock(int i, int j, int k)
+        private WireBlock newPropBlock(int type, int propId, int size)
         {
-            int l = k + 4;
-            int i1 = l % 8;
-            if(i1 != 0)
-                l += 8 - i1;
-            WireBlock wireblock = new WireBlock(l);
-            wireblock.writeShort((short)(l / 8));
-            wireblock.writeByte((byte)i);
-            wireblock.writeByte((byte)j);
+            int length = size + 4;
+            int remainder = length % 8;
+            if(remainder != 0)
+                length += 8 - remainder;
+            WireBlock wireblock = new WireBlock(length);
+            wireblock.writeShort((short)(length / 8));
+            wireblock.writeByte((byte)type);
+            wireblock.writeByte((byte)propId);
             return wireblock;
         }
 
-        public void putBinary(int i, byte bytes[], int j, int k)
+        public void putBinary(int propId, byte bytes[], int offset, int length)
           throws TipcException
         {
-            WireBlock wireblock = allocProp(i, FT_BINARY, k + 12);
-            wireblock.writeInt(k);
+            WireBlock wireblock = allocProp(propId, FT_BINARY, length + 12);
+            wireblock.writeInt(length);
             wireblock.writeByte((byte)FT_BINARY);
             wireblock.writeByte((byte)41);
             wireblock.writeShort((short)437);
-            wireblock.writeInt(k);
-            wireblock.write(bytes, j, k);
+            wireblock.writeInt(length);
+            wireblock.write(bytes, offset, length);
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putDouble(int i, double d1)
+        public void putDouble(int propId, double value)
         {
-            WireBlock wireblock = allocProp(i, FT_REAL8, 8);
+            WireBlock wireblock = allocProp(propId, FT_REAL8, 8);
             wireblock.writeInt(1);
-            wireblock.writeDouble(d1);
+            wireblock.writeDouble(value);
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putInt(int i, int j)
+        public void putInt(int propId, int value)
         {
-            WireBlock wireblock = allocProp(i, FT_INT4, 4);
-            wireblock.writeInt(j);
+            WireBlock wireblock = allocProp(propId, FT_INT4, 4);
+            wireblock.writeInt(value);
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putIntArray(int i, int ints[], int j, int k)
+        public void putIntArray(int propId, int ints[], int offset, int length)
         {
-            WireBlock wireblock = allocProp(i, FT_INT4_ARRAY, k * 4 + 1);
-            wireblock.writeInt(k);
-            for(int l = j; l < j + k; l++)
-                wireblock.writeInt(ints[l]);
+            WireBlock wireblock = allocProp(propId, FT_INT4_ARRAY, length * 4 + 1);
+            wireblock.writeInt(length);
+            for(int n = offset; n < offset + length; n++)
+                wireblock.writeInt(ints[n]);
 
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putShort(int i, short value)
+        public void putShort(int propId, short value)
         {
-            WireBlock wireblock = allocProp(i, FT_INT2, 2);
+            WireBlock wireblock = allocProp(propId, FT_INT2, 2);
             wireblock.writeShort(value);
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putStr(int i, String s)
+        public void putStr(int propId, String value)
         {
-            if(s == null)
+            if(value == null)
                 return;
-            WireBlock wireblock = allocProp(i, FT_STR, Tut.convertUcs2ToUtf8(s).length);
-            wireblock.writeString(s);
+            WireBlock wireblock = allocProp(propId, FT_STR, Tut.convertUcs2ToUtf8(value).length);
+            wireblock.writeString(value);
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        public void putStrArray(int i, String strs[], int j, int k)
+        public void putStrArray(int propId, String strs[], int offset, int length)
           throws TipcBadArgumentException
         {
             if(strs == null)
                 return;
-            int l = 0;
-            for(int l1 = j; l1 < j + k; l1++)
-                l += Tut.convertUcs2ToUtf8(strs[l1]).length;
+            int size = 0;
+            for(int n = offset; n < offset + length; n++)
+                size += Tut.convertUcs2ToUtf8(strs[n]).length;
 
-            l += 4 + 8 * k;
-            WireBlock wireblock = allocProp(i, FT_STR_ARRAY, l);
-            wireblock.writeInt(k);
-            wireblock.reserve(8 * k);
-            for(int i1 = j; i1 < j + k; i1++)
-                wireblock.writeString(strs[i1]);
+            size += 4 + 8 * length;
+            WireBlock wireblock = allocProp(propId, FT_STR_ARRAY, size);
+            wireblock.writeInt(length);
+            wireblock.reserve(8 * length);
+            for(int n = offset; n < offset + length; n++)
+                wireblock.writeString(strs[n]);
 
             wireblock.alignWrite();
             props.addElement(wireblock);
         }
 
-        private WireBlock getPropBlock(int i, int j)
+        private WireBlock getPropBlock(int propId, int type)
           throws TipcException
         {
-            int k = findPropIndex(i);
-            if(k < 0)
-                throw new TipcNotFoundException((new StringBuffer("property ")).append(i).append(" does not exist.").toString());
-            int i1 = 0;
+            int index = findPropIndex(propId);
+            if(index < 0)
+                throw new TipcNotFoundException((new StringBuffer("property ")).append(propId).append(" does not exist.").toString());
+            int actualType = 0;
             WireBlock wireblock;
             if(expanded)
             {
-                wireblock = (WireBlock)props.elementAt(k);
+                wireblock = (WireBlock)props.elementAt(index);
                 wireblock.readPos = 2;
-                i1 = wireblock.readByte();
+                actualType = wireblock.readByte();
                 wireblock.readPos = 4;
             } else
             {
                 wireblock = packed;
-                int l = wireblock.readPos;
-                wireblock.readPos = l - 2;
-                i1 = wireblock.readByte();
-                wireblock.readPos = l;
+                int pos = wireblock.readPos;
+                wireblock.readPos = pos - 2;
+                actualType = wireblock.readByte();
+                wireblock.readPos = pos;
             }
-            if(j != i1)
-                throw new TipcNotFoundException((new StringBuffer("property <")).append(i).append("> is of type <").append(i1).append("> not of type <").append(j).append(">").toString());
+            if(type != actualType)
+                throw new TipcNotFoundException((new StringBuffer("property <")).append(propId).append("> is of type <").append(actualType).append("> not of type <").append(type).append(">").toString());
             else
                 return wireblock;
         }
 
-        private WireBlock allocProp(int i, int j, int k)
+        private WireBlock allocProp(int propId, int type, int size)
         {
             if(!expanded)
                 loadProps();
-            int l = findPropIndex(i);
-            if(l >= 0)
-                props.removeElementAt(l);
-            WireBlock wireblock = newPropBlock(j, i, k);
+            int index = findPropIndex(propId);
+            if(index >= 0)
+                props.removeElementAt(index);
+            WireBlock wireblock = newPropBlock(type, propId, size);
             return wireblock;
         }
 
@@ -4815,10 +4815,10 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             int i = 0;
             do
             {
-                int j = packed.readPos;
-                int k = packed.readShort() * 8;
-                props.addElement(new WireBlock(packed, j, k));
-                packed.readPos = j + k;
+                int start = packed.readPos;
+                int length = packed.readShort() * 8;
+                props.addElement(new WireBlock(packed, start, length));
+                packed.readPos = start + length;
                 if(packed.readPos >= packed.getSize())
                     break;
                 i++;
