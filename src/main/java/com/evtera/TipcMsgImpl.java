@@ -86,9 +86,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     public TipcMsgImpl(byte bytes[], int offset)
       throws TipcException
     {
-        int j = 1;
         int realFormat = 2;
-        int l = 437;
         protocolVersion = 74;
         flags = 0;
         monitorId = new byte[8];
@@ -97,7 +95,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         int fingerprint = wireblock.readInt();
         int intFormat;
         if(fingerprint == -559038737)
-            intFormat = j;
+            intFormat = 1;
         else
         if(fingerprint == -272716322)
             intFormat = 0;
@@ -106,20 +104,20 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         short version = intFormat == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
         if(version < 72)
             throw new TipcMsgException("msg is from old client.  cannot convert.");
-        j = intFormat == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
+        int headerFlags = intFormat == 1 ? wireblock.readShort() : Short.reverseBytes(wireblock.readShort());
         int charFormat;
-        if((j & 4) == 0)
+        if((headerFlags & 4) == 0)
             charFormat = 437;
         else
             charFormat = 37;
-        byte order = (byte)(j & 3);
-        if(order == 0)
+        byte realCode = (byte)(headerFlags & 3);
+        if(realCode == 0)
             realFormat = 1;
         else
-        if(order == 1)
+        if(realCode == 1)
             realFormat = 0;
         else
-        if(order != 2 && order == 3)
+        if(realCode != 2 && realCode == 3)
             realFormat = 3;
         resetState();
         wireblock.readPos = 0;
@@ -908,9 +906,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     {
         TipcMt tipcmt = getType();
         int typeNum = 0;
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         if(tipcmt.getNum() != -900)
             throw new TipcMsgNotEncryptedException("message not encrypted");
         try
@@ -931,12 +926,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public CipherKey getEncryptionKey()
     {
-        TipcMt tipcmt = getType();
-        int i = 0;
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
-        TipcMtImpl tipcmtimpl = (TipcMtImpl)tipcmt;
+        TipcMtImpl tipcmtimpl = (TipcMtImpl)getType();
         CipherKey key = null;
         if(!tipcmtimpl.isUnencrypted())
             key = tipcmtimpl.getCipherKey();
@@ -1019,9 +1009,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         CipherKey key = null;
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         key = getDecryptionKey();
         TipcMsgImpl tipcmsgimpl = null;
         if(key != null)
@@ -1029,7 +1016,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             {
                 setCurrent(0);
                 TipcMtImpl tipcmtimpl = (TipcMtImpl)getType();
-                int i = nextInt4();
+                nextInt4();
                 byte cipherText[] = nextBinary();
                 byte keyBytes[] = tipcmtimpl.getKeyBytes(key.keyId);
                 byte plainText[] = key.decrypter.decrypt_func(cipherText, keyBytes, key.decryptParam);
@@ -1107,7 +1094,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             fieldBlock.skip(1);
             int fieldFlags = fieldBlock.readByte();
             fieldBlock.skip(2);
-            int size = fieldBlock.readInt();
+            fieldBlock.readInt();
             if(isInline(fieldFlags))
             {
                 fieldBlock.readPos = start;
@@ -1202,9 +1189,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         CipherKey key = null;
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         TipcMt tipcmt = getType();
         TipcMsgImpl tipcmsgimpl = null;
         key = getEncryptionKey();
@@ -1510,15 +1494,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             headerProps = new HeaderProp();
         long counter = msgCounter2++;
         char digits[] = new char[16];
-        long l1 = 15L;
         int pos = 16;
         do
         {
             pos--;
-            digits[pos] = (char)Tut.HEX_DIGITS[(int)(counter & l1)];
+            digits[pos] = Tut.HEX_DIGITS[(int)(counter & 15L)];
             counter >>>= 4;
         } while(pos > 0);
-        String id = new String((new StringBuffer(String.valueOf(String.valueOf(digits)))).append("@{").append(Tut.getNodeId()).append("}").toString());
+        String id = (new StringBuffer(String.valueOf(digits))).append("@{").append(Tut.getNodeId()).append("}").toString();
         headerProps.putStr(PROP_MESSAGE_ID_STR, id);
     }
 
@@ -1720,7 +1703,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     public byte[] getMonitorId()
     {
-        byte bytes[] = new byte[8];
         return monitorId;
     }
 
@@ -2092,8 +2074,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         {
             if(Tut.getOptionBool("ss.sender_get_reply"))
             {
-                String replyTo = null;
-                replyTo = getReplyTo();
+                String replyTo = getReplyTo();
                 if(replyTo != null)
                     return replyTo;
             }
@@ -2224,8 +2205,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         printwriter.print((new StringBuffer(String.valueOf(msgType.getName()))).append(" ").append(getDest()).toString());
         grammar = grammar.trim();
         grammar = grammar.toLowerCase();
-        int length = grammar.length();
-        if(length == 0 || grammar.indexOf("verbose") > -1)
+        if(grammar.length() == 0 || grammar.indexOf("verbose") > -1)
             verbose = true;
         else
             verbose = false;
@@ -2579,7 +2559,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TipcMsgImpl tipcmsgimpl = null;
-        int i = readFieldSize(FT_MSG);
+        readFieldSize(FT_MSG);
         tipcmsgimpl = new TipcMsgImpl();
         tipcmsgimpl.readWire(overflowBlock, 1, 2, 437);
         return tipcmsgimpl;
@@ -2589,7 +2569,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         TipcMsgImpl msgs[] = null;
-        int i = readFieldSize(FT_MSG_ARRAY);
+        readFieldSize(FT_MSG_ARRAY);
         overflowBlock.alignRead();
         int count = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2812,7 +2792,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String strs[] = null;
-        int i = readFieldSize(FT_STR_ARRAY);
+        readFieldSize(FT_STR_ARRAY);
         overflowBlock.alignRead();
         int count = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2928,7 +2908,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
       throws TipcException
     {
         String strs[] = null;
-        int i = readFieldSize(FT_UTF8_ARRAY);
+        readFieldSize(FT_UTF8_ARRAY);
         overflowBlock.alignRead();
         int count = overflowBlock.readInt();
         overflowBlock.alignRead();
@@ -2961,8 +2941,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             str = fieldBlock.readString();
             fieldBlock.alignRead();
         }
-        TutXml xml = new TutXml(str);
-        return xml;
+        return new TutXml(str);
     }
 
     private int toRealFormat(int fieldFlags)
@@ -4015,7 +3994,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
 
     private void swapFieldValue(WireBlock wireblock, int type, int intFormat, int realFormat, int charFormat)
     {
-        int unused = 0;
         switch(type)
         {
         case FT_BINARY:
@@ -4490,8 +4468,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 return headerprop;
             } else
             {
-                TipcMsgImpl.HeaderProp headerprop1 = new HeaderProp(packed);
-                return headerprop1;
+                return new HeaderProp(packed);
             }
         }
 
@@ -4592,8 +4569,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
           throws TipcException
         {
             WireBlock wireblock = getPropBlock(propId, FT_REAL8);
-            int j = 0;
-            j = wireblock.readInt();
+            wireblock.readInt();
             return wireblock.readDouble();
         }
 
@@ -4601,8 +4577,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
           throws TipcException
         {
             WireBlock wireblock = getPropBlock(propId, FT_INT4);
-            int j = wireblock.readInt();
-            return j;
+            return wireblock.readInt();
         }
 
         public int[] getIntArray(int propId)
@@ -4621,16 +4596,14 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
           throws TipcException
         {
             WireBlock wireblock = getPropBlock(propId, FT_INT2);
-            short value = wireblock.readShort();
-            return value;
+            return wireblock.readShort();
         }
 
         public String getStr(int propId)
           throws TipcException
         {
             WireBlock wireblock = getPropBlock(propId, FT_STR);
-            String s = wireblock.readString();
-            return s;
+            return wireblock.readString();
         }
 
         public String[] getStrArray(int propId)
@@ -4804,15 +4777,13 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
             int index = findPropIndex(propId);
             if(index >= 0)
                 props.removeElementAt(index);
-            WireBlock wireblock = newPropBlock(type, propId, size);
-            return wireblock;
+            return newPropBlock(type, propId, size);
         }
 
         private void loadProps()
         {
             props = new Vector();
             packed.readPos = 0;
-            int i = 0;
             do
             {
                 int start = packed.readPos;
@@ -4821,7 +4792,6 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
                 packed.readPos = start + length;
                 if(packed.readPos >= packed.getSize())
                     break;
-                i++;
             } while(true);
             expanded = true;
         }
