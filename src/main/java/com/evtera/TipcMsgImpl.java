@@ -3775,7 +3775,7 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         userProp = value;
     }
 
-    // Converts a field value in place; j is the value size, k/l/i1 the int, real and char formats.
+    // Converts a field value of the given size in place from the sender's int, real and char formats.
     private void swapField(WireBlock wireblock, int type, int size, int intFormat, int realFormat, int charFormat)
     {
         switch(type)

@@ -20,10 +20,10 @@ public class TipcMtImpl implements TipcMt {
     public int lbMode;
     public CipherKey cipherKey;
 
-    public TipcMtImpl(String s, int i, String s1) {
-        name = s;
-        num = i;
-        grammar = s1 != null ? s1 : "";
+    public TipcMtImpl(String name, int num, String grammar) {
+        this.name = name;
+        this.num = num;
+        this.grammar = grammar != null ? grammar : "";
         deliveryTimeout = -666D;
     }
 
@@ -71,11 +71,11 @@ public class TipcMtImpl implements TipcMt {
         return cipherKey;
     }
 
-    public static void setKeyBytes(int i, byte bytes[]) {
-        keyBytes.put(Integer.valueOf(i), bytes);
+    public static void setKeyBytes(int keyId, byte bytes[]) {
+        keyBytes.put(Integer.valueOf(keyId), bytes);
     }
 
-    public byte[] getKeyBytes(int i) {
-        return (byte[])keyBytes.get(Integer.valueOf(i));
+    public byte[] getKeyBytes(int keyId) {
+        return (byte[])keyBytes.get(Integer.valueOf(keyId));
     }
 }

@@ -14,24 +14,24 @@ public final class TipcSvc {
     private TipcSvc() {
     }
 
-    public static TipcMt lookupMt(int i) {
-        return (TipcMt)types.get(Integer.valueOf(i));
+    public static TipcMt lookupMt(int num) {
+        return (TipcMt)types.get(Integer.valueOf(num));
     }
 
-    public static synchronized TipcMt createMt(String s, int i, String s1)
+    public static synchronized TipcMt createMt(String name, int num, String grammar)
       throws TipcAlreadyExistsException {
-        if(lookupMt(i) != null)
-            throw new TipcAlreadyExistsException(new StringBuffer("message type ").append(i).append(" already exists").toString());
-        TipcMtImpl tipcmtimpl = new TipcMtImpl(s, i, s1);
-        types.put(Integer.valueOf(i), tipcmtimpl);
+        if(lookupMt(num) != null)
+            throw new TipcAlreadyExistsException(new StringBuffer("message type ").append(num).append(" already exists").toString());
+        TipcMtImpl tipcmtimpl = new TipcMtImpl(name, num, grammar);
+        types.put(Integer.valueOf(num), tipcmtimpl);
         return tipcmtimpl;
     }
 
-    public static TipcMsg createMsg(int i)
+    public static TipcMsg createMsg(int num)
       throws TipcNotFoundException {
-        TipcMt tipcmt = lookupMt(i);
+        TipcMt tipcmt = lookupMt(num);
         if(tipcmt == null)
-            throw new TipcNotFoundException(new StringBuffer("no message type ").append(i).toString());
+            throw new TipcNotFoundException(new StringBuffer("no message type ").append(num).toString());
         return new TipcMsgImpl(tipcmt);
     }
 }

@@ -12,17 +12,17 @@ public final class Tut {
     private Tut() {
     }
 
-    public static void assertTrue(boolean flag) {
-        assertTrue(flag, "assertion failed");
+    public static void assertTrue(boolean condition) {
+        assertTrue(condition, "assertion failed");
     }
 
-    public static void assertTrue(boolean flag, String s) {
-        if(!flag)
-            throw new TipcAssertionException(s);
+    public static void assertTrue(boolean condition, String message) {
+        if(!condition)
+            throw new TipcAssertionException(message);
     }
 
-    public static void warning(String s) {
-        System.err.println(new StringBuffer("WARNING: ").append(s).toString());
+    public static void warning(String message) {
+        System.err.println(new StringBuffer("WARNING: ").append(message).toString());
     }
 
     public static PrintStream getOut() {
@@ -34,16 +34,16 @@ public final class Tut {
     }
 
     // An option is a system property; unset means false.
-    public static boolean getOptionBool(String s)
+    public static boolean getOptionBool(String name)
       throws TipcException {
-        return Boolean.getBoolean(s);
+        return Boolean.getBoolean(name);
     }
 
     // Each char in 1 to 3 bytes as TipcMsgImpl.appendChar(char) writes it, then a terminating 0 byte.
-    public static byte[] convertUcs2ToUtf8(String s) {
-        WireBlock wireblock = new WireBlock(s.length() + 1);
-        for(int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+    public static byte[] convertUcs2ToUtf8(String str) {
+        WireBlock wireblock = new WireBlock(str.length() + 1);
+        for(int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
             if(c >= '\001' && c <= '\177') {
                 wireblock.writeByte((byte)c);
             } else if(c > '\u07FF') {
@@ -65,27 +65,27 @@ public final class Tut {
         return new StringBuffer().append(HEX_DIGITS[value >> 4 & 0xf]).append(HEX_DIGITS[value & 0xf]).toString();
     }
 
-    private static String toHexString(byte bytes[], int i, int j) {
+    private static String toHexString(byte bytes[], int offset, int length) {
         StringBuffer stringbuffer = new StringBuffer();
-        for(int k = i; k < i + j; k++)
+        for(int k = offset; k < offset + length; k++)
             stringbuffer.append(toHexString(bytes[k]));
         return stringbuffer.toString();
     }
 
-    public static String guidToStr(byte bytes[], int i) {
-        return new StringBuffer(toHexString(bytes, i, 4)).append('-').append(toHexString(bytes, i + 4, 2)).append('-').append(toHexString(bytes, i + 6, 2)).append('-').append(toHexString(bytes, i + 8, 2)).append('-').append(toHexString(bytes, i + 10, 6)).toString();
+    public static String guidToStr(byte bytes[], int offset) {
+        return new StringBuffer(toHexString(bytes, offset, 4)).append('-').append(toHexString(bytes, offset + 4, 2)).append('-').append(toHexString(bytes, offset + 6, 2)).append('-').append(toHexString(bytes, offset + 8, 2)).append('-').append(toHexString(bytes, offset + 10, 6)).toString();
     }
 
-    public static String msgIdToStr(byte bytes[], int i) {
-        return new StringBuffer(guidToStr(bytes, i)).append('-').append(toHexString(bytes, i + 16, 8)).toString();
+    public static String msgIdToStr(byte bytes[], int offset) {
+        return new StringBuffer(guidToStr(bytes, offset)).append('-').append(toHexString(bytes, offset + 16, 8)).toString();
     }
 
-    public static void hexDump(PrintStream out, byte bytes[], int i, int j) {
-        for(int k = i; k < i + j; k += 16) {
-            StringBuffer stringbuffer = new StringBuffer(Integer.toHexString(k - i));
+    public static void hexDump(PrintStream out, byte bytes[], int offset, int length) {
+        for(int k = offset; k < offset + length; k += 16) {
+            StringBuffer stringbuffer = new StringBuffer(Integer.toHexString(k - offset));
             while(stringbuffer.length() < 8)
                 stringbuffer.insert(0, '0');
-            for(int l = k; l < k + 16 && l < i + j; l++)
+            for(int l = k; l < k + 16 && l < offset + length; l++)
                 stringbuffer.append(' ').append(toHexString(bytes[l]));
             out.println(stringbuffer.toString());
         }

@@ -7,8 +7,8 @@ public class TutTimestamp {
 
     private double time;
 
-    public TutTimestamp(double d) {
-        time = d;
+    public TutTimestamp(double time) {
+        this.time = time;
     }
 
     public double getTime() {
@@ -27,8 +27,8 @@ public class TutTimestamp {
         return new TutTimestamp(wireblock.readDouble());
     }
 
-    public static void swapBytes(WireBlock wireblock, int i, int j) {
-        wireblock.decodeDouble(i, j);
+    public static void swapBytes(WireBlock wireblock, int intFormat, int realFormat) {
+        wireblock.decodeDouble(intFormat, realFormat);
     }
 
     public String toString() {
