@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcAlreadyExistsException extends TipcException {
 
-    public TipcAlreadyExistsException(String s) {
-        super(s);
+    public TipcAlreadyExistsException(String message) {
+        super(message);
     }
 }

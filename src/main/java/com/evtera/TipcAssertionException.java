@@ -3,7 +3,7 @@ package com.evtera;
 // Unchecked: thrown from methods that declare nothing.
 public class TipcAssertionException extends RuntimeException {
 
-    public TipcAssertionException(String s) {
-        super(s);
+    public TipcAssertionException(String message) {
+        super(message);
     }
 }

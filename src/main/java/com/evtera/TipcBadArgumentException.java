@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcBadArgumentException extends TipcException {
 
-    public TipcBadArgumentException(String s) {
-        super(s);
+    public TipcBadArgumentException(String message) {
+        super(message);
     }
 }

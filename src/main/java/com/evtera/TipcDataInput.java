@@ -2,5 +2,5 @@ package com.evtera;
 
 public interface TipcDataInput {
 
-    void readFully(byte dest[], int i, int j) throws TipcException;
+    void readFully(byte dest[], int offset, int length) throws TipcException;
 }

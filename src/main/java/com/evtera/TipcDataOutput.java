@@ -2,5 +2,5 @@ package com.evtera;
 
 public interface TipcDataOutput {
 
-    void write(byte bytes[], int i, int j) throws TipcException;
+    void write(byte bytes[], int offset, int length) throws TipcException;
 }

@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcException extends Exception {
 
-    public TipcException(String s) {
-        super(s);
+    public TipcException(String message) {
+        super(message);
     }
 }

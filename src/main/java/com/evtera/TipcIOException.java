@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcIOException extends TipcException {
 
-    public TipcIOException(String s) {
-        super(s);
+    public TipcIOException(String message) {
+        super(message);
     }
 }

@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcMsgBadFieldException extends TipcMsgException {
 
-    public TipcMsgBadFieldException(String s) {
-        super(s);
+    public TipcMsgBadFieldException(String message) {
+        super(message);
     }
 }

@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcMsgEomException extends TipcMsgException {
 
-    public TipcMsgEomException(String s) {
-        super(s);
+    public TipcMsgEomException(String message) {
+        super(message);
     }
 }

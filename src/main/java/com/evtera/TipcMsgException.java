@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcMsgException extends TipcException {
 
-    public TipcMsgException(String s) {
-        super(s);
+    public TipcMsgException(String message) {
+        super(message);
     }
 }

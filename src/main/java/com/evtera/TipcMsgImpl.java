@@ -3563,8 +3563,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
         } else
         {
             checkNameUnused(name);
-            int i = getCurrent();
-            putNamedField(name, i);
+            int current = getCurrent();
+            putNamedField(name, current);
             return;
         }
     }
@@ -3572,8 +3572,8 @@ public class TipcMsgImpl implements TipcMsg, WireMessage
     private void addNamedEntry(String name)
       throws TipcException
     {
-        int i = getNumFields();
-        putNamedField(name, i - 1);
+        int numFields = getNumFields();
+        putNamedField(name, numFields - 1);
     }
 
     public void setNumFields(int count)

@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcMsgNotEncryptedException extends TipcMsgException {
 
-    public TipcMsgNotEncryptedException(String s) {
-        super(s);
+    public TipcMsgNotEncryptedException(String message) {
+        super(message);
     }
 }

@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcMsgUnknownFieldException extends TipcMsgException {
 
-    public TipcMsgUnknownFieldException(String s) {
-        super(s);
+    public TipcMsgUnknownFieldException(String message) {
+        super(message);
     }
 }

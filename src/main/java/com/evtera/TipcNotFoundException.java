@@ -2,7 +2,7 @@ package com.evtera;
 
 public class TipcNotFoundException extends TipcException {
 
-    public TipcNotFoundException(String s) {
-        super(s);
+    public TipcNotFoundException(String message) {
+        super(message);
     }
 }

@@ -4,8 +4,8 @@ public class TutXml {
 
     private String str;
 
-    public TutXml(String s) {
-        str = s;
+    public TutXml(String str) {
+        this.str = str;
     }
 
     public String getStr() {
